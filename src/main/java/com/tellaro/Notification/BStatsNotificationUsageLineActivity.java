@@ -1,0 +1,44 @@
+package com.tellaro.Notification;
+
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tellaro.Activitiy.BStatsActivity;
+import com.tellaro.R;
+
+import org.a.c_2;
+import org.a.d;
+
+/**
+ * Shows the notification id passed with the intent and cancels that
+ * notification.
+ */
+public class BStatsNotificationUsageLineActivity extends BStatsActivity {
+
+    /* get logger */
+    private final static c_2 logger = d.a(BStatsNotificationUsageLineActivity.class);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.notification_one);
+        String text = "error";
+        int id = 0;
+        // If there are no extras, the text stays "error" and the id stays 0. A missing
+        // "notificationId" key also gives 0.
+        Bundle b = getIntent().getExtras();
+        if (b == null) {
+
+        } else {
+            id = b.getInt("notificationId");
+            text = "Inside the activity of Notification one ";
+        }
+        ((TextView) findViewById(R.id.text1)).setText(text + "with id = " + id);
+        // Cancelling takes the notification out of the status bar once its screen is open. An id
+        // that is not posted does nothing.
+        NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        mNM.cancel(id);
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.tellaro.Util;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Compresses a list of files into a single ZIP archive.
+ */
+public class ZipArchiver {
+
+    private String [] files;
+    private String outputPath;
+
+    public ZipArchiver(String [] files, String outputPath) {
+        this.files = files;
+        this.outputPath = outputPath;
+    }
+
+    /**
+     * Any exception is printed and not rethrown, so the caller gets no sign of failure.
+     */
+    public void compress() {
+        try  {
+            BufferedInputStream bufferedInput = null;
+            byte data[] = new byte[2048];
+
+            FileOutputStream destination = new FileOutputStream(outputPath);
+            ZipOutputStream compressed = new ZipOutputStream(new BufferedOutputStream(destination));
+
+            for (int i = 0; i < files.length; i++) {
+                Log.v("Compress", "Adding: " + files[i]);
+
+                FileInputStream f = new FileInputStream(files[i]);
+
+                bufferedInput = new BufferedInputStream(f, 2048);
+
+                // Each entry is named after the part of the path following the last "/". Two paths
+                // ending in the same file name give duplicate entry names, which ZipOutputStream
+                // rejects.
+                ZipEntry entry = new ZipEntry(files[i].substring(
+                        files[i].lastIndexOf("/") + 1));
+                compressed.putNextEntry(entry);
+                int count;
+                while ((count = bufferedInput.read(data, 0, 2048)) != -1) {
+                    compressed.write(data, 0, count);
+                }
+                bufferedInput.close();
+            }
+            // Closing writes the archive's central directory. Without it, the ZIP cannot be read.
+            compressed.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

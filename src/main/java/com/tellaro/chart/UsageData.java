@@ -1,0 +1,300 @@
+package com.tellaro.chart;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
+
+import com.tellaro.R;
+import com.tellaro.datalayer.DatabaseManager;
+import com.tellaro.datalayer.table.Measure;
+import com.tellaro.prefs2.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+/**
+ * For each day in [start, end), sums the absolute battery change between consecutive measures and
+ * divides it by the number of hours seen, giving one average per day in a single series.
+ */
+public class UsageData {
+
+    private final String logTag = UsageData.class.getSimpleName();
+    private ArrayList<DateTime> dates;
+    private ArrayList<Double> averages;
+    private ArrayList<ArrayList<Double>> series;
+    private Context context;
+	private String[] labels;
+    private org.achartengine.b.d dataset;
+    private org.achartengine.c.d renderer;
+    private int marginSize, lineColor, axisColor;
+
+    /**
+     * Leaves axisColor, lineColor and marginSize at 0, and buildChart uses those values.
+     */
+    public UsageData(Context context, DateTime start, DateTime end) {
+        this.context = context;
+        labels = new String[]{context.getString(R.string.ubca_average_hour_usage)};
+        dates = new ArrayList<DateTime>();
+        averages = new ArrayList<Double>();
+        series = new ArrayList<>();
+        // end is exclusive; when start is at or after end, the lists stay empty.
+        while (start.isBefore(end)) {
+            boolean ignoreOnAirplaneMode = PreferenceStore.getBoolean(context, "ignoreonairplanemode");
+            // Measures must arrive in date order because each one is compared with the one before
+            // it.
+            List<Measure> data = DatabaseManager.getInstance().getMeasuresOfDayOrderByDate(start, ignoreOnAirplaneMode, true);
+        	int sumAverage = 0;
+        	// Starts at 1, so a day with no measures yields 0 / 1 = 0.0 instead of a division by
+        	// zero. Each change of hour between neighbouring measures adds one.
+        	double averageCount = 1;
+        	
+        	for (int i = 0; i < data.size(); i++) {
+				if(i!=0)
+				sumAverage += Math.abs(data.get(i).getBattery()-data.get(i-1).getBattery());
+				// Example: readings of 80 at 10:00, 78 at 10:30 and 75 at 11:15 give a sum of 5
+				// over a count of 2, so 2.5.
+				if(i!=0 && data.get(i).getDate().getHourOfDay() != data.get(i-1).getDate().getHourOfDay())
+				averageCount+=1;
+			}
+            dates.add(start);
+            // String.format uses the default locale, which may print a decimal comma. Replacing it
+            // with a period lets parseDouble read the value back, rounded to one decimal.
+            // averageCount is a double, so the division is not truncated.
+            averages.add(Double.parseDouble(String.format("%.1f", sumAverage/averageCount).replace(",", ".")));
+            start = start.plusDays(1);
+        }
+        series.add(averages);
+
+    }
+
+    /**
+     * Runs the same per-day computation as the other constructor, and also keeps the colors and
+     * margin that buildChart uses.
+     */
+    public UsageData(Context context, DateTime start, DateTime end, int axisColor, int lineColor, int marginSize) {
+        this.context = context;
+        this.axisColor = axisColor;
+        this.lineColor = lineColor;
+        this.marginSize = marginSize;
+        labels = new String[]{context.getString(R.string.ubca_average_hour_usage)};
+        dates = new ArrayList<DateTime>();
+        averages = new ArrayList<Double>();
+        series = new ArrayList<>();
+        while (start.isBefore(end)) {
+            boolean ignoreOnAirplaneMode = PreferenceStore.getBoolean(context, "ignoreonairplanemode");
+            List<Measure> data = DatabaseManager.getInstance().getMeasuresOfDayOrderByDate(start, ignoreOnAirplaneMode, true);
+        	int sumAverage = 0;
+        	double averageCount = 1;
+        	
+        	for (int i = 0; i < data.size(); i++) {
+				if(i!=0)
+				sumAverage += Math.abs(data.get(i).getBattery()-data.get(i-1).getBattery());
+				if(i!=0 && data.get(i).getDate().getHourOfDay() != data.get(i-1).getDate().getHourOfDay())
+				averageCount+=1;
+			}
+            dates.add(start);
+            averages.add(Double.parseDouble(String.format("%.1f", sumAverage/averageCount).replace(",", ".")));
+            start = start.plusDays(1);
+        }
+        series.add(averages);
+
+    }
+
+    public ArrayList<ArrayList<Double>> getSeries() {
+        return series;
+    }
+
+    /**
+     * Builds a dataset with one series per title.
+     * 
+     * @param titles
+     *            the series titles
+     * @param series
+     *            the values of each series
+     * @return the dataset
+     */
+    protected org.achartengine.b.d buildDataset(String[] titles, ArrayList<ArrayList<Double>> series) {
+    	// series must hold at least titles.length lists; list i feeds the series for titles[i].
+    	org.achartengine.b.d dataset = new org.achartengine.b.d();
+        int length = titles.length;
+        for (int i = 0; i < length; i++) {
+        	org.achartengine.b.a_2 xySeries = new org.achartengine.b.a_2(titles[i]);
+
+            ArrayList<Double> yT = series.get(i);
+            int yLength = yT.size();
+            for (int k = 0; k < yLength; k++) {
+                xySeries.a(yT.get(k));
+            }
+            dataset.a(xySeries.b());
+        }
+        return dataset;
+    }
+
+    /**
+     * Builds a renderer with one series renderer per color.
+     * 
+     * @param colors
+     *            the series rendering colors
+     * @return the renderer
+     */
+    protected org.achartengine.c.d createRenderer(int[] colors) {
+    	org.achartengine.c.d renderer = new org.achartengine.c.d();
+        int length = colors.length;
+        // One series renderer per color, each with its label size read from the
+        // "pastdayschartlabelssize" preference.
+        for (int i = 0; i < length; i++) {
+        	org.achartengine.c.e r = new org.achartengine.c.e();
+            if (i == 0) {
+                r.b(true);
+            }
+            r.a(colors[i]);
+            r.b(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
+            renderer.a(r);
+        }
+        return renderer;
+    }
+
+    /**
+     * Sets a few of the series renderer settings.
+     * 
+     * @param renderer
+     *            the renderer to set the properties to
+     * @param title
+     *            the chart title
+     * @param xTitle
+     *            the title for the X axis
+     * @param yTitle
+     *            the title for the Y axis
+     * @param xMin
+     *            the minimum value on the X axis
+     * @param xMax
+     *            the maximum value on the X axis
+     * @param yMin
+     *            the minimum value on the Y axis
+     * @param yMax
+     *            the maximum value on the Y axis
+     * @param axesColor
+     *            the axes color
+     * @param labelsColor
+     *            the labels color
+     */
+    protected void configureRenderer(org.achartengine.c.d renderer, String title,
+                                     String xTitle, String yTitle, double xMin, double xMax,
+                                     double yMin, double yMax, int axesColor, int labelsColor) {
+        renderer.a(title);
+        renderer.b(xTitle);
+        renderer.c(yTitle);
+        renderer.a(xMin);
+        renderer.b(xMax);
+        renderer.c(yMin);
+        renderer.d(yMax);
+        renderer.c(axesColor);
+        renderer.z(labelsColor);
+        renderer.a(0, labelsColor);
+    }
+
+    /**
+     * @return the dates
+     */
+    public ArrayList<DateTime> getDates() {
+        return dates;
+    }
+
+    /**
+     * @return the averages
+     */
+    public ArrayList<Double> getAverages() {
+        return averages;
+    }
+
+    public String[] getLabels() {
+        return labels;
+    }
+
+    public org.achartengine.b.d getDataset() {
+        return dataset;
+    }
+
+    /**
+     * @return the renderer
+     */
+    public org.achartengine.c.d getRenderer() {
+        return renderer;
+    }
+    
+    public String toCsv() {
+        String csv = "";
+        try {
+            csv += "";
+            csv += "date" + ",";
+            csv += "daily_usage" + ",";
+            csv += "\n";
+            // Dates are formatted with the yyyy_MM_dd string resource as the pattern. If an
+            // exception is thrown, it is printed and the partial text is returned.
+            for (int i = 0; i < dates.size(); i++) {
+                csv += dates.get(i).toString(context.getString(R.string.yyyy_MM_dd)) + ",";
+                csv += String.format("%.1f", averages.get(i));
+                csv += "\n";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Log.d(logTag, csv);
+
+        return csv;
+    }
+    
+    public org.achartengine.b.d buildChart(){
+    	// Because maxY starts at -1, having no days sets the y-axis top to 0. Otherwise the top
+    	// sits one above the largest daily average.
+    	double maxY = -1;
+    	for (int i = 0; i < getAverages().size(); i++) {
+    		if (maxY<getAverages().get(i)) {
+    			maxY = getAverages().get(i);
+			}
+		}
+
+        org.achartengine.c.d dialRender = createRenderer(new int[]{lineColor});
+        renderer = dialRender;
+
+		// The x-range of 0.5 to size + 0.5 leaves half a unit on each side, since day i is
+		// labelled at x = i + 1.
+		configureRenderer(dialRender, "", "", "%/h", 0.5, 0.5 + getDates().size(), 0,
+				maxY + 1, marginSize, marginSize);
+		dialRender.b(axisColor);
+		dialRender.r(0);
+		dialRender.a(Paint.Align.LEFT);
+		for (int i = 0; i < getDates().size(); i++) {
+			// Each label uses the EE_dd_MM string resource as the date pattern.
+			dialRender.a(i + 1, ""
+					+ getDates().get(i)
+							.toString(context.getString(R.string.EE_dd_MM)));
+		}
+		dialRender.d(75.0F);
+		dialRender.h(false);
+		dialRender.e(false);
+		int[] margins = { 20, 20, 105, 20 };
+		dialRender.a(margins);
+		dialRender.u(Color.argb(0, 1, 1, 1));
+		dialRender.a((float) PreferenceStore.getInt(context, "pastdayschartlabelssize"));
+		if (getAverages().size() == 1) {
+			dialRender.e(-0.9);
+		} else {
+			dialRender.e(0.10000000149011612);
+		}
+		
+        // The dataset field is assigned only here, so getDataset and getRenderer return null
+        // before buildChart runs.
+        org.achartengine.b.d chartData = buildDataset(getLabels(), getSeries());
+        
+		dataset = chartData;
+        
+        return dataset;
+
+    }
+
+}

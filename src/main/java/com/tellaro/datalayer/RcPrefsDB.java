@@ -1,0 +1,164 @@
+package com.tellaro.datalayer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.tellaro.net.http.ValueCipher;
+
+import org.a.c_2;
+import org.a.d;
+
+public class RcPrefsDB {
+	public static final String PREFS_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS prefs (" + PrefsMetaData.ID + " integer primary key autoincrement, " + PrefsMetaData.PREF_NAME_KEY + " text not null," + PrefsMetaData.PREF_VALUE_KEY + " text not null" + ");";
+	DatabasePrefsHelper mDbHelper;
+	Context mContext;
+	public SQLiteDatabase mDb;
+	private String PREFS_SEED = "PREFS_SEED_PLACEHOLDER";
+	private static final String TAG = RcPrefsDB.class.getName();
+	private static final c_2 logger = d.a(RcPrefsDB.class);
+	public RcPrefsDB(Context c) {
+		mContext = c;
+		mDbHelper = DatabasePrefsHelper.getInstance(mContext);
+	}
+	public static class PrefsMetaData {
+		public static final String ID = "id";
+		public static final String PREF_NAME_KEY = "name";
+		public static final String PREF_VALUE_KEY = "value";
+		static final String PREFS_TABLE = "prefs";
+	}
+	public void execSQL(String sql) {
+		mDb.execSQL(sql);
+	}
+	public Cursor getAllPrefs() {
+		return this.mDb.query(PrefsMetaData.PREFS_TABLE, null, null, null, null, null, null);
+	}
+	public String getPrefValue(String name) {
+		String ret = "";
+		try {
+			ValueCipher vch = new ValueCipher();
+			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + " = " + "'" + vch.encrypt(PREFS_SEED, name) + "'";
+			Cursor c = mDb.rawQuery(query, null);
+			if (c.moveToNext()) {
+				ret = c.getString(c.getColumnIndexOrThrow(PrefsMetaData.PREF_VALUE_KEY));
+				ret = vch.decrypt(PREFS_SEED, ret);
+			}
+			c.close();
+		} catch (IllegalArgumentException e) {
+			logger.a(">", e);
+			e.printStackTrace();
+			ret = "";
+		}  catch (Exception e) {
+			logger.a(">", e);
+			e.printStackTrace();
+			ret = "";
+		}
+		return ret;
+	}
+	public void vacuum() {
+		this.mDb.execSQL("VACUUM");
+	}
+	public void open() {
+		mDb = mDbHelper.getWritableDatabase();
+	}
+	public void insertPrefs(String preferencesName, String preferencesValue) {
+		mDb.beginTransaction();
+		try {
+			ValueCipher vch = new ValueCipher();
+			ContentValues c = new ContentValues();
+			c.put(PrefsMetaData.PREF_NAME_KEY, vch.encrypt(PREFS_SEED, preferencesName));
+			c.put(PrefsMetaData.PREF_VALUE_KEY, vch.encrypt(PREFS_SEED, preferencesValue));
+			mDb.insert(PrefsMetaData.PREFS_TABLE, null, c);
+			mDb.setTransactionSuccessful();
+		} catch (Exception e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		} finally {
+			mDb.endTransaction();
+		}
+	}
+	public void updatePrefs(String preferencesName, String preferencesValue) {
+		mDb.beginTransaction();
+		try {
+			ValueCipher vch = new ValueCipher();
+			String query = "UPDATE " + PrefsMetaData.PREFS_TABLE + " SET " + PrefsMetaData.PREF_VALUE_KEY + " = '" + vch.encrypt(PREFS_SEED, preferencesValue) + "' WHERE " + PrefsMetaData.PREF_NAME_KEY + " = '" + new ValueCipher().encrypt(PREFS_SEED, preferencesName) + "'";
+			mDb.execSQL(query);
+			
+			mDb.setTransactionSuccessful();
+		} catch (Exception e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		} finally {
+			mDb.endTransaction();
+		}
+	}
+	public void close() {
+		this.mDb.close();
+	}
+	public boolean isTableExists(String tableName) {
+		boolean ret = false;
+		if (tableName == null || mDb == null || !mDb.isOpen()) {
+			return false;
+		}
+		Cursor cursor = mDb.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] { "table", tableName });
+		if (!cursor.moveToFirst()) {
+			return false;
+		}
+		int count = cursor.getInt(0);
+		cursor.close();
+		if (count <= 0) {
+			ret = false;
+		} else {
+			ret = true;
+		}
+		return ret;
+	}
+	public void insertDefaultPrefs() {
+	}
+	public void deleteLPrefs() {
+		this.mDb.delete(PrefsMetaData.PREFS_TABLE, null, null);
+	}
+	public Cursor rawQuery(String query) {
+		return this.mDb.rawQuery(query, null);
+	}
+	public boolean prefExists(String name) {
+		boolean ret = false;
+		try {
+			ValueCipher vch = new ValueCipher();
+			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + "=" + "'" + vch.encrypt(PREFS_SEED, name) + "'";
+			Cursor c = mDb.rawQuery(query, null);
+			if (c.getCount() != 0) {
+				ret = true;
+			} else {
+				ret = false;
+			}
+			c.close();
+			Log.d(TAG, "prefExists: " + ret);
+		} catch (ValueCipher.CipherException e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		} catch (ValueCipher.CipherDecodeException e) {
+			logger.a(">",e);
+			e.printStackTrace();
+		}
+		return ret;
+	}
+	public void deletePrefsByName(String name) {
+		try {
+			String query = "DELETE FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + " = " + "'" + new ValueCipher().encrypt(PREFS_SEED, name) + "'";
+			mDb.execSQL(query);
+		} catch (SQLException e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		} catch (ValueCipher.CipherException e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		} catch (ValueCipher.CipherDecodeException e) {
+			logger.a(">", e);
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,190 @@
+package com.tellaro.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.tellaro.R;
+import com.tellaro.Util.ThemeManager;
+import com.tellaro.datalayer.DatabaseManager;
+import com.tellaro.prefs2.PreferenceStore;
+
+@SuppressLint("ValidFragment")
+public class RangeValueDialog extends DialogFragment {
+
+	private String[] labels;
+	private String initialValue;
+	private String preferenceKey;
+	private String[] values;
+	private DatabaseManager database;
+	private ThemeManager callback;
+	private String title;
+	private Double minValue = 0.0;
+	private Double maxValue = 100.0;
+	private String threadMessage;
+	private Handler resultHandler;
+
+	public RangeValueDialog() {
+
+	}
+
+	public RangeValueDialog(String title, String[] labels,
+	        String initialValue, String preferenceKey, Handler resultHandler,
+	        ThemeManager callback) {
+		this.title = title;
+		this.labels = labels;
+		this.values = labels;
+		this.initialValue = initialValue;
+		this.preferenceKey = preferenceKey;
+		this.resultHandler = resultHandler;
+		this.callback = callback;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+		database = DatabaseManager.getInstance();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		View dialogview = inflater.inflate(R.layout.customnotificationspopup, null);
+		final EditText myEditText = (EditText) dialogview.findViewById(R.id.etFontSize);
+
+		final ImageView dec = (ImageView) dialogview.findViewById(R.id.ivDec);
+		dec.setImageResource(R.drawable.w75_minus);
+
+		final ImageView inc = (ImageView) dialogview.findViewById(R.id.ivInc);
+		inc.setImageResource(R.drawable.w75_plus);
+
+		builder.setTitle(title).setView(dialogview)
+
+		.setPositiveButton(R.string.pa_positive_button, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+
+				String saved = myEditText.getText().toString();
+
+				Message msg = new Message();
+				Bundle b = new Bundle();
+				if (threadMessage != null) {
+					b.putString("classofthread", RangeValueDialog.class.getName());
+					b.putString("messagefromthread", threadMessage);
+				}
+
+				if (resultHandler != null) {
+					msg.setData(b);
+					resultHandler.sendMessage(msg);
+				}
+
+				if (Double.parseDouble(myEditText.getText().toString()) < minValue
+				        || Double.parseDouble(myEditText.getText().toString()) > maxValue) {
+					Toast.makeText(
+					        getActivity().getApplicationContext(),
+					        String.valueOf(minValue) + " - "
+					                + String.valueOf(maxValue), Toast.LENGTH_LONG).show();
+				} else {
+
+					PreferenceStore.setValue(getActivity().getApplicationContext(), preferenceKey, saved);
+				}
+				RangeValueDialog.this.dismiss();
+			}
+		}).setNegativeButton(getString(R.string.pa_cancel_button), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+
+			}
+		});
+
+		myEditText.setText(initialValue);
+
+		myEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+
+				String p = PreferenceStore.getString(getActivity().getApplicationContext(), preferenceKey);
+				Double oldVal = Double.parseDouble(p);
+
+				// restore the stored value when leaving the field with an out-of-range entry
+				if (!hasFocus) {
+					if (Double.parseDouble(myEditText.getText().toString()) < minValue
+					        || Double.parseDouble(myEditText.getText().toString()) > maxValue) {
+						myEditText.setText(oldVal.toString());
+					}
+				}
+
+			}
+		});
+
+		dec.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+
+				Double val = Double.parseDouble(myEditText.getText().toString());
+
+				if (val > minValue) {
+
+					val -= 1;
+					myEditText.setText(val.toString());
+				}
+
+			}
+		});
+
+		inc.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+
+				Double val = Double.parseDouble(myEditText.getText().toString());
+
+				if (val < maxValue) {
+
+					val++;
+
+					myEditText.setText(val.toString());
+				}
+
+			}
+		});
+
+		return builder.create();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		Window window = getDialog().getWindow();
+		Display display = window.getWindowManager().getDefaultDisplay();
+		int width,
+		height;
+		if (Build.VERSION.SDK_INT < 13) {
+			width = display.getWidth();
+			height = display.getHeight();
+		} else {
+			try {
+				Point size = new Point();
+				display.getSize(size);
+				width = size.x;
+				height = size.y;
+
+			} catch (NoSuchMethodError no) {
+				width = display.getWidth();
+				height = display.getHeight();
+			}
+		}
+
+		window.setGravity(Gravity.CENTER);
+	}
+}

@@ -1,0 +1,21 @@
+package com.tellaro.series;
+
+import android.content.Context;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.a.a_2;
+
+/**
+ * Only forwards the context and chart to the superclass constructor.
+ */
+public class ChartView extends GraphicalView {
+
+	/**
+	 * Builds a new aChartEngine chart view.
+	 */
+	public ChartView(Context context, a_2 chart) {
+		super(context, chart);
+	}
+
+
+}
