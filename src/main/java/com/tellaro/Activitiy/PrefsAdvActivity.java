@@ -163,8 +163,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void resetPrefs() {
-        prefsManager.clear();
-        prefsManager.reload();
+        prefsManager.clearAll();
+        prefsManager.setDefaults();
         Toast.makeText(getApplicationContext(), "Prefs reset done!", Toast.LENGTH_SHORT).show();
     }
 
@@ -295,10 +295,10 @@ public class PrefsAdvActivity extends TellaroActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.a_settings));
         prefsManager = new PrefsStore(this);
-        prefsManager.open();
+        prefsManager.openDatabase();
         database = DatabaseManager.getInstance();
         prefsManager = new PrefsStore(this);
-        prefsManager.open();
+        prefsManager.openDatabase();
         LinearLayout container = (LinearLayout) getLayoutInflater().inflate(R.layout.prefsadv, null);
         menuItems.add(getString(R.string.pa_export_sql));
         menuItems.add(getString(R.string.pa_import_sql));

@@ -59,7 +59,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private static final c_2 log = d.a(PrefsStdActivity.class);
 
-	private String logTag = PrefsStdActivity.class.getSimpleName();
+	private static String logTag = PrefsStdActivity.class.getSimpleName();
 
 	private final int itemCount = 20;
 	private ListView listView;
@@ -341,7 +341,7 @@ public class PrefsStdActivity extends TellaroActivity {
 	private void resetDatabase() {
 
 		DatabaseManager.getInstance().dropAndCreateAllTables();
-		updateWidgets();
+		updateWidgets(this);
 	}
 
 	private void clearStatsState() {
@@ -349,69 +349,69 @@ public class PrefsStdActivity extends TellaroActivity {
 	}
 
 
-	private void updateWidgets() {
+	public static void updateWidgets(Context context) {
 
 		AppWidgetManager widgetManager = AppWidgetManager
-				.getInstance(PrefsStdActivity.this);
+				.getInstance(context);
 
 		int[] ids1 = widgetManager.getAppWidgetIds(new ComponentName(
-				PrefsStdActivity.this, WCurrentUsageProvider.class));
+				context, WCurrentUsageProvider.class));
 
 		Log.d(logTag, "WCurrentUsageProvider appWidgetIDs: " + ids1.length);
 
 		if (ids1.length != 0) {
-			Intent updIntent = new Intent(PrefsStdActivity.this,
+			Intent updIntent = new Intent(context,
 					WCurrentUsageProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
-			sendBroadcast(updIntent);
+			context.sendBroadcast(updIntent);
 		}
 
 		int[] ids2 = widgetManager.getAppWidgetIds(new ComponentName(
-				PrefsStdActivity.this, WConsumptionProvider.class));
+				context, WConsumptionProvider.class));
 
 		Log.d(logTag, "WConsumptionProvider appWidgetIDs: " + ids2.length);
 
 		if (ids2.length != 0) {
-			Intent updIntent = new Intent(PrefsStdActivity.this,
+			Intent updIntent = new Intent(context,
 					WConsumptionProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
-			sendBroadcast(updIntent);
+			context.sendBroadcast(updIntent);
 		}
 
 		int[] ids3 = widgetManager.getAppWidgetIds(new ComponentName(
-				PrefsStdActivity.this, WUsageLineProvider.class));
+				context, WUsageLineProvider.class));
 
 		Log.d(logTag, "WUsageLineProvider appWidgetIDs: " + ids3.length);
 
 		if (ids3.length != 0) {
-			Intent updIntent = new Intent(PrefsStdActivity.this,
+			Intent updIntent = new Intent(context,
 					WUsageLineProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
-			sendBroadcast(updIntent);
+			context.sendBroadcast(updIntent);
 		}
 
 		int[] ids4 = widgetManager.getAppWidgetIds(new ComponentName(
-				PrefsStdActivity.this, WUsageBarProvider.class));
+				context, WUsageBarProvider.class));
 
 		Log.d(logTag, "WUsageBarProvider appWidgetIDs: " + ids4.length);
 
 		if (ids4.length != 0) {
-			Intent updIntent = new Intent(PrefsStdActivity.this,
+			Intent updIntent = new Intent(context,
 					WUsageBarProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
-			sendBroadcast(updIntent);
+			context.sendBroadcast(updIntent);
 		}
 
 		int[] ids5 = widgetManager.getAppWidgetIds(new ComponentName(
-				PrefsStdActivity.this, WServicesPieProvider.class));
+				context, WServicesPieProvider.class));
 
 		Log.d(logTag, "WServicesPieProvider appWidgetIDs: " + ids5.length);
 
 		if (ids5.length != 0) {
-			Intent updIntent = new Intent(PrefsStdActivity.this,
+			Intent updIntent = new Intent(context,
 					WServicesPieProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
-			sendBroadcast(updIntent);
+			context.sendBroadcast(updIntent);
 		}
 
 	}
@@ -539,7 +539,7 @@ public class PrefsStdActivity extends TellaroActivity {
 				new MenuItem(getString(
 						R.string.pa_notifications_hour_when_more_than)
 
-				, "" + PreferenceStore.getNumber(this, "enablehournotificationsmorethan")
+				, "" + PreferenceStore.getDouble(this, "enablehournotificationsmorethan")
 						+ "%", "", PreferenceStore.getBoolean(this,
 						"enablehournotifications"), true));
 	}
@@ -556,7 +556,7 @@ public class PrefsStdActivity extends TellaroActivity {
 				new MenuItem(getString(
 						R.string.pa_notifications_day_when_more_than)
 
-				, "" + PreferenceStore.getNumber(this, "enabledaynotificationsmorethan")
+				, "" + PreferenceStore.getDouble(this, "enabledaynotificationsmorethan")
 						+ "%", "", PreferenceStore.getBoolean(this,
 						"enabledaynotifications"), true));
 	}
@@ -651,7 +651,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 						value = PreferenceStore.getBoolean(PrefsStdActivity.this,
 								"bks");
-						PreferenceStore.put(PrefsStdActivity.this,
+						PreferenceStore.setValue(PrefsStdActivity.this,
 								"bks", !value);
 
 					} else {
@@ -660,7 +660,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								Toast.LENGTH_SHORT).show();
 						if (!PreferenceStore.getBoolean(
 								PrefsStdActivity.this, "bks"))
-							PreferenceStore.put(PrefsStdActivity.this,
+							PreferenceStore.setValue(PrefsStdActivity.this,
 									"bks", false);
 					}
 
@@ -747,7 +747,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								PrefsStdActivity.this,
 								"enablehournotifications");
 						PreferenceStore
-								.put(
+								.setValue(
 										PrefsStdActivity.this,
 										"enablehournotifications",
 										!value);
@@ -761,7 +761,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								PrefsStdActivity.this,
 								"enablehournotifications"))
 							PreferenceStore
-									.put(PrefsStdActivity.this,
+									.setValue(PrefsStdActivity.this,
 											"enablehournotifications",
 											false);
 
@@ -774,7 +774,7 @@ public class PrefsStdActivity extends TellaroActivity {
 					valuesToCompare = BStatsUtility.sizeCodes;
 					oldValue = ""
 							+ PreferenceStore
-									.getNumber(PrefsStdActivity.this,
+									.getDouble(PrefsStdActivity.this,
 											"enablehournotificationsmorethan");
 
 					new RangeValueDialog("%", valuesToCompare, oldValue,
@@ -792,7 +792,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								PrefsStdActivity.this,
 								"enabledaynotifications");
 						PreferenceStore
-								.put(
+								.setValue(
 										PrefsStdActivity.this,
 										"enabledaynotifications",
 										!value);
@@ -806,7 +806,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								PrefsStdActivity.this,
 								"enabledaynotifications"))
 							PreferenceStore
-									.put(PrefsStdActivity.this,
+									.setValue(PrefsStdActivity.this,
 											"enabledaynotifications",
 											false);
 					}
@@ -817,7 +817,7 @@ public class PrefsStdActivity extends TellaroActivity {
 					valuesToCompare = BStatsUtility.sizeCodes;
 					oldValue = ""
 							+ PreferenceStore
-									.getNumber(PrefsStdActivity.this,
+									.getDouble(PrefsStdActivity.this,
 											"enabledaynotificationsmorethan");
 
 					new RangeValueDialog("%", valuesToCompare, oldValue,
@@ -829,7 +829,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 					value = PreferenceStore.getBoolean(PrefsStdActivity.this,
 							"notificationsound");
-					PreferenceStore.put(PrefsStdActivity.this,
+					PreferenceStore.setValue(PrefsStdActivity.this,
 							"notificationsound", !value);
 
 					break;
@@ -838,7 +838,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 					value = PreferenceStore.getBoolean(PrefsStdActivity.this,
 							"notificationvibrate");
-					PreferenceStore.put(PrefsStdActivity.this,
+					PreferenceStore.setValue(PrefsStdActivity.this,
 							"notificationvibrate", !value);
 
 					break;
@@ -847,7 +847,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 					value = PreferenceStore.getBoolean(PrefsStdActivity.this,
 							"notificationled");
-					PreferenceStore.put(PrefsStdActivity.this,
+					PreferenceStore.setValue(PrefsStdActivity.this,
 							"notificationled", !value);
 
 					break;
@@ -968,27 +968,27 @@ public class PrefsStdActivity extends TellaroActivity {
 
 							if (selectedKey.equals(getString(R.string.pa_yes))) {
 
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"allowsend", true);
 
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"sendwifi", false);
 
 							}
 
 							if (selectedKey.equals(getString(R.string.pa_no))) {
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"allowsend", false);
 
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"sendwifi", false);
 							}
 
 							if (selectedKey.equals(getString(R.string.pa_send_but_only_wifi))) {
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"allowsend", true);
 
-								PreferenceStore.put(PrefsStdActivity.this,
+								PreferenceStore.setValue(PrefsStdActivity.this,
 										"sendwifi", true);
 							}
 
@@ -1014,7 +1014,7 @@ public class PrefsStdActivity extends TellaroActivity {
 					boolean autostartEnabled = PreferenceStore.getBoolean(
 							PrefsStdActivity.this, "autostart");
 
-					PreferenceStore.put(PrefsStdActivity.this,
+					PreferenceStore.setValue(PrefsStdActivity.this,
 							"autostart", !autostartEnabled);
 
 					break;
@@ -1361,7 +1361,7 @@ public class PrefsStdActivity extends TellaroActivity {
 										resetDatabase();
 										clearStatsState();
 										
-										PreferenceStore.put(PrefsStdActivity.this, "runningactivities", 1);
+										PreferenceStore.setValue(PrefsStdActivity.this, "runningactivities", 1);
 
 									}
 								});

@@ -1,9 +1,11 @@
 package com.tellaro.Notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -33,6 +35,18 @@ public class UsageNotifier {
     private static int dayThreshold = 0;
     private static String debugFileName = "deb_not.txt";
 
+    /**
+     * Channel of the usage warnings (needed from Android 8)
+     */
+    private static final String CHANNEL_ID = "usage_warnings";
+
+    private static void createChannel(Context context, NotificationManager manager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.n_warning), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
     public static void setHourThreshold(int threshold) {
         hourThreshold = threshold;
     }
@@ -54,7 +68,7 @@ public class UsageNotifier {
 
         // only notify when the usage exceeds the threshold
         if (dayChart.getHourlyUsage().get(lastHourPosition) > threshold) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
             // Title shows the hour span, for example "13:00 - 14:00".
             mBuilder.setContentTitle(dayChart.getDates().get(lastHourPosition).toString("HH:mm") + " - " + dayChart.getDates().get(lastHourPosition).plusHours(1).toString("HH:mm"));
             mBuilder.setContentText(context.getString(R.string.n_last_hour_warning) + " " + Double.toString(dayChart.getHourlyUsage().get(lastHourPosition)) + "%");
@@ -101,6 +115,7 @@ public class UsageNotifier {
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            createChannel(context, manager);
             manager.notify(hourNotificationId, mBuilder.build());
 
             // Incremented only after a warning is posted, so quiet hours use no id.
@@ -127,12 +142,12 @@ public class UsageNotifier {
         UsageData dayUsage = new UsageData(context, previousDay, currentDay);
 
         // only notify when the usage exceeds the threshold
-        if (dayUsage.getDailyUsage().get(0) > threshold) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        if (dayUsage.getAverages().get(0) > threshold) {
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
             // The date pattern comes from a string resource, so the title follows the locale's
             // resources.
             mBuilder.setContentTitle(dayUsage.getDates().get(0).toString(context.getString(R.string.EEEE_dd_MMM_yyyy)));
-            mBuilder.setContentText(context.getString(R.string.n_last_day_warning) + " " + Double.toString(dayUsage.getDailyUsage().get(0)) + "%");
+            mBuilder.setContentText(context.getString(R.string.n_last_day_warning) + " " + Double.toString(dayUsage.getAverages().get(0)) + "%");
             mBuilder.setTicker(context.getString(R.string.n_warning));
             mBuilder.setSmallIcon(R.drawable.w48_stats_bar_chart);
             if (PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
@@ -172,6 +187,7 @@ public class UsageNotifier {
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            createChannel(context, manager);
             manager.notify(dayNotificationId, mBuilder.build());
             // Same id rule as the hourly warning. The counter advances only when a warning is
             // posted.

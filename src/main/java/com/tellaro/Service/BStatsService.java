@@ -39,7 +39,7 @@ public class BStatsService extends Service {
     private Intent bindIntent;
 
     /**
-     * Wake-up time taken from the "wakeUpAlarm" extra of the bind intent and
+     * Wake-up time taken from the "wakeUpAlarm" extra of the start intent and
      * handed to the OnAlarmReceiver
      */
     private long wakeUpTime;
@@ -94,13 +94,6 @@ public class BStatsService extends Service {
     @Override
     public void onCreate() {
         createFolder("bstats");
-        // wakeUpTime stays 0 unless a bind intent carrying "wakeUpAlarm" has been stored.
-        if (this.bindIntent != null) {
-            Bundle bundle = this.bindIntent.getExtras();
-            if (bundle.containsKey("wakeUpAlarm")) {
-                this.wakeUpTime = bundle.getLong("wakeUpAlarm");
-            }
-        }
     }
 
     @Override
@@ -121,6 +114,7 @@ public class BStatsService extends Service {
         // register "added/removed package" receivers
         // catches any changes in installed apps regardless of when
         // the application was started
+        if (this.packageReceiver == null) {
         this.packageReceiver = new AddRemoveReceiver();
         // register added and removed receivers
         IntentFilter filter = new IntentFilter();
@@ -130,6 +124,12 @@ public class BStatsService extends Service {
         // get the package URI which just has been installed or removed
         filter.addDataScheme("package");
         registerReceiver(this.packageReceiver, filter);
+        }
+
+        // wakeUpTime stays 0 unless the start intent carries "wakeUpAlarm".
+        if (intent != null && intent.hasExtra("wakeUpAlarm")) {
+            this.wakeUpTime = intent.getLongExtra("wakeUpAlarm", 0);
+        }
 
         // register needed receivers
         // -> alarm receiver

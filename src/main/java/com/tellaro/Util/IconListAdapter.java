@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tellaro.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /*
  * Adapter for rows with a top text, a bottom text and an icon.
@@ -20,10 +20,10 @@ public class IconListAdapter extends ArrayAdapter<AppRowItem> {
 
     private int layoutResource;
     private Context context;
-    private ArrayList<AppRowItem> items;
+    private List<AppRowItem> items;
     private ThemeManager theme;
 
-    public IconListAdapter(Context context, ThemeManager theme, int layoutResource, ArrayList<AppRowItem> objects) {
+    public IconListAdapter(Context context, ThemeManager theme, int layoutResource, List<AppRowItem> objects) {
         super(context, layoutResource, objects);
         this.context = context;
         this.theme = theme;
@@ -52,13 +52,13 @@ public class IconListAdapter extends ArrayAdapter<AppRowItem> {
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
             if (toptext != null)
-                toptext.setText(item.getTopText());
+                toptext.setText(item.getTitle());
 
             if (bottext != null) {
-                bottext.setText(item.getBottomText());
+                bottext.setText(item.getSubtitle());
                 // The icon is only set when the bottom text view exists in the layout.
                 if (icon != null) {
-                    icon.setImageResource(item.getIconResource());
+                    icon.setImageResource(item.getIconRes());
                 }
             }
         }

@@ -115,6 +115,34 @@ public class ThemeManager {
         return bookIcon;
     }
 
+    public int getAddIcon() {
+        return addIcon;
+    }
+
+    public int getRemoveIcon() {
+        return removeIcon;
+    }
+
+    public int getEmptyIcon() {
+        return emptyIcon;
+    }
+
+    public int getMinIcon() {
+        return minIcon;
+    }
+
+    public int getMaxIcon() {
+        return maxIcon;
+    }
+
+    public int getChargingIcon() {
+        return chargingIcon;
+    }
+
+    public int getDischargingIcon() {
+        return dischargingIcon;
+    }
+
     public int getHeaderBackground() {
         return headerBackground;
     }
@@ -205,6 +233,9 @@ public class ThemeManager {
             cloudIcon, globeIcon,
             cameraIcon, micIcon, mapIcon,
             clockIcon, calendarIcon, folderIcon;
+    /* the list pages' markers: no data, lowest and highest value, charging or not */
+    protected static int
+            emptyIcon, minIcon, maxIcon, chargingIcon, dischargingIcon;
 
 
     /* STATIC INNER CLASS for Theme */
@@ -257,6 +288,11 @@ public class ThemeManager {
             pinIcon = 2130838020;
             tagIcon = 2130838018;
             bookIcon = 2130838019;
+            emptyIcon = R.drawable.empty;
+            minIcon = R.drawable.min;
+            maxIcon = R.drawable.max;
+            chargingIcon = R.drawable.charging;
+            dischargingIcon = R.drawable.discharging;
         }
 
         /**
@@ -313,6 +349,11 @@ public class ThemeManager {
             pinIcon = 0;
             tagIcon = 0;
             bookIcon = 0;
+            emptyIcon = R.drawable.empty;
+            minIcon = R.drawable.min;
+            maxIcon = R.drawable.max;
+            chargingIcon = R.drawable.charging;
+            dischargingIcon = R.drawable.discharging;
         }
 
         /**

@@ -5,10 +5,12 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -249,8 +251,10 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
                 labelColor = extras.getInt("widgetLabelsColor");
             }
 
-            if (extras.containsKey("widgetBackgroundTransparency")) {
-                opacity = extras.getInt("widgetBackgroundTransparency");
+            // The transparency travels as the alpha of the background color: alpha 200 gives
+            // progress 55.
+            if (extras.containsKey("widgetBackgroundColor")) {
+                opacity = 255 - Color.alpha(backgroundColor);
             }
 
             if (extras.containsKey("widgetHideSettings")) {
@@ -283,7 +287,10 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
 
         hideSettingsCheckBox.setChecked(hideSettings);
 		
-		backgroundColorView.setBackgroundColor(backgroundColor);
+		// Opaque base, then the alpha, so a later setAlpha replaces the transparency instead of
+		// stacking on it.
+		backgroundColorView.setBackgroundColor(backgroundColor | 0xFF000000);
+		backgroundColorView.getBackground().setAlpha(Color.alpha(backgroundColor));
         backgroundColorDescView.setText(getString(R.string.widget_background_color));
 		labelColorView.setBackgroundColor(labelColor);
         labelColorDescView.setText(getString(R.string.widget_labels_color));

@@ -109,11 +109,11 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             interval = newInterval;
 
             // onUpdate and WChartsConfigure read these same keys back.
-            PreferenceStore.setValue(this.context, "widgetbackcol" + appWidgetId, backgroundColor);
-            PreferenceStore.setValue(this.context, "widgetgraphcol" + appWidgetId, graphColor);
-            PreferenceStore.setValue(this.context, "widgetlabelcol" + appWidgetId, labelColor);
-            PreferenceStore.setValue(this.context, "widgethidesettings" + appWidgetId, hideSettings);
-            PreferenceStore.setValue(this.context, "widgetinterval" + appWidgetId, interval);
+            PreferenceStore.setValue(powerManagerContext, "widgetbackcol" + appWidgetId, backgroundColor);
+            PreferenceStore.setValue(powerManagerContext, "widgetgraphcol" + appWidgetId, graphColor);
+            PreferenceStore.setValue(powerManagerContext, "widgetlabelcol" + appWidgetId, labelColor);
+            PreferenceStore.setValue(powerManagerContext, "widgethidesettings" + appWidgetId, hideSettings);
+            PreferenceStore.setValue(powerManagerContext, "widgetinterval" + appWidgetId, interval);
             loadData(powerManagerContext);
             chartData.buildChartData();
             buildChart();
@@ -203,17 +203,16 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
     }
 
     /**
-     * Only these three actions refresh. The parent onReceive is empty, so ACTION_APPWIDGET_UPDATE
-     * does not reach onUpdate here.
+     * Only these four actions refresh. The parent onReceive is empty, so other actions do not reach
+     * the base class callbacks.
      */
     @Override
     public void onReceive(Context powerManagerContext, Intent intent) {
         super.onReceive(powerManagerContext, intent);
         try {
             String action = intent.getAction();
-            // Must be set before onUpdate, which reads preferences through this field.
             this.context = powerManagerContext;
-            if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET") || action.equals("android.intent.action.DATE_CHANGED") || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
+            if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET") || action.equals("android.intent.action.DATE_CHANGED") || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) || action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(powerManagerContext);
                 int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(powerManagerContext, WConsumptionProvider.class));
 
@@ -233,6 +232,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
     public void onUpdate(Context powerManagerContext, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         try {
+            this.context = powerManagerContext;
             int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(powerManagerContext, WConsumptionProvider.class));
             for (int appWidgetId : widgetIds) {
 

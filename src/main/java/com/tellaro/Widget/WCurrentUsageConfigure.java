@@ -55,7 +55,7 @@ public class WCurrentUsageConfigure extends BStatsActivity implements View.OnCli
         LinearLayout llroundedtop= (LinearLayout) findViewById(R.id.llroundedTop);
         // The layout may lack this view, hence the null check.
         if (llroundedtop != null)
-            llroundedtop.setBackgroundResource(settings.getRoundedTopBackground());
+            llroundedtop.setBackgroundResource(settings.getHeaderBackground());
 
 		okButton = (Button) findViewById(R.id.configOkButton);
 		okButton.setOnClickListener(this);

@@ -103,9 +103,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 			iconResources= new ThemeManager(context);
 			remoteViews	= new RemoteViews(context.getPackageName(), R.layout.wcharts);
 			
-			// appContext must already be set. onReceive and onUpdate set it before they reach this
-			// point.
-			if(LicenseActivity.isLicensed(appContext))
+			if(LicenseActivity.isLicensed(context))
 			{
 				/**
 				 * set widget's values
@@ -120,11 +118,11 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				/**
 				 * store widget's values
 				 */
-				PreferenceStore.setValue(appContext, "widgetbackcol" + widgetId, this.backgroundColor);
-				PreferenceStore.setValue(appContext, "widgetgraphcol" + widgetId, this.graphColor);
-				PreferenceStore.setValue(appContext, "widgetlabelcol" + widgetId, this.labelColor);
-				PreferenceStore.setValue(appContext, "widgethidesettings" + widgetId, this.hideSettings);
-				PreferenceStore.setValue(appContext, "widgetinterval" + widgetId, this.intervalHours);
+				PreferenceStore.setValue(context, "widgetbackcol" + widgetId, this.backgroundColor);
+				PreferenceStore.setValue(context, "widgetgraphcol" + widgetId, this.graphColor);
+				PreferenceStore.setValue(context, "widgetlabelcol" + widgetId, this.labelColor);
+				PreferenceStore.setValue(context, "widgethidesettings" + widgetId, this.hideSettings);
+				PreferenceStore.setValue(context, "widgetinterval" + widgetId, this.intervalHours);
 				
 				// Must run after intervalHours is assigned above, because loadChartData reads the
 				// field and not the parameter.
@@ -133,7 +131,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				/**
 				 * extract data
 				 */
-				chartData.loadData();
+				chartData.buildChart();
 				
 				/**
 				 * create chart view
@@ -163,7 +161,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				/**
 				 * set remote views
 				 */
-				if(chartData.getValues().size() > 0)
+				if(chartData.getPercentages().length > 0)
 					remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);
 				else
 					remoteViews.setImageViewResource(R.id.ivChart, iconResources.getMenuIcon());
@@ -171,7 +169,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				/**
 				 * main app intent
 				 */
-				Intent mainIntent = MainActivity.getStartIntent(context, 4);
+				Intent mainIntent = MainActivity.createIntent(context, 4);
 				// Using the widget id as the request code keeps the PendingIntents of different
 				// widgets apart. Otherwise the same PendingIntent would be reused for all of them.
 				PendingIntent mainPendingIntent = PendingIntent.getActivity(context, widgetId, mainIntent, 0);

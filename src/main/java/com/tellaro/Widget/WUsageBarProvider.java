@@ -97,8 +97,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 			iconResources= new ThemeManager(context);
 			remoteViews	= new RemoteViews(context.getPackageName(), R.layout.wcharts);
 			
-			// appContext must already be set. In this class only onReceive sets it.
-			if(LicenseActivity.isLicensed(appContext))
+			if(LicenseActivity.isLicensed(context))
 			{
 				/**
 				 * set widget's values
@@ -113,11 +112,11 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				/**
 				 * store widget's values
 				 */
-				PreferenceStore.setValue(appContext, "widgetbackcol" + appWidgetId, this.backgroundColor);
-				PreferenceStore.setValue(appContext, "widgetgraphcol" + appWidgetId, this.graphColor);
-				PreferenceStore.setValue(appContext, "widgetlabelcol" + appWidgetId, this.labelColor);
-				PreferenceStore.setValue(appContext, "widgethidesettings" + appWidgetId, this.hideSettings);
-				PreferenceStore.setValue(appContext, "widgetinterval" + appWidgetId, this.intervalDays);
+				PreferenceStore.setValue(context, "widgetbackcol" + appWidgetId, this.backgroundColor);
+				PreferenceStore.setValue(context, "widgetgraphcol" + appWidgetId, this.graphColor);
+				PreferenceStore.setValue(context, "widgetlabelcol" + appWidgetId, this.labelColor);
+				PreferenceStore.setValue(context, "widgethidesettings" + appWidgetId, this.hideSettings);
+				PreferenceStore.setValue(context, "widgetinterval" + appWidgetId, this.intervalDays);
 				
 				// Must run after intervalDays is assigned above, because loadChartData reads the
 				// field.
@@ -126,7 +125,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				/**
 				 * extract data
 				 */
-				usageData.loadData();
+				usageData.buildChart();
 				
 				/**
 				 * create chart view
@@ -156,7 +155,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				/**
 				 * set remote views
 				 */
-				if(((ArrayList) usageData.getSeriesValues().get(0)).size() > 0)
+				if(((ArrayList) usageData.getSeries().get(0)).size() > 0)
 					remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);
 				else
 					remoteViews.setImageViewResource(R.id.ivChart, iconResources.getCloseIcon());
@@ -164,7 +163,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				/**
 				 * main app intent
 				 */
-				Intent mainIntent = MainActivity.getStartIntent(context, 2);
+				Intent mainIntent = MainActivity.createIntent(context, 2);
 				// The widget id as request code keeps each widget's PendingIntent separate.
 				PendingIntent mainPendingIntent = PendingIntent.getActivity(context, appWidgetId, mainIntent, 0);
 
@@ -257,8 +256,6 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 		try
 		{
 			String action = intent.getAction();
-			// onUpdate reads preferences through appContext without setting it, so this assignment
-			// must come before the onUpdate call.
 			appContext = context;
 			
 			// Other actions are only logged. super.onReceive is never called.
@@ -284,6 +281,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 	{
 		try
 		{
+			appContext = context;
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WUsageBarProvider.class));
 			for (int appWidgetId : appWidgetIds) 
 			{

@@ -103,7 +103,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
             // Create remoteViews
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.wcharts);
 
-            if (LicenseActivity.isLicensed(this.context)) {
+            if (LicenseActivity.isLicensed(context)) {
                 // Set colors
                 backgroundColor = widgetbackcol;
                 graphColor = widgetgraphcol;
@@ -111,13 +111,13 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                 hideSettings = widgethidesettings;
                 intervalHours = widgetinterval;
 
-                PreferenceStore.setValue(this.context, "widgetbackcol" + appWidgetId,
+                PreferenceStore.setValue(context, "widgetbackcol" + appWidgetId,
                         backgroundColor);
-                PreferenceStore.setValue(this.context, "widgetgraphcol" + appWidgetId, graphColor);
-                PreferenceStore.setValue(this.context, "widgetlabelcol" + appWidgetId, labelColor);
-                PreferenceStore.setValue(this.context, "widgethidesettings" + appWidgetId,
+                PreferenceStore.setValue(context, "widgetgraphcol" + appWidgetId, graphColor);
+                PreferenceStore.setValue(context, "widgetlabelcol" + appWidgetId, labelColor);
+                PreferenceStore.setValue(context, "widgethidesettings" + appWidgetId,
                         hideSettings);
-                PreferenceStore.setValue(this.context, "widgetinterval" + appWidgetId,
+                PreferenceStore.setValue(context, "widgetinterval" + appWidgetId,
                         intervalHours);
 
                 // Generate, draw and save chart
@@ -134,7 +134,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                 }
 
                 Bitmap bitmap = ChartUtils.renderViewToBitmap(context, chart, widgetWidth * 2,
-                        widgetHeight);
+                        widgetHeight * 2);
 
                 if (chart2.getDates().size() > 1) {
                     remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);

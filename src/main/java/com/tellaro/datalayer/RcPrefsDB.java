@@ -58,6 +58,9 @@ public class RcPrefsDB {
 		}
 		return ret;
 	}
+	public String getPrefsSeed() {
+		return PREFS_SEED;
+	}
 	public void vacuum() {
 		this.mDb.execSQL("VACUUM");
 	}

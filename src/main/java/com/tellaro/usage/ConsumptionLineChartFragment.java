@@ -194,7 +194,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		// example, 0xFF3366CC becomes #3366CC.
 		String serieAColor = String.format(
 				"#%06X",
-				(0xFFFFFF & iconHelper.getPrimaryColor()));
+				(0xFFFFFF & iconHelper.getAccentColor()));
 		headerInfoBuilder
 				.append("<font color='" + serieAColor + "'>")
 				.append(ColorUtils.toChar(0x25A0))
@@ -264,7 +264,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			dataProvider = new BatteryChartBuilder(getActivity(),
 					new DateTime(
 							selectionStart).withTimeAtStartOfDay()
-							.getMillis(), selectionEnd, 0, iconHelper.getPrimaryColor(), iconHelper.getTextColor());
+							.getMillis(), selectionEnd, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 			dataProvider.buildChartData();
 			return "abc";
 		}
@@ -488,14 +488,14 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		LineDataSet lineDataSetA = new LineDataSet(valsA,
 				(String) dataProvider.getLabels().get(0));
 		
-		lineDataSetA.setColor(iconHelper.getPrimaryColor());
+		lineDataSetA.setColor(iconHelper.getAccentColor());
 		
 		lineDataSetA.setLineWidth(2.5f);
 		lineDataSetA.setDrawCircles(false);
 		
-		lineDataSetA.setCircleColor(iconHelper.getPrimaryColor());
+		lineDataSetA.setCircleColor(iconHelper.getAccentColor());
 		lineDataSetA.setCircleSize(5f);
-		lineDataSetA.setFillColor(iconHelper.getPrimaryColor());
+		lineDataSetA.setFillColor(iconHelper.getAccentColor());
 		
 		lineDataSetA.setDrawValues(false);
 		lineDataSetA.setHighlightEnabled(false);
@@ -510,7 +510,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 	protected void configureChart() {
 
 		dataProvider = new BatteryChartBuilder(getActivity(), new DateTime(selectionStart).withTimeAtStartOfDay()
-				.getMillis(), selectionEnd, 0, iconHelper.getPrimaryColor(), iconHelper.getTextColor());
+				.getMillis(), selectionEnd, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 
 		combinedChart.setOnChartValueSelectedListener(this);
 		combinedChart.setDrawGridBackground(false);
@@ -730,7 +730,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		}
 
 		bindActionButtons(rootView);
-		finishViewSetup(rootView);
+		applyFullScreenLayout(rootView);
 
 		return rootView;
 	}

@@ -81,8 +81,8 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
                 updateDateLabels();
                 onDataReady();
             	ConsumptionLineChartFragment2.this.getActivity().setProgressBarIndeterminateVisibility(false);
-            	loadingView.setVisibility(View.GONE);
-                rangeBar.setEnabled(true);              
+            	headerProgressLayout.setVisibility(View.GONE);
+                rangeSeekBar.setEnabled(true);              
             }
             catch (Exception ex) { ex.printStackTrace(); }
         }
@@ -103,8 +103,8 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         protected void onPreExecute() {
             super.onPreExecute();            
             // Disabled so no new range can be picked while a load is pending.
-            rangeBar.setEnabled(false);
-            loadingView.setVisibility(View.VISIBLE);
+            rangeSeekBar.setEnabled(false);
+            headerProgressLayout.setVisibility(View.VISIBLE);
         }		
     }
 	
@@ -141,18 +141,18 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     private void updateDateLabels()
 	{
 		{			
-			titleText.setText(getActivity().getString(R.string.ucca_variations));
+			topTitleView.setText(getActivity().getString(R.string.ucca_variations));
 			java.text.SimpleDateFormat df = new java.text.SimpleDateFormat(getString(R.string.dd_MMM));        
 	        String dateStr = df.format(new DateTime(selectionStart).toDate());
-	        startDateText.setText(dateStr.toUpperCase());
+	        title0View.setText(dateStr.toUpperCase());
 	        dateStr = df.format(new DateTime(selectionEnd).toDate());
-	        endDateText.setText(dateStr.toUpperCase());
+	        title2View.setText(dateStr.toUpperCase());
 	        
 	        SimpleDateFormat dfDay=new java.text.SimpleDateFormat(getString(R.string.EEE));
 	        dateStr = dfDay.format(new DateTime(selectionStart).toDate());
-	        startDayText.setText(dateStr.toUpperCase());
+	        title1View.setText(dateStr.toUpperCase());
 	        dateStr = dfDay.format(new DateTime(selectionEnd).toDate());
-	        endDayText.setText(dateStr.toUpperCase());
+	        title3View.setText(dateStr.toUpperCase());
 		}
 	}
 
@@ -161,7 +161,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.consumptionlinechartlist, container, false);
          
-        database=DatabaseManager.getInstance();
+        databaseManager=DatabaseManager.getInstance();
         Bundle b=this.getArguments();
         // The arguments apply only when all four keys are present. Otherwise the shared static
         // range from DateRangeFragment is kept.
@@ -173,19 +173,19 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         	selectionStart=b.getLong("fromDate");
         	selectionEnd=b.getLong("toDate");
         }
-        initCommonViews(rootView);
-        initTitleViews(rootView);
-		startDateText.setOnClickListener(this);
-		startDayText.setOnClickListener(this);
-		endDateText.setOnClickListener(this);
-		endDayText.setOnClickListener(this);
+        bindViews(rootView);
+        loadAdView(rootView);
+		title0View.setOnClickListener(this);
+		title1View.setOnClickListener(this);
+		title2View.setOnClickListener(this);
+		title3View.setOnClickListener(this);
         
         // Must come before reloadData, because the task's onPreExecute disables this bar.
         setupRangeSeekBar(rootView, this, rangeStart, rangeEnd, selectionStart, selectionEnd, rangeListener);                
         reloadData();
         
-        setupButtons(rootView);
-        completeViewSetup(rootView);
+        bindActionButtons(rootView);
+        applyFullScreenLayout(rootView);
         return rootView;
     }
        
@@ -205,8 +205,8 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 						{
 							case DialogInterface.BUTTON_POSITIVE:
 								DateTime dt=((DateTimeReminderDialog)dialog).getDateTime();
-								DateTime firstDate=new DateTime(BaseStatsFragment.database.getFirstDateMeasure());
-                                DateTime lastDate=new DateTime(BaseStatsFragment.database.getLastDateMeasure());
+								DateTime firstDate=new DateTime(BaseStatsFragment.databaseManager.getFirstDateMeasure());
+                                DateTime lastDate=new DateTime(BaseStatsFragment.databaseManager.getLastDateMeasure());
                                 
                                 // the chosen day's week, clipped to the measured data
         						DateTime chartstart=dt.withDayOfWeek(DateTimeConstants.MONDAY);
@@ -268,12 +268,12 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     }
     
     @Override
-	public void setupButtons(View rootView)
+	public void bindActionButtons(View rootView)
 	{
-		super.setupButtons(rootView);
-		actionButton.setIcon(R.drawable.w75_csv);
-		secondaryButton.setVisibility(View.GONE);
-		actionButton.setOnClickListener(new View.OnClickListener()
+		super.bindActionButtons(rootView);
+		actionButtonA.setIcon(R.drawable.w75_csv);
+		actionButtonB.setVisibility(View.GONE);
+		actionButtonA.setOnClickListener(new View.OnClickListener()
         {
     		@Override
         	public void onClick(View v)
@@ -290,7 +290,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     			thread.start();
     		}
 		});
-		secondaryButton.setOnClickListener(new View.OnClickListener(){
+		actionButtonB.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
@@ -313,9 +313,9 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	    	   // Statuses other than REMOVED and ADDED get icon 0.
 	    	   int icon=0;
 	    	   if (a.getStatus()==Apps.AppStatus.REMOVED.ordinal())
-	    		   icon=iconTheme.getRemovedIcon();
+	    		   icon=iconHelper.getRemoveIcon();
 	    	   if (a.getStatus()==Apps.AppStatus.ADDED.ordinal())
-	    		   icon=iconTheme.getAddedIcon();
+	    		   icon=iconHelper.getAddIcon();
 	    	   
 	    	   // A REMOVED entry counts as an update when the next entry has the same package and
 	    	   // their dates are at most 10 seconds apart. It then produces a single row that
@@ -331,7 +331,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	    			   {
 	    				   // a removal followed within seconds by the same package is shown as one update
 	    				   i++;
-	    				   icon=iconTheme.getUpdatedIcon();
+	    				   icon=iconHelper.getRefreshIcon();
 	    				   a=ai;
 	    			   }
 	    		   }
@@ -377,8 +377,8 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	     });
 	    
 	    ImageView iv=(ImageView)rootView.findViewById(R.id.ivEmpty);
-	    iv.setImageResource(iconTheme.getEmptyIcon());
-    	iv.startAnimation(emptyAnimation);
+	    iv.setImageResource(iconHelper.getEmptyIcon());
+    	iv.startAnimation(blinkAnimation);
 	    // Emptiness is judged on apps, not rows. Merging adjacent entries never turns a non-empty
 	    // list into an empty one.
 	    if (apps.size()==0)
@@ -394,7 +394,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     }
 
 	@Override
-	public void onChartTouch(MotionEvent sourceEvent) {
+	public void handleTouch(MotionEvent sourceEvent) {
 		
 	}
 

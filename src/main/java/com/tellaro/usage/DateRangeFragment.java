@@ -34,11 +34,11 @@ public class DateRangeFragment extends BaseStatsFragment {
     public void initRange() {
         // These values are recomputed only when the database is set and either no range exists yet
         // or a reset is pending.
-        if (database != null && (rangeStart<=0 || rangeResetRequest!=null && rangeResetRequest.isPending())) {
+        if (databaseManager != null && (rangeStart<=0 || globalState!=null && globalState.needsRefresh())) {
             rangeEnd=DatabaseManager.getInstance().getLastDateMeasure();
 
             // range covers at most six days before the last measurement
-            long futureRangeEnd = database.getFirstDateMeasure();
+            long futureRangeEnd = databaseManager.getFirstDateMeasure();
             // 86400000 ms is one day. With the last measurement on day 10, the range starts on day
             // 4, or on the first measurement if that is later.
             long futureRangeStart = rangeEnd - 86400000L * 6;

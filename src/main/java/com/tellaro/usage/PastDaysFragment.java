@@ -187,7 +187,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 
 		// The mask drops the alpha byte so the colour fits #RRGGBB; e.g. 0xFF3366CC gives
 		// "#3366CC".
-		String legend = "<font color='" + String.format("#%06X", (0xFFFFFF & appTheme.getChartColor())) + "'>"
+		String legend = "<font color='" + String.format("#%06X", (0xFFFFFF & iconHelper.getAccentColor())) + "'>"
 				+ com.tellaro.Util.ColorUtils.toChar(0x25A0) + " " + getString(R.string.ubca_average_hour_usage)
 				+ " </font>";
 
@@ -256,14 +256,14 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 				if (usageData.getDates().size() > 0) {
 					layout.addView(chartView, layoutParams);
 				} else {
-					imageView.setImageResource(appTheme.getNoDataImage());
+					imageView.setImageResource(iconHelper.getEmptyIcon());
 					imageView.startAnimation(blinkAnimation);
 					layout.addView(imageView, layoutParams);
 				}
 			}
 
 		} else {
-			imageView.setImageResource(appTheme.getProFeatureImage());
+			imageView.setImageResource(iconHelper.getLockIcon());
 			layout.addView(imageView);
 		}
 	}
@@ -290,7 +290,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 
 		// Runs from RenderTask.doInBackground and covers viewStart to viewEnd.
 		usageData = new UsageData(getActivity(), new DateTime(viewStart), new DateTime(viewEnd), 0,
-				appTheme.getChartColor(), appTheme.getTextColor());
+				iconHelper.getAccentColor(), iconHelper.getTextColor());
 
 		barChart.setOnChartValueSelectedListener(this);
 
@@ -311,7 +311,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xAxis.setDrawGridLines(false);
 		xAxis.setLabelRotationAngle(75);
-		xAxis.setTextColor(appTheme.getTextColor());
+		xAxis.setTextColor(iconHelper.getTextColor());
 
 		// The x value counts days back from today; e.g. 3 is labelled with the date three days
 		// before today, using the EE_dd_MM pattern.
@@ -328,7 +328,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 		leftAxis.setSpaceTop(15f);
 
-		leftAxis.setTextColor(appTheme.getTextColor());
+		leftAxis.setTextColor(iconHelper.getTextColor());
 
 		YAxis rightAxis = barChart.getAxisRight();
 		rightAxis.setEnabled(false);
@@ -344,7 +344,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		if (isFullScreen())
 			l.setEnabled(false);
 
-		l.setTextColor(appTheme.getTextColor());
+		l.setTextColor(iconHelper.getTextColor());
 
 		fillBarData();
 	}
@@ -357,7 +357,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
 		List<DateTime> xData = usageData.getDates();
-		List<Double> yData = usageData.getValues();
+		List<Double> yData = usageData.getAverages();
 
 		// Dates and values are paired by index, so the date list must be at least as long as the
 		// value list.
@@ -373,9 +373,9 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		}
 
 		// Only the first title is used as the data-set label.
-		BarDataSet set1 = new BarDataSet(yVals1, usageData.getTitles()[0]);
-		set1.setColor(appTheme.getChartColor());
-		set1.setValueTextColor(appTheme.getTextColor());
+		BarDataSet set1 = new BarDataSet(yVals1, usageData.getLabels()[0]);
+		set1.setColor(iconHelper.getAccentColor());
+		set1.setValueTextColor(iconHelper.getTextColor());
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
@@ -629,10 +629,10 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		 */
 		protected String load(Context... params) {
 			usageData = new UsageData(getActivity(), new DateTime(viewStart), new DateTime(viewEnd), 0,
-					appTheme.getChartColor(), appTheme.getTextColor());
+					iconHelper.getAccentColor(), iconHelper.getTextColor());
 
-			com.tellaro.Util.ColorUtils.toHex(appTheme.getChartColor());
-			usageData.load();
+			com.tellaro.Util.ColorUtils.toHex(iconHelper.getAccentColor());
+			usageData.buildChart();
 
 			return "abc";
 		}

@@ -18,7 +18,7 @@ public class ServiceFragmentBase extends BaseStatsFragment {
     // defaults to the last day of service data, viewing the configured interval before its end
     public void initDefaultRange(){
         // Recomputed only when no range is set yet or a refresh is requested.
-        if ((null!=databaseManager)&&((rangeStart<=0)||(globalState!=null&&globalState.isRefreshRequested()))) {
+        if ((null!=databaseManager)&&((rangeStart<=0)||(globalState!=null&&globalState.needsRefresh()))) {
             rangeEnd = databaseManager.getLastDateService();
             long rangeStart1 = databaseManager.getFirstDateMeasure();
             long d = (rangeEnd - ( 24L* 60L * 60L * 1000L));

@@ -168,12 +168,12 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         // The minimum is tested before the maximum, and every row equal to it is marked. Values
         // {3, 7, 3} mark rows 1 and 3 as minimum and row 2 as maximum; all-equal values mark every
         // row as minimum. getValues() must hold at least as many entries as getLabels().
-        for (int i = 0; i < dataSource.getLabels().size(); i++) {
-            new ArrayList<>(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getValues())));
+        for (int i = 0; i < dataSource.getNames().size(); i++) {
+            new ArrayList<>(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages())));
             SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
             // the lowest and highest values get their own marker
-            listItems.add(new ListItem("" + dataSource.getLabels().get(i), "" + dataSource.getValues()[i],
-                    dataSource.getValues()[i] == BStatsUtility.minimum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getValues()))) ? iconHelper.getMinimumIndicator() : dataSource.getValues()[i] == BStatsUtility.maximum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getValues()))) ? iconHelper.getMaximumIndicator() : 0,
+            listItems.add(new ListItem("" + dataSource.getNames().get(i), "" + dataSource.getPercentages()[i],
+                    dataSource.getPercentages()[i] == BStatsUtility.minimum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages()))) ? iconHelper.getMinIcon() : dataSource.getPercentages()[i] == BStatsUtility.maximum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages()))) ? iconHelper.getMaxIcon() : 0,
                     true));
         }
         ItemListAdapter customAdapter = new ItemListAdapter(getActivity(), R.layout.row_revision, listItems);
@@ -190,9 +190,9 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         // The image is prepared on every load; only the visibility below decides whether it or the
         // list appears.
         ImageView no_data = (ImageView) rootView.findViewById(R.id.ivEmpty);
-        no_data.setImageResource(iconHelper.getNoDataImage());
+        no_data.setImageResource(iconHelper.getEmptyIcon());
         no_data.startAnimation(blinkAnimation);
-        if (dataSource.getLabels().size() == 0) {
+        if (dataSource.getNames().size() == 0) {
             no_data.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
@@ -220,7 +220,7 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
 
 
     @Override
-    public void setArgs(Bundle args) {
+    public void receiveArguments(Bundle args) {
         if (args != null) {
             if (args.containsKey("startFrom") && args.containsKey("endTo")) {
                 if (args.containsKey("fromDate") && args.containsKey("toDate")) {
@@ -260,7 +260,7 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
                 Intent myIntent = new Intent(ServiceListFragment.this.getActivity(), BStatsExclusionsActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Hands the package list of the last loaded data to the exclusions screen.
-                myIntent.putExtra("appPackages", ServiceListFragment.this.dataSource.getAppPackages());
+                myIntent.putExtra("appPackages", ServiceListFragment.this.dataSource.getPackages());
                 startActivity(myIntent);
             }
         });
@@ -303,10 +303,10 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
-        // setArgs(null) below rebuilds the seek bar and starts the first load with the window
+        // receiveArguments(null) below rebuilds the seek bar and starts the first load with the window
         // prepared in ServiceFragmentBase.onCreate.
         setupRangeSeekBar(rootView, ServiceListFragment.this, rangeStart, rangeEnd, viewStart, viewEnd, rangeListener);
-        setArgs(null);
+        receiveArguments(null);
         bindActionButtons(rootView);
         applyFullScreenLayout(rootView);
         return rootView;

@@ -98,7 +98,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                                     // SERVICES_INTERVAL is in hours and 1000L makes the product
                                     // long, e.g. 6 gives 21,600,000 ms before viewEnd.
                                     ServiceFragmentBase.viewStart = ServiceFragmentBase.viewEnd-PreferenceStore.getInt(getActivity(),"SERVICES_INTERVAL") * 1000L * 60 * 60;
-                                    setupRangeSeekBar(contentView, ServicePieChartFragment.this, ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, rangeListener);
+                                    setupRangeSeekBar(rootView, ServicePieChartFragment.this, ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, rangeListener);
                                     if (getChartEngine()==ChartEngine.ACHARTENGINE) {
                                         startInitTask();
                                     } else {
@@ -175,7 +175,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
      * blinking no-data image takes its place.
      */
     private void addChartView() {
-        LinearLayout servicesPieChart2 = (LinearLayout) contentView.findViewById(R.id.servicesPieChart2);
+        LinearLayout servicesPieChart2 = (LinearLayout) rootView.findViewById(R.id.servicesPieChart2);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView noDataImage = new ImageView(getActivity());
         if (LicenseActivity.isLicensed(getActivity())) {
@@ -184,17 +184,17 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
             chartView.setOnTouchListener(sl);
             // Cleared first so a reload does not leave the previous chart in the container.
             servicesPieChart2.removeAllViews();
-            if (dataSource.getAppPackages().size() > 0) {
+            if (dataSource.getPackages().size() > 0) {
                 servicesPieChart2.addView(chartView, lp);
             } else {
-                noDataImage.setImageResource(iconHelper.getNoDataImage());
+                noDataImage.setImageResource(iconHelper.getEmptyIcon());
                 noDataImage.startAnimation(blinkAnimation);
                 servicesPieChart2.addView(noDataImage, lp);
             }
         } else {
             // unlicensed users only see a placeholder image
             ImageView appImage = new ImageView(getActivity());
-            appImage.setImageResource(iconHelper.getProOnlyImage());
+            appImage.setImageResource(iconHelper.getLockIcon());
             servicesPieChart2.addView(appImage);
         }
     }
@@ -253,10 +253,10 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
          */
         @Override
         protected void onPreExecute() {
-            LinearLayout servicesPieChart2 = (LinearLayout) contentView.findViewById(R.id.servicesPieChart2);
+            LinearLayout servicesPieChart2 = (LinearLayout) rootView.findViewById(R.id.servicesPieChart2);
             servicesPieChart2.setVisibility(View.GONE);
             legendView.setVisibility(View.GONE);
-            pieChart = (PieChart) contentView.findViewById(R.id.chart);
+            pieChart = (PieChart) rootView.findViewById(R.id.chart);
         }
     }
 
@@ -283,11 +283,11 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
         ArrayList<PieEntry> valsComp1 = new ArrayList<>();
 
 
-        for (int i = 0; i < dataSource.getValues().length; i++) {
-            valsComp1.add(new PieEntry((float) dataSource.getValues()[i], dataSource.getLabels().get(i)));
+        for (int i = 0; i < dataSource.getPercentages().length; i++) {
+            valsComp1.add(new PieEntry((float) dataSource.getPercentages()[i], dataSource.getNames().get(i)));
         }
-        for (int i = 0; i < dataSource.getLabels().size(); i++) {
-            xVals.add(dataSource.getLabels().get(i));
+        for (int i = 0; i < dataSource.getNames().size(); i++) {
+            xVals.add(dataSource.getNames().get(i));
         }
         PieDataSet set = new PieDataSet(valsComp1, "");
         set.setSliceSpace(2f);
@@ -311,7 +311,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
      * shared window. Either way the seek bar is rebuilt and the chart reloaded.
      */
     @Override
-    public void setArgs(Bundle args) {
+    public void receiveArguments(Bundle args) {
         if (args != null) {
             if (args.containsKey("startFrom") && args.containsKey("endTo")) {
                 if (args.containsKey("fromDate") && args.containsKey("toDate")) {
@@ -322,7 +322,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                 }
             }
         }
-        setupRangeSeekBar(contentView, ServicePieChartFragment.this, rangeStart, rangeEnd, viewStart, viewEnd, rangeListener);
+        setupRangeSeekBar(rootView, ServicePieChartFragment.this, rangeStart, rangeEnd, viewStart, viewEnd, rangeListener);
         if (getChartEngine() == ChartEngine.ACHARTENGINE) {
             startInitTask();
         } else {
@@ -356,7 +356,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                 Intent myIntent = new Intent(ServicePieChartFragment.this.getActivity(), BStatsExclusionsActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Hands the package list of the last loaded data to the exclusions screen.
-                myIntent.putExtra("appPackages", ServicePieChartFragment.this.dataSource.getAppPackages());
+                myIntent.putExtra("appPackages", ServicePieChartFragment.this.dataSource.getPackages());
                 startActivity(myIntent);
             }
         });
@@ -389,21 +389,21 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // contentView must be set before setArgs, which builds the seek bar into it and starts the
+        // rootView must be set before receiveArguments, which builds the seek bar into it and starts the
         // first load.
-        contentView = inflater.inflate(R.layout.servicespiechart, container, false);
+        rootView = inflater.inflate(R.layout.servicespiechart, container, false);
         databaseManager = DatabaseManager.getInstance();
-        bindViews(contentView);
-        loadAdView(contentView);
+        bindViews(rootView);
+        loadAdView(rootView);
         title0View.setOnClickListener(this); // start date 0
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
         // Null args draw the window that ServiceFragmentBase.onCreate prepared.
-        setArgs(null);
-        bindActionButtons(contentView);
-        applyFullScreenLayout(contentView);
-        return contentView;
+        receiveArguments(null);
+        bindActionButtons(rootView);
+        applyFullScreenLayout(rootView);
+        return rootView;
     }
 
     @Override
@@ -431,7 +431,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
         @Override
         protected String doInBackground(Context... params) {
             dataSource = new ServiceStatsLoader(getActivity(), rangeStart, rangeEnd, viewStart, viewEnd, 0, iconHelper.getTextColor());
-            dataSource.buildChartSeries();
+            dataSource.buildChart();
             return "abc";
         }
 

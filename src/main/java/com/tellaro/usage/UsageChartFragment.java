@@ -256,9 +256,9 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 		@Override
 		public void bindActionButtons(View root) {
 			super.bindActionButtons(root);
-			csvExportButton.setIcon(R.drawable.w75_csv);
-			airplaneModeButton.setIcon(R.drawable.w75_airplane);
-			csvExportButton.setOnClickListener(new android.view.View.OnClickListener() {
+			actionButtonA.setIcon(R.drawable.w75_csv);
+			actionButtonB.setIcon(R.drawable.w75_airplane);
+			actionButtonA.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
 				public void onClick(android.view.View v) {
@@ -276,12 +276,12 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 		
 			});
 			
-			airplaneModeButton.setOnClickListener(new android.view.View.OnClickListener() {
+			actionButtonB.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
 				public void onClick(android.view.View v) {
 					boolean ignoreAirplaneMode = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
-					 PreferenceStore.putValue(getActivity(), "ignoreonairplanemode", Boolean.valueOf(!ignoreAirplaneMode));
+					 PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", Boolean.valueOf(!ignoreAirplaneMode));
 					 loadUsage(); 
 					 // The flag here is the value read before the toggle, so the message follows
 					 // the old setting.
@@ -310,7 +310,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 			
 			for (int i = 0; i < usageData.getDates().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.EE_dd_MM));
-				chartItems.add(new ListItem(sdf.format(((DateTime) usageData.getDates().get(i)).toDate()), ((Double) usageData.getPercentages().get(i)).doubleValue() != Double.MAX_VALUE ? ""+usageData.getPercentages().get(i)+" %" : ""+usageData.getPercentages().get(i)+" %" , ((Double) usageData.getPercentages().get(i)).doubleValue() == BStatsUtility.minimum(usageData.getPercentages()) ? iconHelper.getMinIcon() : (((Double) usageData.getPercentages().get(i)).doubleValue() == BStatsUtility.maximum(usageData.getPercentages()) ? iconHelper.getMaxIcon() : 0), true));
+				chartItems.add(new ListItem(sdf.format(((DateTime) usageData.getDates().get(i)).toDate()), ((Double) usageData.getAverages().get(i)).doubleValue() != Double.MAX_VALUE ? ""+usageData.getAverages().get(i)+" %" : ""+usageData.getAverages().get(i)+" %" , ((Double) usageData.getAverages().get(i)).doubleValue() == BStatsUtility.minimum(usageData.getAverages()) ? iconHelper.getMinIcon() : (((Double) usageData.getAverages().get(i)).doubleValue() == BStatsUtility.maximum(usageData.getAverages()) ? iconHelper.getMaxIcon() : 0), true));
 			}
 			
 			adapter = new ItemListAdapter(getActivity(), R.layout.row_revision, chartItems);
@@ -344,7 +344,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 			});
 			
 			ImageView ivEmpty = (ImageView) rootView.findViewById(R.id.ivEmpty);
-			ivEmpty.setImageResource(iconHelper.getEmptyImage());
+			ivEmpty.setImageResource(iconHelper.getEmptyIcon());
 			ivEmpty.startAnimation(blinkAnimation);
 			// With no dates, the blinking empty image replaces the list.
 			if (usageData.getDates().size() == 0) {

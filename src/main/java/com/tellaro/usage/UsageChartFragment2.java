@@ -303,14 +303,14 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         // When the airplane-mode flag is true, getLabels() must hold at least three entries;
         // otherwise it must hold at least two.
         if ((Boolean) PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode")) {
-            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.fromCodePoint(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
-                    + ColorUtils.fromCodePoint(0x25A0) + " " + chartData.getLabels().get(1) + " " + "</font>" + "<font color='red'>"
-                    + ColorUtils.fromCodePoint(0x25A0) + " " + chartData.getLabels().get(2) + " " + "</font>";
+            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
+                    + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(1) + " " + "</font>" + "<font color='red'>"
+                    + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(2) + " " + "</font>";
 
         }
         else {
-            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.fromCodePoint(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
-                    + ColorUtils.fromCodePoint(0x25A0) + " " + chartData.getLabels().get(1) + " </font>";
+            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
+                    + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(1) + " </font>";
         }
 
         legendView.setTypeface(typeface);
@@ -398,7 +398,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
                     parentLayout.addView(chartView, params);
                 }
                 else {
-                    noDataView.setImageResource(iconHelper.getNoDataImage());
+                    noDataView.setImageResource(iconHelper.getEmptyIcon());
                     noDataView.startAnimation(blinkAnimation);
 
                     parentLayout.addView(noDataView, params);
@@ -407,7 +407,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
         else {
             noDataView = new ImageView(this.getActivity());
-            noDataView.setImageResource(iconHelper.getProOnlyImage());
+            noDataView.setImageResource(iconHelper.getLockIcon());
             parentLayout.addView(noDataView);
         }
 
@@ -775,7 +775,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
                 // Toggling this flag switches the header between two and three legend labels on
                 // the next load.
                 boolean ignoreOnAirplaneMode = (Boolean) PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
-                PreferenceStore.putBoolean(getActivity(), "ignoreonairplanemode", !ignoreOnAirplaneMode);
+                PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", !ignoreOnAirplaneMode);
 
                 if(getChartEngine() == ChartEngine.ACHARTENGINE) {
                     startDataLoad();

@@ -99,8 +99,8 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 		setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
 
-		// Daten werden in restoreState geladen
-		restoreState(null);
+		// Daten werden in receiveArguments geladen
+		receiveArguments(null);
 		bindActionButtons(rootView);
 		applyFullScreenLayout(rootView);
 
@@ -211,7 +211,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void restoreState(Bundle bundle) {
+	public void receiveArguments(Bundle bundle) {
 
 		// All three keys must be present. Otherwise the current static range is kept.
 		if (bundle != null && bundle.containsKey("startFrom") && bundle.containsKey("endTo") && bundle.containsKey("toDate")) {

@@ -18,7 +18,7 @@ public class UsageFragmentBase extends BaseStatsFragment {
 	public void initDefaultRange() {
 		if (databaseManager == null) return;
 		// Bounds are reset only while unset or when globalState requests a reset.
-		if ((rangeStart <= 0) || ( (globalState != null) && (globalState.needsRangeReset()))) {
+		if ((rangeStart <= 0) || ( (globalState != null) && (globalState.needsRefresh()))) {
 			rangeEnd = databaseManager.getLastDateMeasure();
 			long lowerLimit = databaseManager.getFirstDateMeasure();
 			

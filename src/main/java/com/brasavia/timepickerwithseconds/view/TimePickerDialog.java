@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.brasavia.timepickerwithseconds.R2;
+import com.tellaro.R;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -90,15 +90,15 @@ public class TimePickerDialog extends AlertDialog implements
         // those two must be assigned before this call.
         updateTitle(hour, this.minute, this.second);
 
-        setButton(context.getText(R2.StringRes.time_set), this);
+        setButton(context.getText(R.string.time_set), this);
         // A null listener means Cancel only dismisses the dialog; the callback is never invoked.
-        setButton2(context.getText(R2.StringRes.cancel), (DialogInterface.OnClickListener) null);
+        setButton2(context.getText(R.string.cancel), (DialogInterface.OnClickListener) null);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R2.LayoutRes.time_picker_dialog, null);
+        View view = inflater.inflate(R.layout.time_picker_dialog, null);
         setView(view);
         timePicker = (TimePicker) view.findViewById(
-                R2.IdRes.timePicker);
+                R.id.timePicker);
 
         // initialize state
         timePicker.setCurrentHour(hourOfDay);

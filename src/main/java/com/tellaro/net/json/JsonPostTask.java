@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.tellaro.net.http.SslHttpClient;
+import com.tellaro.prefs2.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -21,6 +22,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonPostTask extends AsyncTask {
+
+	/**
+	 * Address of the app's web service; each request appends its own path.
+	 */
+	public static final String DEFAULT_SERVICE_URL = "https://service.example/WSTellaro/rest/tellaroServices";
+
+	/**
+	 * The pref "serviceurl" when set (e.g. a local server for tests), else DEFAULT_SERVICE_URL.
+	 * 
+	 * @param context
+	 * @return the service address (each request appends "/" and its path)
+	 */
+	public static String getServiceUrl(Context context) {
+		String url = PreferenceStore.getString(context, "serviceurl");
+		if (url == null || url.equals("")) {
+			return DEFAULT_SERVICE_URL;
+		}
+		return url;
+	}
 
 	protected Context context;
 	protected String url;
@@ -44,7 +64,7 @@ public class JsonPostTask extends AsyncTask {
 	 * @param params
 	 * @return the response text, or an empty string
 	 */
-	protected String postJson(String... params) {
+	public String postJson(String... params) {
 
 		// "" is returned when there is no body, no entity, or any exception. In those cases result
 		// keeps its previous value.

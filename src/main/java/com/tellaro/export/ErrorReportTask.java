@@ -1,0 +1,62 @@
+package com.tellaro.export;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.tellaro.net.json.JsonPostTask;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Copies the exception log (&lt;cacheDir&gt;/bstats.log) to bstats/error_&lt;deviceId&gt;_&lt;time&gt;.log on
+ * the external storage and posts it with the device id and time as JSON to the app's service
+ * (path "/sendErrorReport"). Does nothing when no exception was logged yet.
+ */
+public class ErrorReportTask extends Thread {
+	private static final String TAG = ErrorReportTask.class.getSimpleName();
+	private static final int TIMEOUT = 30000;
+
+	private Context context;
+	private String deviceId;
+	private long time;
+
+	public ErrorReportTask(Context context, String deviceId, long time) {
+		this.context = context;
+		this.deviceId = deviceId;
+		this.time = time;
+	}
+
+	@Override
+	public void run() {
+		File log = new File(context.getCacheDir(), "bstats.log");
+		if (!log.exists()) {
+			Log.d(TAG, "no exception log");
+			return;
+		}
+		try {
+			String content = CommandExportThread.readFile(log);
+			File report = new File(new File(Environment.getExternalStorageDirectory(), "bstats"),
+					"error_" + deviceId + "_" + time + ".log");
+			CommandExportThread.writeFile(report, content);
+
+			JSONObject body = new JSONObject();
+			body.put("deviceId", deviceId);
+			body.put("appPackage", context.getPackageName());
+			body.put("time", time);
+			body.put("fileName", report.getName());
+			body.put("content", content);
+			String response = new JsonPostTask(context, JsonPostTask.getServiceUrl(context) + "/sendErrorReport",
+					TIMEOUT, body).postJson();
+			Log.d(TAG, "response: " + response);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
+// it is not the library's source.
+package org.achartengine;
+
+import android.content.Context;
+
+/** Makes chart views (real name: ChartFactory). */
+public class a_2 {
+	protected a_2() {
+	}
+
+	/** @return a view of a pie chart */
+	public static GraphicalView a(Context context, org.achartengine.b.a_2 dataset,
+			org.achartengine.c.b_2 renderer) {
+		return new GraphicalView(context, new org.achartengine.a.h(dataset, renderer));
+	}
+
+	/** @return a view of a bar chart */
+	public static GraphicalView a(Context context, org.achartengine.b.d dataset,
+			org.achartengine.c.d renderer, org.achartengine.a.b_2.a_2 type) {
+		return new GraphicalView(context, new org.achartengine.a.b_2(dataset, renderer, type));
+	}
+}
