@@ -2,7 +2,7 @@
 # Called by pom.xml (generate-sources): unpacks the AARs that copy-dependencies put in target/,
 # puts their classes on the class path, and runs Debian's aapt for R and target/resources.ap_.
 set -e
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/assets
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
 res=(-S src/main/res)
@@ -26,4 +26,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A $T/assets \
     --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.tellaro\n' \
-    "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+    "$PWD/src/main/AndroidManifest.xml" "$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -13,8 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.robolectric.RuntimeEnvironment;
 
+import com.tellaro.AppTestBase;
 import com.tellaro.R;
 import com.tellaro.Util.GlobalClass;
 import com.tellaro.datalayer.table.Apps;
@@ -26,18 +25,13 @@ import com.tellaro.prefs2.PreferenceStore;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-	private final Context context = RuntimeEnvironment.getApplication();
+public class DataLayerTest extends AppTestBase {
 
 	static Measure measure(DateTime date, int battery, double cpu) {
 		Measure m = new Measure();

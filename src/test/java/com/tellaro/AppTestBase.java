@@ -1,0 +1,36 @@
+package com.tellaro;
+
+import android.content.Context;
+
+import com.tellaro.Util.GlobalClass;
+import com.tellaro.datalayer.DatabasePrefsHelper;
+import com.tellaro.prefs.PrefsDbHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's Robolectric tests. The prefs helpers are static singletons that outlive a
+ * test (a phone has one process, a test run many apps), so each test starts the app again on
+ * fresh databases, as a new install would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Context context;
+
+	@Before
+	public void startApp() throws Exception {
+		for (Object[] singleton : new Object[][] { { PrefsDbHelper.class, "instance" },
+				{ DatabasePrefsHelper.class, "mInstance" } }) {
+			java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
+		app.onCreate();
+		context = app;
+	}
+}
