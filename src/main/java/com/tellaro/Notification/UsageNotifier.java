@@ -110,8 +110,9 @@ public class UsageNotifier {
             Intent intent = MainActivity.createIntent(context, 3);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
-            // FLAG_ONE_SHOT lets the pending intent be sent only once.
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT));
+            // FLAG_ONE_SHOT lets the pending intent be sent only once; the notification id as
+            // request code gives each warning its own.
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(hourNotificationId, PendingIntent.FLAG_ONE_SHOT));
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -183,7 +184,7 @@ public class UsageNotifier {
             Intent intent = MainActivity.createIntent(context, 3);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT));
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(dayNotificationId, PendingIntent.FLAG_ONE_SHOT));
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

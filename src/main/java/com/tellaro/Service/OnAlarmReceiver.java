@@ -234,9 +234,9 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Stores one Services row per running service whose package is not excluded: stackindex is the
-     * 1-based place of the service in the running services list, runningtotal the number of
-     * running services. Then drops the oldest readings while the table spans more days than
-     * "dbsize".
+     * minutes the reading stands for ("Period"), so that its sum per package (the services pie) is
+     * the time the package was seen running; runningtotal the number of running services. Then
+     * drops the oldest readings while the table spans more days than "dbsize".
      */
     private void storeRunningServices(Context context, DatabaseManager database, DateTime now) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -253,11 +253,15 @@ public class OnAlarmReceiver extends BroadcastReceiver {
             }
         }
 
+        int minutes = PreferenceStore.getInt(context, "Period");
+        if (minutes <= 0) {
+            minutes = DEFAULT_PERIOD;
+        }
         int runningTotal = running.size();
         for (int i = 0; i < runningTotal; i++) {
             String packageName = running.get(i).service.getPackageName();
             if (!excluded.contains(packageName)) {
-                database.addServices(new Services(now, packageName, i + 1, runningTotal));
+                database.addServices(new Services(now, packageName, minutes, runningTotal));
             }
         }
 
