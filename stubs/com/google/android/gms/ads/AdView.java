@@ -16,6 +16,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** With no ad, the slot takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	/** Asks for an ad; none ever comes. */
 	public void loadAd(AdRequest request) {
 	}
