@@ -16,7 +16,7 @@ import org.a.c_2;
 import org.a.d;
 
 /**
- * Stores nothing; OK just confirms the widget id to the host.
+ * Stores nothing; OK draws the widget and confirms its id to the host.
  */
 public class WCurrentUsageConfigure extends BStatsActivity implements View.OnClickListener {
     private static final c_2 LOG = d.a(WCurrentUsageConfigure.class);
@@ -35,6 +35,9 @@ public class WCurrentUsageConfigure extends BStatsActivity implements View.OnCli
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WCurrentUsageConfigure.this);
 		AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(widgetId);
 		
+		// The host sends no update for a widget placed through its configure screen, so OK draws it.
+		new WCurrentUsageProvider().onUpdate(this, appWidgetManager, new int[] { widgetId });
+
 		// Returning RESULT_OK with the same id makes the host keep the widget.
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
