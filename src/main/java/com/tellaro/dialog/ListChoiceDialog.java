@@ -81,6 +81,7 @@ public class ListChoiceDialog extends DialogFragment {
 		checkboxlayout = inflater.inflate(R.layout.listviewpopup, null);
 
 		builder
+		.setTitle(title)
 		.setView(checkboxlayout)
 
 		.setNegativeButton(getString(R.string.pa_cancel_button), new DialogInterface.OnClickListener() {

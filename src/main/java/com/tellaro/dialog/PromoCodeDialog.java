@@ -169,5 +169,10 @@ public class PromoCodeDialog extends DialogFragment {
 		protected void onPostExecute(Object result) {
 			showResult((String) result);
 		}
+
+		@Override
+		protected void onCancelled() {
+			showResult("");
+		}
 	}
 }
