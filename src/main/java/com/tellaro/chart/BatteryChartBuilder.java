@@ -105,8 +105,7 @@ public class BatteryChartBuilder {
 
                 // The count starts at the day's entry count. Skipping the next entry with i++
                 // stops a paired entry from being paired again. Example: five entries holding one
-                // such pair give 4. The gap is the removal time minus the next entry's time, so a
-                // negative gap also passes the test.
+                // such pair give 4. The gap is the next entry's time minus the removal time.
                 int pos = apps.size();
                 for (int i = 0; i < apps.size(); i++) {
                     Apps appStat = apps.get(i);
@@ -117,7 +116,7 @@ public class BatteryChartBuilder {
                         Apps appOnRemoval = apps.get(i + 1);
                         if (appOnRemoval.getPackageName().equals(
                                 appStat.getPackageName())) {
-                            long seconds = Seconds.secondsBetween(appOnRemoval.getDate(), appStat.getDate()).getSeconds();
+                            long seconds = Seconds.secondsBetween(appStat.getDate(), appOnRemoval.getDate()).getSeconds();
                             if (seconds <= 10) {
                                 pos--;
                                 i++;
@@ -209,8 +208,8 @@ public class BatteryChartBuilder {
 				counts.add(0);
 			}
 			// Every entry counts toward its slot. A REMOVED entry is taken back again when the
-			// following list entry has the same package and the removal time minus the next
-			// entry's time is at most 10 seconds. Example: an install, a removal and a reinstall
+			// following list entry has the same package and comes at most 10 seconds after the
+			// removal. Example: an install, a removal and a reinstall
 			// within 10 seconds in one slot count 2.
 			for (int i = 0; i < datesGroup.size(); i++) {
 				DateTime day = datesGroup.get(i);
@@ -227,8 +226,8 @@ public class BatteryChartBuilder {
 								if (nextApp.getPackageName().equals(
 										app.getPackageName())) {
 									long secondsBetween = Seconds
-											.secondsBetween(nextApp.getDate(),
-													app.getDate()).getSeconds();
+											.secondsBetween(app.getDate(),
+													nextApp.getDate()).getSeconds();
 									if (secondsBetween <= 10) {
 										count--;
 									}

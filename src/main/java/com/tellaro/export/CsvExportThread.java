@@ -69,6 +69,8 @@ public class CsvExportThread extends Thread {
 	private boolean exportCsv() {
 		File exportDir = Environment.getExternalStorageDirectory();
 		if (exportDir.canWrite()) {
+			// the folder is missing until the first export or backup
+			new File(exportDir, "bstats").mkdirs();
 			deleteOldCsvFiles();
 
 			DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(context.getString(R.string.yyMMdd_HHmmss));

@@ -638,8 +638,9 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 	public void onValueSelected(Entry e, Highlight h) {
 		// data index 1 is the variations scatter data
 		if (h.getDataIndex() == 1) {
-			// The x value of the entry is epoch milliseconds, turned back into a date here.
-			DateTime datetime = new DateTime((long) h.getX());
+			// The x value of the entry is epoch milliseconds held in a float (steps of about two
+			// minutes), so half a slot is added before showVariationsDialog rounds down to its slot.
+			DateTime datetime = new DateTime((long) h.getX() + 150000L);
 
 			showVariationsDialog(datetime);
 		}
@@ -800,8 +801,8 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 					Apps au2 = af.get(i + 1);
 					if (au2.getPackageName()
 							.equals(au.getPackageName())) {
-						int sec = Seconds.secondsBetween(au2.getDate(),
-								au.getDate()).getSeconds();
+						int sec = Seconds.secondsBetween(au.getDate(),
+								au2.getDate()).getSeconds();
 						if (sec <= 10) {
 							drawableRes = R.drawable.w75_refresh;
 							i = i + 1;

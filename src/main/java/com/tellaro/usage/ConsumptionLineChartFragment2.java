@@ -174,7 +174,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         	selectionEnd=b.getLong("toDate");
         }
         bindViews(rootView);
-        loadAdView(rootView);
+        bindViews(rootView);
 		title0View.setOnClickListener(this);
 		title1View.setOnClickListener(this);
 		title2View.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	    		   Apps ai=apps.get(i+1);
 	    		   if (ai.getPackageName().equals(a.getPackageName()))
 	    		   {
-	    			   Seconds seconds = Seconds.secondsBetween(ai.getDate(), a.getDate());
+	    			   Seconds seconds = Seconds.secondsBetween(a.getDate(), ai.getDate());
 	    			   if (seconds.getSeconds()<=10)
 	    			   {
 	    				   // a removal followed within seconds by the same package is shown as one update

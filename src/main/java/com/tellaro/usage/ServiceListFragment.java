@@ -73,11 +73,11 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
                                 // The picked moment must fall inside the stored service data, both
                                 // ends inclusive; otherwise only a toast is shown.
                                 if ((now.getMillis()<=last) && (now.getMillis()>=first)) {
-                                    // The range is the 24 hours ending at midnight at the start of
-                                    // the picked day. The view is the last SERVICES_INTERVAL hours
-                                    // of it, e.g. 6 gives 21,600,000 ms.
-                                    ServiceFragmentBase.rangeEnd = new DateTime(now.getMillis()).withTimeAtStartOfDay().getMillis();
-                                    ServiceFragmentBase.rangeStart = ServiceFragmentBase.rangeEnd - 24 * 1000 * 60 * 60;
+                                    // The range is the picked day, from its midnight to the next.
+                                    // The view is the last SERVICES_INTERVAL hours of it, e.g. 6
+                                    // gives 21,600,000 ms.
+                                    ServiceFragmentBase.rangeStart = new DateTime(now.getMillis()).withTimeAtStartOfDay().getMillis();
+                                    ServiceFragmentBase.rangeEnd = ServiceFragmentBase.rangeStart + 24 * 1000 * 60 * 60;
                                     ServiceFragmentBase.viewEnd = ServiceFragmentBase.rangeEnd;
                                     ServiceFragmentBase.viewStart = ServiceFragmentBase.viewEnd-PreferenceStore.getInt(getActivity(),"SERVICES_INTERVAL") * 1000L * 60 * 60;
                                     setupRangeSeekBar(rootView, ServiceListFragment.this, ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, rangeListener);

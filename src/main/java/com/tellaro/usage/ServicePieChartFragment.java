@@ -88,12 +88,11 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                                 // ends inclusive; otherwise the window stays as it was and a toast
                                 // is shown.
                                 if ((now.getMillis()<=last) && (now.getMillis()>=first)) {
-                                    // The range ends at midnight at the start of the picked day,
-                                    // so picking 14:30 on a day selects the whole previous day.
-                                    ServiceFragmentBase.rangeEnd = new DateTime(now.getMillis()).withTimeAtStartOfDay().getMillis();
+                                    // The range is the picked day, from its midnight to the next.
+                                    ServiceFragmentBase.rangeStart = new DateTime(now.getMillis()).withTimeAtStartOfDay().getMillis();
                                     // 86,400,000 ms still fits in an int, so this product cannot
                                     // overflow.
-                                    ServiceFragmentBase.rangeStart = ServiceFragmentBase.rangeEnd - 24 * 1000 * 60 * 60;
+                                    ServiceFragmentBase.rangeEnd = ServiceFragmentBase.rangeStart + 24 * 1000 * 60 * 60;
                                     ServiceFragmentBase.viewEnd = ServiceFragmentBase.rangeEnd;
                                     // SERVICES_INTERVAL is in hours and 1000L makes the product
                                     // long, e.g. 6 gives 21,600,000 ms before viewEnd.

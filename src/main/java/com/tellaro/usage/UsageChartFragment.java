@@ -154,7 +154,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 	    */
 	   private void loadUsage() {
 	    	loadTask = new LoadUsageTask();
-	    	loadTask.execute(getActivity());
+	    	loadTask.execute(new Context[]{getActivity()});
 	    	
 	    	 getActivity().setProgressBarIndeterminateVisibility(false);
 	    }

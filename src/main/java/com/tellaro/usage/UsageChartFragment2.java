@@ -556,8 +556,8 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         for (int index = 0; index < hourlyUsageValues.size(); index++) {
             float val = hourlyUsageValues.get(index).floatValue();
             // A float has a 24-bit mantissa, so millisecond timestamps around 1.5e12 round to
-            // steps of 131072 ms (about 2 minutes). Hour labels are unaffected, but tapped times
-            // are off by up to that step.
+            // steps of 131072 ms (about 2 minutes). Hour labels are unaffected, and onValueSelected
+            // rounds a tapped time back to its hour.
             yVals.add(new Entry(datetimes.get(index).getMillis(), val));
         }
 
@@ -604,7 +604,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
 
         if (chartData.getLabels().size() > 2) {
             ArrayList<Entry> thresholdValues = new ArrayList<Entry>();
-            List<Double> mobileValues = chartData.getChargingValues();
+            List<Double> mobileValues = chartData.getSeriesData().get(2);
 
             for (int index = 0; index < mobileValues.size(); index++) {
                 float val = mobileValues.get(index).floatValue();
@@ -632,9 +632,9 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
     @Override
     public void onValueSelected(Entry e, Highlight h) {
 
-        // h.getX() is the float-rounded epoch millisecond of the point, so this date can differ
-        // from the stored one by up to about 2 minutes.
-        DateTime date = new DateTime((long)h.getX());
+        // h.getX() is the float-rounded epoch millisecond of the point, off by up to about a
+        // minute, so it is rounded to the nearest full hour, the point's own.
+        DateTime date = new DateTime((long)h.getX()).plusMinutes(30).hourOfDay().roundFloorCopy();
 
         int datasetIndex = h.getDataSetIndex();
 

@@ -28,6 +28,7 @@ public class UsageFragment extends BaseStatsFragment {
 			// and a first measure on day 1 gives day 13.
 			startTime = (lastWeek <= firstDate ? firstDate : lastWeek);
 			toDate = UsageFragment.endTime;
+			selectedDate = startTime;
 		}
 	}
 
