@@ -13,7 +13,7 @@ for f in $T/aar-files/*.aar $T/aar-files-test/*.aar; do
     out=$T/classes
     case $f in *aar-files-test*) out=$T/test-classes ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d $out || [ $? = 11 ]; fi  # 11: a jar with nothing but META-INF
+        if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d $out || [ $? = 11 ]; fi  # 11: a jar with nothing but its manifest
     done
     case $f in *aar-files-test*) continue ;; esac
     if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
@@ -21,6 +21,7 @@ for f in $T/aar-files/*.aar $T/aar-files-test/*.aar; do
     pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
 if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
+mkdir -p $T/classes/assets && cp -r $T/assets/. $T/classes/assets/  # found by the class loader, as in an APK
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A $T/assets \

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tellaro.Util.GlobalClass;
 import com.tellaro.datalayer.DatabasePrefsHelper;
 import com.tellaro.prefs.PrefsDbHelper;
+import com.tellaro.usage.DateRangeFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the app's Robolectric tests. The prefs helpers are static singletons that outlive a
- * test (a phone has one process, a test run many apps), so each test starts the app again on
- * fresh databases, as a new install would.
+ * Base of the app's Robolectric tests. The prefs helpers and the pages' date range are static
+ * and outlive a test (a phone has one process, a test run many apps), so each test starts the
+ * app again on fresh databases and state, as a new install would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -24,10 +25,12 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		for (Object[] singleton : new Object[][] { { PrefsDbHelper.class, "instance" },
-				{ DatabasePrefsHelper.class, "mInstance" } }) {
+				{ DatabasePrefsHelper.class, "mInstance" }, { DateRangeFragment.class, "rangeStart" },
+				{ DateRangeFragment.class, "rangeEnd" }, { DateRangeFragment.class, "selectionStart" },
+				{ DateRangeFragment.class, "selectionEnd" } }) {
 			java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, field.getType() == long.class ? (Object) 0L : null);
 		}
 		GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
 		app.onCreate();

@@ -169,7 +169,7 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void showCommandDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getApplicationContext());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage("TYPE CMD");
 
         final EditText input = new EditText(getApplicationContext());
@@ -182,7 +182,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                         if (!cmd.equals("")) {
                             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
-                            ProgressDialog progress = ProgressDialog.show(getApplicationContext(), "LIST AND SEND",
+                            ProgressDialog progress = ProgressDialog.show(PrefsAdvActivity.this, "LIST AND SEND",
                                     "Generating file..");
                             CommandExportThread exporter = new CommandExportThread(getApplicationContext(), deviceId,
                                     new DateTime().getMillis(), cmd, progress);
@@ -352,13 +352,13 @@ public class PrefsAdvActivity extends TellaroActivity {
                 switch (position) {
                     case 0:
 
-                        ProgressDialog exProgress = ProgressDialog.show(getApplicationContext(), "EXPORT", "Exporting");
+                        ProgressDialog exProgress = ProgressDialog.show(PrefsAdvActivity.this, "EXPORT", "Exporting");
                         DatabaseExportThread exporter = new DatabaseExportThread(getApplicationContext(), exProgress);
                         exporter.start();
                         break;
                     case 1:
 
-                        ProgressDialog imProgress = ProgressDialog.show(getApplicationContext(), "IMPORT", "Importing");
+                        ProgressDialog imProgress = ProgressDialog.show(PrefsAdvActivity.this, "IMPORT", "Importing");
                         DatabaseImportThread importer = new DatabaseImportThread(getApplicationContext(), imProgress);
                         importer.start();
                         break;
@@ -505,7 +505,7 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void showListProgress() {
-        ProgressDialog.show(getApplicationContext(), "LIST", "In progress..");
+        ProgressDialog.show(this, "LIST", "In progress..");
     }
 
     public void toggleInsertRunningServices() {
