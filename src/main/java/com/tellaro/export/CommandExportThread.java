@@ -10,15 +10,10 @@ import android.util.Log;
 import com.tellaro.net.json.JsonPostTask;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,9 +51,9 @@ public class CommandExportThread extends Thread {
 		try {
 			Process process = Runtime.getRuntime().exec(new String[] { "sh", "-c", cmd });
 			process.getOutputStream().close();
-			output = readStream(process.getInputStream()) + readStream(process.getErrorStream());
+			output = IOUtils.toString(process.getInputStream(), "UTF-8") + IOUtils.toString(process.getErrorStream(), "UTF-8");
 			process.waitFor();
-			writeFile(outputFile, output);
+			FileUtils.writeStringToFile(outputFile, output, "UTF-8");
 		} catch (IOException e) {
 			output = e.toString();
 			e.printStackTrace();
@@ -88,34 +83,6 @@ public class CommandExportThread extends Thread {
 			Log.d(TAG, "response: " + response);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-	}
-
-	static String readStream(InputStream is) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		Reader reader = new InputStreamReader(is, "UTF-8");
-		try {
-			char[] buffer = new char[4096];
-			for (int n = reader.read(buffer); n != -1; n = reader.read(buffer)) {
-				sb.append(buffer, 0, n);
-			}
-		} finally {
-			reader.close();
-		}
-		return sb.toString();
-	}
-
-	static String readFile(File file) throws IOException {
-		return readStream(new FileInputStream(file));
-	}
-
-	static void writeFile(File file, String text) throws IOException {
-		file.getParentFile().mkdirs();
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
-		try {
-			writer.write(text);
-		} finally {
-			writer.close();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.tellaro.net.json.JsonPostTask;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,10 +40,10 @@ public class ErrorReportTask extends Thread {
 			return;
 		}
 		try {
-			String content = CommandExportThread.readFile(log);
+			String content = FileUtils.readFileToString(log, "UTF-8");
 			File report = new File(new File(Environment.getExternalStorageDirectory(), "bstats"),
 					"error_" + deviceId + "_" + time + ".log");
-			CommandExportThread.writeFile(report, content);
+			FileUtils.writeStringToFile(report, content, "UTF-8");
 
 			JSONObject body = new JSONObject();
 			body.put("deviceId", deviceId);
