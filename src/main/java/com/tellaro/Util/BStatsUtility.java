@@ -16,13 +16,10 @@ import com.tellaro.net.http.ValueCipher;
 import com.tellaro.prefs.PrefsStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
@@ -132,7 +129,7 @@ public class BStatsUtility {
         for (String name : names) {
             File db = context.getDatabasePath(name);
             if (db.exists()) {
-                copyFile(db, new File(debugDir, name));
+                FileUtils.copyFile(db, new File(debugDir, name));
             }
         }
     }
@@ -241,23 +238,5 @@ public class BStatsUtility {
         }
         PrefsCipher cipher = new PrefsCipher();
         return encrypt ? cipher.encrypt(key, text) : cipher.decrypt(key, text);
-    }
-
-    private static void copyFile(File source, File destination) throws IOException {
-        InputStream in = new FileInputStream(source);
-        try {
-            OutputStream out = new FileOutputStream(destination);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
     }
 }
