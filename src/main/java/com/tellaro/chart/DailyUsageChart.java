@@ -50,7 +50,8 @@ public class DailyUsageChart
 
     /**
      * Buckets the day's measures by hour of day. Only the start date's day is bucketed; endDate
-     * only affects the range passed to getCpuAndBatteryFromDateToDate.
+     * sets the range passed to getCpuAndBatteryFromDateToDate and closes the last measured hour
+     * when that hour has ended by endDate.
      */
     public DailyUsageChart(Context context, DateTime startDate, DateTime endDate){
         this.context = context;
@@ -141,6 +142,18 @@ public class DailyUsageChart
                 airplaneCount = 0;
             }
 
+        }
+
+        // With an end date (the usage warnings), the last measured hour is closed as well once it
+        // has ended by then: the day's last hour has no later measure of its own day.
+        if (endDate != null && measures.size() > 1) {
+            DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
+            if (!lastHour.plusHours(1).isAfter(endDate)) {
+                dates.add(lastHour);
+                hourlyUsage.add((double) hourlyUsageValue);
+                chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
+                airplaneValues.add(airplaneCount >= 0 ? 101d : Double.MAX_VALUE);
+            }
         }
 
         // Stays -1 when no hour was closed. The loops below then have nothing to update.

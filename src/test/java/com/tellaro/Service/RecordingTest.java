@@ -178,6 +178,29 @@ public class RecordingTest extends AppTestBase {
 	}
 
 	@Test
+	public void firstAlarmAfterMidnightChecksTheDaysLastHour() throws Exception {
+		DateTime midnight = DateTime.now().withTimeAtStartOfDay();
+		int[] battery = { 80, 74, 70 };
+		for (int i = 0; i < battery.length; i++) {
+			Measure m = new Measure();
+			m.setDate(midnight.minusMinutes(55 - 20 * i));
+			m.setBattery(battery[i]);
+			db.addMeasure(m);
+		}
+		PreferenceStore.setValue(context, "enablehournotifications", true);
+		PreferenceStore.setValue(context, "enablehournotificationsmorethan", 5);
+		setBattery(68, 0);
+		ShadowAlarmManager.ScheduledAlarm alarm = startService();
+		DateTimeUtils.setCurrentMillisFixed(midnight.plusMinutes(5).getMillis());
+		fire(alarm);
+
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("23:00 - 00:00", shadowOf(posted.get(0)).getContentTitle().toString());
+	}
+
+	@Test
 	public void bootStartsServiceOnlyWithAutostart() {
 		Application app = (Application) context;
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
