@@ -33,6 +33,7 @@ import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -198,6 +199,24 @@ public class RecordingTest extends AppTestBase {
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("23:00 - 00:00", shadowOf(posted.get(0)).getContentTitle().toString());
+	}
+
+	@Test
+	public void stoppingFromTheMainScreenCancelsTheAlarmAndTheReceiver() {
+		ServiceController<BStatsService> service = Robolectric.buildService(BStatsService.class).create().startCommand(0, 1);
+		ActivityManager.RunningServiceInfo recording = new ActivityManager.RunningServiceInfo();
+		recording.service = new ComponentName(context, BStatsService.class);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(recording));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		shadowOf(main).clickMenuItem(1);
+		assertEquals(BStatsService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+
+		assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.y")));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, db.getAllApps().size());
 	}
 
 	@Test
