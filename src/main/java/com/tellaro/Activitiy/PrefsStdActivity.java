@@ -345,6 +345,7 @@ public class PrefsStdActivity extends TellaroActivity {
 	}
 
 	private void clearStatsState() {
+		statsManager.openDatabase(); // a restore closed it
 		statsManager.setDefaults();
 	}
 

@@ -77,6 +77,7 @@ public class DateTimeReminderDialog extends AlertDialog implements DatePicker.On
 
     @Override
     public void onTimeChanged(TimePicker picker, int hour, int minute, int second) {
+        dateTime = dateTime.withTime(hour, minute, second, 0);
         setTitle(dateTime.toString(getContext().getString(R.string.EEE_dd_MMM_yyyy)) + "\n" +
                 dateTime.toString(getContext().getString(R.string.HH_mm)));
     }
@@ -91,6 +92,7 @@ public class DateTimeReminderDialog extends AlertDialog implements DatePicker.On
                 this.dateTime.getDayOfMonth(),
                 this);
 
+        timePicker.setOnTimeChangedListener(null);
         timePicker.setCurrentHour(this.dateTime.getHourOfDay());
         timePicker.setCurrentMinute(this.dateTime.getMinuteOfHour());
         timePicker.setCurrentSecond(this.dateTime.getSecondOfMinute());

@@ -172,6 +172,17 @@ public class PrefsStdActivityTest extends AppTestBase {
     }
 
     @Test
+    public void deleteAfterAFailedRestoreStillResetsTheStats() {
+        tapRow(3);
+        confirm();
+        assertEquals(context.getString(R.string.a_import_failed), ShadowToast.getTextOfLatestToast());
+        DatabaseManager.getInstance().addServicesExclusions(exclusion("com.example.gone"));
+        tapRow(4);
+        confirm();
+        assertTrue(DatabaseManager.getInstance().getAllServicesExclusions().isEmpty());
+    }
+
+    @Test
     public void sendDebugLogStartsTheMailWithTheZip() throws Exception {
         tapRow(19);
         Intent mail = shadowOf(activity).getNextStartedActivity();

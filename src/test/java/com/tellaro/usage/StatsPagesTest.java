@@ -15,7 +15,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
+import com.brasavia.timepickerwithseconds.view.TimePicker;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -267,6 +269,18 @@ public class StatsPagesTest extends AppTestBase {
 		// the picked day, its last SERVICES_INTERVAL hour: 23:00-24:00, C and D once, 5:1
 		assertEquals(y.plusDays(1).getMillis(), ServiceFragmentBase.viewEnd);
 		assertEquals("[17.0, 83.0]", pieValues((PieChart) view(services, R.id.chart)).toString());
+	}
+
+	@Test
+	public void dateDialogTitleFollowsTheTimeTab() {
+		start();
+		showPage(4);
+		view(page(ServicePieChartFragment.class), R.id.tvTitle0).performClick();
+		DateTimeReminderDialog dialog = (DateTimeReminderDialog) ShadowDialog.getLatestDialog();
+		dialog.setDateTime(y.withTime(15, 0, 0, 0));
+		((TabHost) dialog.findViewById(R.id.tabhost)).setCurrentTab(1);
+		((TimePicker) dialog.findViewById(R.id.tpReminder)).setCurrentHour(9);
+		assertEquals(y.toString(context.getString(R.string.EEE_dd_MMM_yyyy)) + "\n09:00", shadowOf(dialog).getTitle());
 	}
 
 	@Test
