@@ -5,9 +5,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
-
-import com.tellaro.net.json.JsonPostTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,9 +21,6 @@ import org.json.JSONObject;
  * "/sendCommandOutput").
  */
 public class CommandExportThread extends Thread {
-	private static final String TAG = CommandExportThread.class.getSimpleName();
-	private static final int TIMEOUT = 30000;
-
 	private Context context;
 	private String deviceId;
 	private long time;
@@ -72,15 +66,8 @@ public class CommandExportThread extends Thread {
 
 		try {
 			JSONObject body = new JSONObject();
-			body.put("deviceId", deviceId);
-			body.put("appPackage", context.getPackageName());
-			body.put("time", time);
 			body.put("command", cmd);
-			body.put("fileName", outputFile.getName());
-			body.put("content", output);
-			String response = new JsonPostTask(context, JsonPostTask.getServiceUrl(context) + "/sendCommandOutput",
-					TIMEOUT, body).postJson();
-			Log.d(TAG, "response: " + response);
+			ErrorReportTask.postFile(context, "/sendCommandOutput", body, deviceId, time, outputFile, output);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

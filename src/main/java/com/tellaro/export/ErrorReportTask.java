@@ -45,19 +45,27 @@ public class ErrorReportTask extends Thread {
 					"error_" + deviceId + "_" + time + ".log");
 			FileUtils.writeStringToFile(report, content, "UTF-8");
 
-			JSONObject body = new JSONObject();
-			body.put("deviceId", deviceId);
-			body.put("appPackage", context.getPackageName());
-			body.put("time", time);
-			body.put("fileName", report.getName());
-			body.put("content", content);
-			String response = new JsonPostTask(context, JsonPostTask.getServiceUrl(context) + "/sendErrorReport",
-					TIMEOUT, body).postJson();
-			Log.d(TAG, "response: " + response);
+			postFile(context, "/sendErrorReport", new JSONObject(), deviceId, time, report, content);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Adds the device id, package, time and the file's name and content to the body and posts it
+	 * to the app's service at the given path.
+	 */
+	static void postFile(Context context, String path, JSONObject body, String deviceId, long time, File file,
+			String content) throws JSONException {
+		body.put("deviceId", deviceId);
+		body.put("appPackage", context.getPackageName());
+		body.put("time", time);
+		body.put("fileName", file.getName());
+		body.put("content", content);
+		String response = new JsonPostTask(context, JsonPostTask.getServiceUrl(context) + path, TIMEOUT, body)
+				.postJson();
+		Log.d(TAG, path + " response: " + response);
 	}
 }
