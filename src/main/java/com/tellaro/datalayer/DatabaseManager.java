@@ -175,8 +175,8 @@ public class DatabaseManager {
 
 	/**
 	 * Each statement runs on its own with no surrounding transaction, so an exception partway
-	 * leaves the earlier drops and creates in place. Every table is dropped first, so all stored
-	 * rows are lost.
+	 * leaves the earlier drops and creates in place. Every table is dropped first and the apps
+	 * table emptied, so all stored rows are lost.
 	 */
 	public void dropAndCreateAllTables() {
 		getHelper().getWritableDatabase().execSQL(
@@ -192,6 +192,7 @@ public class DatabaseManager {
 		getHelper()
 				.getWritableDatabase()
 				.execSQL("DROP TABLE IF EXISTS services_exclusions");
+		getHelper().getWritableDatabase().execSQL("DELETE FROM apps");
 		getHelper()
 				.getWritableDatabase()
 				.execSQL(

@@ -467,8 +467,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 
-				// Toggles the stored flag and reloads; the toast text follows the value before the
-				// toggle.
+				// Toggles the stored flag and reloads; the toast text tells the new value.
 				boolean flag = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
 
 				PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", !flag);
@@ -479,7 +478,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 					startRenderTask();
 				}
 
-				String toastText = flag ? getActivity().getString(R.string.ignore_airplane) : getActivity()
+				String toastText = !flag ? getActivity().getString(R.string.ignore_airplane) : getActivity()
 						.getString(R.string.consider_airplane);
 
 				Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT).show();

@@ -283,9 +283,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 					boolean ignoreAirplaneMode = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
 					 PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", Boolean.valueOf(!ignoreAirplaneMode));
 					 loadUsage(); 
-					 // The flag here is the value read before the toggle, so the message follows
-					 // the old setting.
-					 String toastMessage = ignoreAirplaneMode ? getActivity().getString(R.string.ignore_airplane) : getActivity().getString(R.string.consider_airplane);
+					 String toastMessage = !ignoreAirplaneMode ? getActivity().getString(R.string.ignore_airplane) : getActivity().getString(R.string.consider_airplane);
 					 Toast.makeText(getActivity(), toastMessage , Toast.LENGTH_SHORT).show();
 						
 				}

@@ -226,6 +226,7 @@ public class StatsPagesTest extends AppTestBase {
 		view(pastDays, R.id.actionB).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(PreferenceStore.getBoolean(context, "ignoreonairplanemode"));
+		assertEquals(context.getString(R.string.ignore_airplane), ShadowToast.getTextOfLatestToast());
 		// without the airplane measure: 22 / 3
 		assertEquals("[1.0=7.3]", points(bars.getData().getDataSetByIndex(0), false).toString());
 
