@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -30,11 +33,13 @@ import com.tellaro.datalayer.table.Apps;
 import com.tellaro.datalayer.table.ServicesExclusions;
 import com.tellaro.prefs2.PreferenceStore;
 
+import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +212,34 @@ public class PrefsStdActivityTest extends AppTestBase {
         assertNotNull(entries.getEntry("BStats.db"));
         assertNotNull(entries.getEntry("Prefs.db"));
         entries.close();
+    }
+
+    @Test
+    public void uncaughtExceptionOpensTheErrorScreenThatRestartsAndMailsTheLog() throws Exception {
+        tapRow(8);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etFontSize)).setText("ten");
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            fail();
+        } catch (NumberFormatException e) {
+            // what the runtime does with an exception that nothing caught
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Intent error = shadowOf((Application) context).getNextStartedActivity();
+        BStatsErrorActivity screen = Robolectric.buildActivity(BStatsErrorActivity.class, error).setup().get();
+
+        screen.findViewById(R.id.btnRestart).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.btnSend).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        ZipFile zip = new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(IOUtils.toString(zip.getInputStream(zip.getEntry("log.txt")), "UTF-8").contains("NumberFormatException"));
+        assertNotNull(zip.getEntry("BStats.db"));
+        assertNotNull(zip.getEntry("Prefs.db"));
+        zip.close();
     }
 
     private String sendPromoCode() throws InterruptedException {
