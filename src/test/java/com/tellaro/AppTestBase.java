@@ -3,10 +3,13 @@ package com.tellaro;
 import android.content.Context;
 
 import com.tellaro.Util.GlobalClass;
+import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.DatabasePrefsHelper;
+import com.tellaro.datalayer.table.Apps;
 import com.tellaro.prefs.PrefsDbHelper;
 import com.tellaro.usage.DateRangeFragment;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +38,15 @@ public abstract class AppTestBase {
 		GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
 		app.onCreate();
 		context = app;
+	}
+
+	/** Stores an apps row as AddRemoveReceiver would, named as the package in capitals. */
+	protected static void app(DateTime date, String pkg, Apps.AppStatus status) {
+		Apps a = new Apps();
+		a.setDate(date);
+		a.setPackageName(pkg);
+		a.setAppName(pkg.toUpperCase());
+		a.setStatus(status.ordinal());
+		DatabaseManager.getInstance().addApps(a);
 	}
 }

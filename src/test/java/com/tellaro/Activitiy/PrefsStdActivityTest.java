@@ -163,25 +163,16 @@ public class PrefsStdActivityTest extends AppTestBase {
         assertTrue(((AppRowItem) list.getAdapter().getItem(0)).getSubtitle().endsWith("BStats.db_2000"));
     }
 
-    private static Apps installed(String pkg) {
-        Apps app = new Apps();
-        app.setDate(new DateTime());
-        app.setPackageName(pkg);
-        app.setAppName(pkg);
-        app.setStatus(Apps.AppStatus.ADDED.ordinal());
-        return app;
-    }
-
     @Test
     public void deleteEmptiesTheTablesAndIsRefusedWhileRecording() {
         DatabaseManager.getInstance().addServicesExclusions(exclusion("com.example.gone"));
-        DatabaseManager.getInstance().addApps(installed("com.example.gone"));
+        app(new DateTime(), "com.example.gone", Apps.AppStatus.ADDED);
         tapRow(4);
         confirm();
         assertTrue(DatabaseManager.getInstance().getAllServicesExclusions().isEmpty());
         assertTrue(DatabaseManager.getInstance().getAllApps().isEmpty());
         // recording goes on: a later install is stored again
-        DatabaseManager.getInstance().addApps(installed("com.example.new"));
+        app(new DateTime(), "com.example.new", Apps.AppStatus.ADDED);
         assertEquals(1, DatabaseManager.getInstance().getAllApps().size());
 
         DatabaseManager.getInstance().addServicesExclusions(exclusion("com.example.stays"));

@@ -118,15 +118,6 @@ public class StatsPagesTest extends AppTestBase {
 		DatabaseManager.getInstance().addMeasure(m);
 	}
 
-	private static void app(DateTime date, String pkg, Apps.AppStatus status) {
-		Apps a = new Apps();
-		a.setDate(date);
-		a.setPackageName(pkg);
-		a.setAppName(pkg.toUpperCase());
-		a.setStatus(status.ordinal());
-		DatabaseManager.getInstance().addApps(a);
-	}
-
 	private void showPage(int page) {
 		pager.setCurrentItem(page);
 		ShadowLooper.idleMainLooper();
