@@ -191,6 +191,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             lastAppsNameColumnExists = true;
                         }
                     }
+                    cLastApps.close();
                     if (!lastAppsNameColumnExists)
                         database.execSQL("ALTER TABLE last_apps ADD COLUMN app_name text");
 
@@ -206,6 +207,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             changedAppsNameColumnsExists = true;
                         }
                     }
+                    cChangedApps.close();
                     if (!changedAppsAddedColumnsExists)
                         database.execSQL("ALTER TABLE changed_apps ADD COLUMN added_name text");
                     if (!changedAppsNameColumnsExists)
@@ -218,6 +220,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             measureAirplaneColumnExists = true;
                         }
                     }
+                    cMeasure.close();
                     if (!measureAirplaneColumnExists)
                         database.execSQL("ALTER TABLE measure ADD COLUMN airplane INTEGER NOT NULL  DEFAULT 0");
 
@@ -268,8 +271,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                                 database.execSQL(lastAppsInsertQuery);
                             }
                         }
-                        cLastAppsData.close();
                     }
+                    cLastAppsData.close();
                 }
                 if (oldVersion < 88) {
                     // The old tables are renamed first. Otherwise createTableIfNotExists would

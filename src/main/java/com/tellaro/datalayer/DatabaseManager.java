@@ -797,7 +797,7 @@ public class DatabaseManager {
 			if (removeAirplane)
 				measure_qb.where()
 						.between("date", hourStart, hourEnd).and()
-						.eq("airplane", removeAirplane);
+						.eq("airplane", false);
 			else
 				measure_qb.where().between("date", hourStart,
 						hourEnd);
@@ -1056,6 +1056,7 @@ public class DatabaseManager {
 			c.close();
 		} else {
 			result = false;
+			c.close();
 		}
 
 		return result;
@@ -1159,6 +1160,7 @@ public class DatabaseManager {
 				// columns id,date,name the script becomes INSERT INTO t( date,name ) SELECT
 				// date,name FROM t_tmp.
 				String[] columnNames = rawResults.getColumnNames();
+				rawResults.close();
 				String cmp = "";
 				for (String s : columnNames) {
 					if (!s.equals("id"))

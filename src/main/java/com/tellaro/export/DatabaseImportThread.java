@@ -58,6 +58,8 @@ public class DatabaseImportThread extends Thread {
 			
 			if(file.exists()){
 				data.putString("classofthread", this.getClass().getName());
+				// the file is replaced with no connection open on it, and reopened below
+				DatabaseManager.getInstance().closeDatabase();
 				org.apache.a.a.a_2.a(file, this.context.getDatabasePath("BStats.db"));
 				
 				data.putString("messagefromthread", this.context.getString(R.string.a_import_success));
@@ -68,6 +70,7 @@ public class DatabaseImportThread extends Thread {
 				DatabaseManager.getInstance().closeAndReopenDatabase(this.context);
 			}
 		}catch (IOException e) {
+			DatabaseManager.getInstance().closeAndReopenDatabase(this.context);
 			LOG.a("BSTATS", e);
 			data.putString("messagefromthread", this.context.getString(R.string.a_import_failed));
 			e.printStackTrace();

@@ -63,6 +63,20 @@ public class DataLayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void hourQueryCanLeaveTheAirplaneMeasuresOut() {
+		DatabaseManager db = DatabaseManager.getInstance();
+		DateTime hour = new DateTime().withTime(10, 0, 0, 0).minusDays(1);
+		Measure airplane = measure(hour.plusMinutes(20), 70, 0.1);
+		airplane.setAirplane(true);
+		db.addMeasure(measure(hour.plusMinutes(5), 80, 0.25));
+		db.addMeasure(airplane);
+
+		List<Measure> measures = db.getMeasuresOfHourOrderByDate(hour.plusMinutes(30), true, true);
+		assertEquals(1, measures.size());
+		assertEquals(80, measures.get(0).getBattery());
+	}
+
+	@Test
 	public void preferenceReadsBackAndIsStoredEncrypted() {
 		PreferenceStore.setValue(context, "Period", 15);
 		PreferenceStore.setValue(context, "Period", 20);
