@@ -70,9 +70,9 @@ public class BatteryChartBuilder {
             seriesValues = new ArrayList<ArrayList<Double>>();
             labels = new ArrayList<String>();
             labels.add(context.getString(R.string.ucca_measure));
+            labels.add(context.getString(R.string.ucca_variations));
             if(PreferenceStore.getBoolean(context, "Showcpu"))
                 labels.add(context.getString(R.string.ucca_cpu));
-            labels.add(context.getString(R.string.ucca_variations));
 
             ArrayList<DateTime> dates1 = new ArrayList<DateTime>();
             ArrayList<Double> values1 = new ArrayList<Double>();
@@ -80,8 +80,7 @@ public class BatteryChartBuilder {
             ArrayList<Double> values2 = new ArrayList<Double>();
 
 
-            // The measures field is read later by buildMeasuresCsv. The CPU values, scaled by 100,
-            // stay aligned with the measure dates only and are never merged with the app dates.
+            // The measures field is read later by buildMeasuresCsv. The CPU values are scaled by 100.
             measures = DatabaseManager.getInstance().getMeasuresFromDateToDateOrderByDate(fromDate, toDate, true);
             for (Measure m : measures) {
                 dates1.add(m.getDate());
@@ -142,7 +141,7 @@ public class BatteryChartBuilder {
             seriesValues.add((ArrayList<Double>) seriesLists.get(1));
             seriesValues.add((ArrayList<Double>) seriesLists.get(3));
             if(PreferenceStore.getBoolean(context,"Showcpu"))
-                seriesValues.add(values2);
+                seriesValues.add((ArrayList<Double>) ChartUtils.buildSeriesLists(dates2, values2, dates3, values3).get(1));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,9 +163,9 @@ public class BatteryChartBuilder {
 			seriesValues = new ArrayList<ArrayList<Double>>();
 			labels = new ArrayList<String>();
 			labels.add(context.getString(R.string.ucca_measure));
+			labels.add(context.getString(R.string.ucca_variations));
             if(PreferenceStore.getBoolean(context, "Showcpu"))
                 labels.add(context.getString(R.string.ucca_cpu));
-			labels.add(context.getString(R.string.ucca_variations));
 
 			ArrayList<DateTime> dates1 = new ArrayList<DateTime>();
 			ArrayList<Double> values1 = new ArrayList<Double>();
@@ -254,7 +253,7 @@ public class BatteryChartBuilder {
 			seriesValues.add((ArrayList<Double>) seriesLists.get(1));
 			seriesValues.add((ArrayList<Double>) seriesLists.get(3));
             if(PreferenceStore.getBoolean(context,"Showcpu"))
-                seriesValues.add(values2);
+                seriesValues.add((ArrayList<Double>) ChartUtils.buildSeriesLists(dates2, values2, dates3, values3).get(1));
 		} catch (Exception e) {
 			e.printStackTrace();
 	}
@@ -437,7 +436,7 @@ public class BatteryChartBuilder {
 			csvData += app.getAppName() + ",";
 			csvData += app.getPackageName() + ",";
 			// Status 0 is written as removed, and any other status as installed.
-			csvData += (app.getStatus() == 0) ? "removed" : "installed" + ",";
+			csvData += (app.getStatus() == 0) ? "removed" : "installed";
 			csvData += "\n";
 		}
         Log.d(TAG, csvData);

@@ -50,8 +50,8 @@ public class DailyUsageChart
 
     /**
      * Buckets the day's measures by hour of day. Only the start date's day is bucketed; endDate
-     * sets the range passed to getCpuAndBatteryFromDateToDate and closes the last measured hour
-     * when that hour has ended by endDate.
+     * sets the range passed to getCpuAndBatteryFromDateToDate, and the last measured hour is kept
+     * only once it has ended by endDate. With no endDate it is always kept.
      */
     public DailyUsageChart(Context context, DateTime startDate, DateTime endDate){
         this.context = context;
@@ -144,11 +144,11 @@ public class DailyUsageChart
 
         }
 
-        // With an end date (the usage warnings), the last measured hour is closed as well once it
-        // has ended by then: the day's last hour has no later measure of its own day.
-        if (endDate != null && measures.size() > 1) {
+        // The last measured hour is closed as well: the day's last hour has no later measure of
+        // its own day. With an end date (the usage warnings), only once it has ended by then.
+        if (measures.size() > 1) {
             DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
-            if (!lastHour.plusHours(1).isAfter(endDate)) {
+            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
                 dates.add(lastHour);
                 hourlyUsage.add((double) hourlyUsageValue);
                 chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
@@ -275,6 +275,17 @@ public class DailyUsageChart
                 airplaneCount = 0;
             }
 
+        }
+
+        // The last measured hour is closed as in the other constructor.
+        if (measures.size() > 1) {
+            DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
+            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
+                dates.add(lastHour);
+                hourlyUsage.add((double) hourlyUsageValue);
+                chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
+                airplaneValues.add(airplaneCount >= 0 ? 101d : Double.MAX_VALUE);
+            }
         }
 
         // Computed after all hours are closed, so the offsets below use the day's final peak.

@@ -289,7 +289,7 @@ public class ServiceStatsLoader {
             csv += "";
             csv += "app_name" + ",";
             csv += "app_package" + ",";
-            csv += "usage_percentage" + ",";
+            csv += "usage_percentage";
             csv += "\n";
             // Rows follow packageNames order. If an exception is thrown, it is printed, and the
             // text built so far is still logged and returned.

@@ -12,6 +12,7 @@ import com.tellaro.prefs2.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 
@@ -230,13 +231,13 @@ public class UsageData {
         try {
             csv += "";
             csv += "date" + ",";
-            csv += "daily_usage" + ",";
+            csv += "daily_usage";
             csv += "\n";
             // Dates are formatted with the yyyy_MM_dd string resource as the pattern. If an
             // exception is thrown, it is printed and the partial text is returned.
             for (int i = 0; i < dates.size(); i++) {
                 csv += dates.get(i).toString(context.getString(R.string.yyyy_MM_dd)) + ",";
-                csv += String.format("%.1f", averages.get(i));
+                csv += String.format(Locale.US, "%.1f", averages.get(i));
                 csv += "\n";
             }
         } catch (Exception e) {

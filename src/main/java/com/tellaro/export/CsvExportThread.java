@@ -100,6 +100,7 @@ public class CsvExportThread extends Thread {
 					}
 				}
 				if(csv.equals("")) {
+					out.close();
 					if (csvFile.exists())
 						csvFile.delete();
 					return false;
@@ -107,8 +108,14 @@ public class CsvExportThread extends Thread {
 				out.write(csv);
 				out.close();
 				shareCsvFile();
-			} catch (IOException e) {
-				Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+			} catch (final IOException e) {
+				// a toast needs the main thread's looper
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 				e.printStackTrace();
 			}
 		}

@@ -27,6 +27,7 @@ import com.tellaro.Activitiy.MainActivity;
 import com.tellaro.Activitiy.PrefsStdActivity;
 import com.tellaro.AppTestBase;
 import com.tellaro.R;
+import com.tellaro.chart.BatteryChartBuilder;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.table.Apps;
 import com.tellaro.datalayer.table.Measure;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The five home-screen widgets as a launcher places them, on recorded rows: what they show and
@@ -140,6 +143,22 @@ public class WidgetsTest extends AppTestBase {
 
 		assertChartImage(id);
 		assertOpensPage(tap(id, R.id.ivChart), 1);
+	}
+
+	@Test
+	public void consumptionWithCpuShownNamesEachLineAndDrawsCpuOnTheChangeDates() {
+		PreferenceStore.setValue(context, "Showcpu", true);
+		int id = launcher.createWidget(WConsumptionProvider.class, R.layout.wcharts);
+		assertChartImage(id);
+
+		BatteryChartBuilder chart = new BatteryChartBuilder(context, day.getMillis(), day.plusHours(3).getMillis(), 0, 0, 0);
+		org.achartengine.b.d dataset = chart.buildChartData();
+		assertEquals(Arrays.asList(context.getString(R.string.ucca_measure), context.getString(R.string.ucca_variations),
+				context.getString(R.string.ucca_cpu)), chart.getLabels());
+		// dates 10:00, 10:30 (the app change, no measure), 10:40: one change at 10:30, CPU 20 around it
+		assertEquals(1.0, chart.getSeriesValues().get(1).get(1), 0);
+		assertEquals(Double.MAX_VALUE, dataset.getSeriesAt(2).getY(1), 0);
+		assertEquals(20.0, dataset.getSeriesAt(2).getY(2), 1e-9);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.tellaro.Activitiy.TellaroActivity;
 import com.tellaro.Util.AppRowItem;
 import com.tellaro.Util.DateTimeReminderDialog;
 import com.tellaro.Util.GlobalClass;
+import com.tellaro.chart.UsageData;
 import com.tellaro.chart2.ListItem;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.table.Apps;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The stats pages through MainActivity, on rows stored for yesterday (Y): measures 10:00 80%,
@@ -225,7 +227,7 @@ public class StatsPagesTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, pager.getCurrentItem());
 		ChartData<?> hours = ((LineChart) view(page(UsageChartFragment2.class), R.id.chart)).getData();
-		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
+		assertEquals("[10:0=2.0, 11:0=0.0, 12:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
 		// the airplane line marks hour 11 just above the peak, charging marks none
 		assertEquals(4.5f, hours.getDataSetByIndex(2).getEntryForIndex(1).getY(), 0f);
 		assertEquals(Float.POSITIVE_INFINITY, hours.getDataSetByIndex(1).getEntryForIndex(1).getY(), 0f);
@@ -293,8 +295,15 @@ public class StatsPagesTest extends AppTestBase {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "bstats").getCanonicalPath(),
 				csv.getParentFile().getCanonicalPath());
 		assertTrue(csv.getName().matches("ex__\\d{6}_\\d{6}\\.csv"));
-		assertEquals("date,daily_usage,\n" + y.toString("yyyy-MM-dd") + ",17.3\n",
+		assertEquals("date,daily_usage\n" + y.toString("yyyy-MM-dd") + ",17.3\n",
 				FileUtils.readFileToString(csv, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void daysCsvKeepsTheDecimalPointInACommaLocale() {
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("date,daily_usage\n" + y.toString("yyyy-MM-dd") + ",17.3\n",
+				new UsageData(context, y, y.plusDays(1)).toCsv());
 	}
 
 	@Test
@@ -316,7 +325,7 @@ public class StatsPagesTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, pager.getCurrentItem());
 		UsageChartFragment3 hours = page(UsageChartFragment3.class);
-		assertEquals("[10:00 - 11:00 2 %, 11:00 - 12:00 0 %]",
+		assertEquals("[10:00 - 11:00 2 %, 11:00 - 12:00 0 %, 12:00 - 13:00 0 %]",
 				rows(((ListView) view(hours, R.id.chartList)).getAdapter()).toString());
 
 		// its date picker opens at the range's first day, the first measure
