@@ -53,6 +53,9 @@ public class ChartPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new ServiceListFragment();
                 break;
         }
+        // A new page gets the current args; live pages get new args through getItemPosition.
+        if (fragment != null)
+            fragment.setArguments(args);
 
         return fragment;
     }

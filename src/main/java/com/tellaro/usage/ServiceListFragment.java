@@ -303,10 +303,10 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
-        // receiveArguments(null) below rebuilds the seek bar and starts the first load with the window
-        // prepared in ServiceFragmentBase.onCreate.
+        // receiveArguments below rebuilds the seek bar and starts the first load with the page's own
+        // arguments, or without them the window prepared in ServiceFragmentBase.onCreate.
         setupRangeSeekBar(rootView, ServiceListFragment.this, rangeStart, rangeEnd, viewStart, viewEnd, rangeListener);
-        receiveArguments(null);
+        receiveArguments(getArguments());
         bindActionButtons(rootView);
         applyFullScreenLayout(rootView);
         return rootView;

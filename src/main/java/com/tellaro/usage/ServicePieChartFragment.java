@@ -398,8 +398,9 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
-        // Null args draw the window that ServiceFragmentBase.onCreate prepared.
-        receiveArguments(null);
+        // The page's own arguments, set by the pager adapter, or without them the window that
+        // ServiceFragmentBase.onCreate prepared.
+        receiveArguments(getArguments());
         bindActionButtons(rootView);
         applyFullScreenLayout(rootView);
         return rootView;

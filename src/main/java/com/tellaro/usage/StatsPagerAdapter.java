@@ -113,7 +113,8 @@ public class StatsPagerAdapter extends FragmentStatePagerAdapter {
 	
 	@Override
 	public Fragment getItem(int position) {
-		// New fragments get no Bundle here; args reach them only through getItemPosition.
+		// New fragments get the current args as their arguments; live ones get new args through
+		// getItemPosition.
 		BaseStatsFragment statsFragment = null;
 		switch (position) {
 		case 0:
@@ -131,6 +132,9 @@ public class StatsPagerAdapter extends FragmentStatePagerAdapter {
 		case 4:
 			statsFragment = new ServicePieChartFragment();
 			break;
+		}
+		if (statsFragment != null) {
+			statsFragment.setArguments(args);
 		}
 		
 		return statsFragment;

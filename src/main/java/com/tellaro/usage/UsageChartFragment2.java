@@ -98,7 +98,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         title1View.setOnClickListener(this);
 
         // Initial Data Setup
-        receiveArguments((Bundle) null);
+        receiveArguments(getArguments());
 
         bindActionButtons(rootView);
 
@@ -675,7 +675,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
     @Override
     public void receiveArguments(Bundle args) {
         // All three keys are needed; otherwise the current static range is kept. onCreateView
-        // passes null for this reason.
+        // passes the page's own arguments, which the pager adapter set.
         if (args != null && args.containsKey("startFrom") && args.containsKey("endTo")
                 && args.containsKey("toDate")) {
 

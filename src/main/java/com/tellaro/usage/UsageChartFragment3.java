@@ -100,7 +100,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 		setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
 
 		// Daten werden in receiveArguments geladen
-		receiveArguments(null);
+		receiveArguments(getArguments());
 		bindActionButtons(rootView);
 		applyFullScreenLayout(rootView);
 

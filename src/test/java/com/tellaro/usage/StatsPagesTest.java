@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -323,5 +324,29 @@ public class StatsPagesTest extends AppTestBase {
 		view(hours, R.id.tvTitle0).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(y.withTime(10, 0, 0, 0), ((DateTimeReminderDialog) dialog).getDateTime());
+	}
+
+	@Test
+	public void pagesTheAdapterMakesGetItsArgs() {
+		start();
+		// as a tap on a day of the past days chart: a new adapter with the day for page 3
+		Bundle day = new Bundle();
+		day.putLong("startFrom", y.getMillis());
+		day.putLong("endTo", y.plusDays(1).getMillis());
+		day.putLong("toDate", y.getMillis());
+		pager.setAdapter(new StatsPagerAdapter(activity, day, activity.getSupportFragmentManager()));
+		showPage(3);
+		ChartData<?> hours = ((LineChart) view(page(UsageChartFragment2.class), R.id.chart)).getData();
+		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
+
+		// list mode: the app changes page gets the window up to 09:30 (and Period minutes)
+		Bundle morning = new Bundle();
+		morning.putLong("startFrom", y.getMillis());
+		morning.putLong("endTo", y.plusDays(1).getMillis());
+		morning.putLong("fromDate", y.getMillis());
+		morning.putLong("toDate", y.withTime(9, 30, 0, 0).getMillis());
+		pager.setAdapter(new ChartPagerAdapter(activity, morning, activity.getSupportFragmentManager()));
+		showPage(1);
+		assertEquals(2, ((ListView) view(page(ConsumptionLineChartFragment2.class), R.id.chartList)).getAdapter().getCount());
 	}
 }
