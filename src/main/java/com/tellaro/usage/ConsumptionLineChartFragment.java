@@ -428,7 +428,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			LinearLayout linearLayout = (LinearLayout) rootView
 					.findViewById(R.id.consLineChart2);
 			// This hides the container of the other engine and the header legend. It also binds
-			// combinedChart before configureChart uses it off the main thread.
+			// combinedChart before configureChart uses it.
 			linearLayout.setVisibility(View.GONE);
 
 			legendView.setVisibility(View.GONE);
@@ -447,11 +447,13 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		}
 
 		protected String drawChart(String... params) {
-			configureChart();
+			dataProvider = new BatteryChartBuilder(getActivity(), new DateTime(selectionStart).withTimeAtStartOfDay()
+					.getMillis(), selectionEnd, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 			return "Executed";
 		}
 
 		protected void onChartReady(String s) {
+			configureChart();
 			combinedChart.invalidate();
 			combinedChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 
@@ -508,9 +510,6 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 	private CombinedChart combinedChart;
 
 	protected void configureChart() {
-
-		dataProvider = new BatteryChartBuilder(getActivity(), new DateTime(selectionStart).withTimeAtStartOfDay()
-				.getMillis(), selectionEnd, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 
 		combinedChart.setOnChartValueSelectedListener(this);
 		combinedChart.setDrawGridBackground(false);

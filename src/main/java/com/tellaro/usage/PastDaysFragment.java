@@ -288,10 +288,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 	 */
 	private void buildChart() {
 
-		// Runs from RenderTask.doInBackground and covers viewStart to viewEnd.
-		usageData = new UsageData(getActivity(), new DateTime(viewStart), new DateTime(viewEnd), 0,
-				iconHelper.getAccentColor(), iconHelper.getTextColor());
-
+		// Runs from RenderTask.onPostExecute on the data its doInBackground loaded.
 		barChart.setOnChartValueSelectedListener(this);
 
 		barChart.setDrawBarShadow(false);
@@ -682,16 +679,19 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 	}
 
 	/**
-	 * Builds the bar chart in the background and animates it on completion.
+	 * Loads the usage data in the background, then builds and animates the bar chart.
 	 */
 	private class RenderTask extends AsyncTask<String, View, String> {
 
 		protected String render(String... params) {
-			buildChart();
+			// covers viewStart to viewEnd
+			usageData = new UsageData(getActivity(), new DateTime(viewStart), new DateTime(viewEnd), 0,
+					iconHelper.getAccentColor(), iconHelper.getTextColor());
 			return "Executed";
 		}
 
 		protected void onRendered(String result) {
+			buildChart();
 			barChart.invalidate();
 			barChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 			updateHeader();
@@ -710,7 +710,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			layout.setVisibility(View.GONE);
 			// legend view
 			legendView.setVisibility(View.GONE);
-			// barChart must be looked up here, before doInBackground calls buildChart, which uses
+			// barChart must be looked up here, before onPostExecute calls buildChart, which uses
 			// it.
 			barChart = (BarChart) rootView.findViewById(R.id.chart);
 		}

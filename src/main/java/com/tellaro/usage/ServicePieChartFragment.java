@@ -138,11 +138,10 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
     }
 
     /**
-     * Called from PieLoadTask.doInBackground, off the main thread, and relies on pieChart having
-     * been looked up in onPreExecute.
+     * Called from PieLoadTask.onPostExecute with the data its doInBackground loaded, and relies on
+     * pieChart having been looked up in onPreExecute.
      */
     private void configurePieChart(Activity activity) {
-        dataSource = new ServiceStatsLoader(activity, rangeStart, rangeEnd, viewStart, viewEnd, 0, iconHelper.getTextColor());
         // Slices become shares of the total, which PercentFormatter in updatePieData prints as
         // percentages.
         pieChart.setUsePercentValues(true);
@@ -216,11 +215,12 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
 
         @Override
         protected String doInBackground(String... params) {
-            configurePieChart(activity);
+            dataSource = new ServiceStatsLoader(activity, rangeStart, rangeEnd, viewStart, viewEnd, 0, iconHelper.getTextColor());
             return "Executed";
         }
 
         protected void onLoaded(String result) {
+            configurePieChart(activity);
             updateHeaderLabels(activity);
             // Null clears any slice selected before the reload.
             pieChart.highlightValues(null);

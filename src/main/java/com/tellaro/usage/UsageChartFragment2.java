@@ -455,7 +455,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         private String drawChart(String... params) {
-            setupChart();
+            chartData = new DailyUsageChart(getActivity(), new DateTime(toDate), null, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 
             return "Executed";
         }
@@ -465,6 +465,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         private void onChartRendered(String result) {
+            setupChart();
             lineChart.invalidate();
             lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 
@@ -478,14 +479,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
             legend.setTextColor(iconHelper.getTextColor());
             legend.setForm(Legend.LegendForm.SQUARE);
 
-            // updateHeader reads the chartData that setupChart built in doInBackground.
+            // updateHeader reads the chartData that doInBackground built.
             updateHeader();
         }
     }
 
     private void setupChart() {
-        chartData = new DailyUsageChart(getActivity(), new DateTime(toDate), null, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
-
         lineChart.setOnChartValueSelectedListener(this);
         lineChart.setDrawGridBackground(false);
 

@@ -2,6 +2,8 @@ package com.tellaro.usage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TabHost;
 
 import com.brasavia.timepickerwithseconds.view.TimePicker;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -348,5 +352,39 @@ public class StatsPagesTest extends AppTestBase {
 		pager.setAdapter(new ChartPagerAdapter(activity, morning, activity.getSupportFragmentManager()));
 		showPage(1);
 		assertEquals(2, ((ListView) view(page(ConsumptionLineChartFragment2.class), R.id.chartList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void chartPagesLoadOnAWorkerAndSetTheirChartOnTheMainThread() {
+		LicenseActivity.setLicensed(context, true);
+		start();
+		List<Class<? extends Fragment>> pages = java.util.Arrays.asList(ConsumptionLineChartFragment.class,
+				PastDaysFragment.class, UsageChartFragment2.class, ServicePieChartFragment.class);
+		for (int p = 1; p <= 4; p++) {
+			showPage(p);
+			Fragment page = page(pages.get(p - 1));
+			Chart<?> chart = view(page, R.id.chart);
+			Object shown = chart.getData();
+			view(page, R.id.tvTitle0).performClick();
+			DateTimeReminderDialog dialog = (DateTimeReminderDialog) ShadowDialog.getLatestDialog();
+			dialog.setDateTime(y.withTime(15, 0, 0, 0));
+			ShadowLooper.idleMainLooper();
+			ShadowPausedAsyncTask.overrideExecutor(work -> {
+				Thread worker = new Thread(work);
+				worker.start();
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			// the Save click: the page's load has run on the worker, its result waits for the main thread
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertSame(pages.get(p - 1).getSimpleName(), shown, chart.getData());
+			ShadowLooper.idleMainLooper();
+			assertNotSame(pages.get(p - 1).getSimpleName(), shown, chart.getData());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
 	}
 }
