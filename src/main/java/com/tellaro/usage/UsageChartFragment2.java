@@ -711,7 +711,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
-        startDataLoad();
+        if(getChartEngine() == ChartEngine.ACHARTENGINE) {
+            startDataLoad();
+        }
+        else {
+            renderChart();
+        }
     }
 
     /**
@@ -731,7 +736,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
-        startDataLoad();
+        if(getChartEngine() == ChartEngine.ACHARTENGINE) {
+            startDataLoad();
+        }
+        else {
+            renderChart();
+        }
     }
 
     @Override
