@@ -856,9 +856,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			}
 		});
 
-		WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-
-		dialog.getWindow();
+		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 
 		wmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		wmlp.x = 300; // x position

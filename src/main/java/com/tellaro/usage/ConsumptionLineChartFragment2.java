@@ -60,6 +60,9 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	 * loadApps returns carries no data; it only flows through to applyResult.
 	 */
 	protected class LoadDataTask extends AsyncTask  {		
+        // this load's rows; applyResult hands them to apps on the UI thread
+        private List<Apps> loaded;
+
         protected String loadApps(final Context... contexts) {
         	// The query end is pushed later by the "Period" preference, read as minutes. The start
         	// is moved back to midnight. With selectionEnd at 18:00 and Period 30, rows up to
@@ -68,12 +71,13 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         	DateTime dt=new DateTime(selectionEnd);
         	DateTime dat= dt.plusMinutes(minutesDelta);
         	// populateList pairs adjacent entries, so it depends on this date ordering.
-        	apps=DatabaseManager.getInstance().getAllAppsFromDateToDateOrderByDate(new DateTime(selectionStart).withTimeAtStartOfDay(), dat, true);
+        	loaded=DatabaseManager.getInstance().getAllAppsFromDateToDateOrderByDate(new DateTime(selectionStart).withTimeAtStartOfDay(), dat, true);
             return "abc";
         }
         
         protected void applyResult(final String result) {
             super.onPostExecute(result);
+            apps=loaded;
             try {
             	// The rows are rebuilt before the date labels. The range bar is enabled again only
             	// after both succeed. Any exception is printed and stops the remaining steps.

@@ -523,7 +523,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(R.layout.usagebarchart, container, false);
 

@@ -107,6 +107,9 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
      * stays disabled from onPreExecute until the list is filled.
      */
     protected class ListLoadTask extends AsyncTask<Context, Void, String> {
+        // this load's data; onLoaded hands it to dataSource on the main thread
+        private ServiceStatsLoader loaded;
+
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -114,12 +117,13 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
 
         @Override
         protected String doInBackground(Context... params) {
-            dataSource = new ServiceStatsLoader(getActivity(), ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, 0, iconHelper.getTextColor());
+            loaded = new ServiceStatsLoader(getActivity(), ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, 0, iconHelper.getTextColor());
             return "abc";
         }
 
         protected void onLoaded(String result) {
             super.onPostExecute(result);
+            dataSource = loaded;
             try {
                 populateList();
                 onDataLoaded();

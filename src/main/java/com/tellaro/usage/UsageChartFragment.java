@@ -163,11 +163,13 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 	   
 	   private class LoadUsageTask extends AsyncTask< Context, Void, String > {
 
+		   // this load's data; showResult hands it to usageData on the UI thread
+		   private UsageData loaded;
 
 	        protected String loadData(Context ...context) {
 		            // The static bounds are read when the background work runs, not when the task
 		            // is started.
-		            usageData = new UsageData(getActivity(), new DateTime(viewStart) , new DateTime(viewEnd));
+		            loaded = new UsageData(getActivity(), new DateTime(viewStart) , new DateTime(viewEnd));
 	        	
 	            // The result string is only passed on to onPostExecute; its content is never read.
 	            return "abc";
@@ -177,6 +179,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 	  
 	        protected void showResult( String result ) {
 	            super.onPostExecute(result);
+	            usageData = loaded;
 	            // If populateChart throws, the remaining steps are skipped and the exception is
 	            // only printed.
 	            try {

@@ -311,6 +311,9 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 	private class LoadTask extends AsyncTask<Context, Void, String> {
 
+		// this load's data; showLoaded hands it to stats on the UI thread
+		private DailyUsageChart loaded;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -321,8 +324,8 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 		protected String loadUsage(Context... arg0) {
 
-			// This runs off the UI thread. stats is read later in showLoaded on the UI thread.
-			stats = new DailyUsageChart(getActivity(), new DateTime(UsageFragment.toDate), null);
+			// This runs off the UI thread, so it does not touch stats, which the rows are built from.
+			loaded = new DailyUsageChart(getActivity(), new DateTime(UsageFragment.toDate), null);
 
 			return "abc";
 		}
@@ -339,6 +342,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 		protected void showLoaded(String result) {
 			super.onPostExecute(result);
+			stats = loaded;
 			try {
 
 				// If anything here throws, the steps below are skipped, so the progress header
