@@ -107,6 +107,9 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
      * stays disabled from onPreExecute until the list is filled.
      */
     protected class ListLoadTask extends AsyncTask<Context, Void, String> {
+        // this load's data; onLoaded hands it to dataSource on the main thread
+        private ServiceStatsLoader loaded;
+
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -114,12 +117,13 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
 
         @Override
         protected String doInBackground(Context... params) {
-            dataSource = new ServiceStatsLoader(getActivity(), ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, 0, iconHelper.getTextColor());
+            loaded = new ServiceStatsLoader(getActivity(), ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd, 0, iconHelper.getTextColor());
             return "abc";
         }
 
         protected void onLoaded(String result) {
             super.onPostExecute(result);
+            dataSource = loaded;
             try {
                 populateList();
                 onDataLoaded();
@@ -303,10 +307,10 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
-        // receiveArguments(null) below rebuilds the seek bar and starts the first load with the window
-        // prepared in ServiceFragmentBase.onCreate.
+        // receiveArguments below rebuilds the seek bar and starts the first load with the page's own
+        // arguments, or without them the window prepared in ServiceFragmentBase.onCreate.
         setupRangeSeekBar(rootView, ServiceListFragment.this, rangeStart, rangeEnd, viewStart, viewEnd, rangeListener);
-        receiveArguments(null);
+        receiveArguments(getArguments());
         bindActionButtons(rootView);
         applyFullScreenLayout(rootView);
         return rootView;

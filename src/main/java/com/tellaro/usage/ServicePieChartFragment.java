@@ -138,11 +138,10 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
     }
 
     /**
-     * Called from PieLoadTask.doInBackground, off the main thread, and relies on pieChart having
-     * been looked up in onPreExecute.
+     * Called from PieLoadTask.onPostExecute with the data its doInBackground loaded, and relies on
+     * pieChart having been looked up in onPreExecute.
      */
     private void configurePieChart(Activity activity) {
-        dataSource = new ServiceStatsLoader(activity, rangeStart, rangeEnd, viewStart, viewEnd, 0, iconHelper.getTextColor());
         // Slices become shares of the total, which PercentFormatter in updatePieData prints as
         // percentages.
         pieChart.setUsePercentValues(true);
@@ -216,11 +215,12 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
 
         @Override
         protected String doInBackground(String... params) {
-            configurePieChart(activity);
+            dataSource = new ServiceStatsLoader(activity, rangeStart, rangeEnd, viewStart, viewEnd, 0, iconHelper.getTextColor());
             return "Executed";
         }
 
         protected void onLoaded(String result) {
+            configurePieChart(activity);
             updateHeaderLabels(activity);
             // Null clears any slice selected before the reload.
             pieChart.highlightValues(null);
@@ -398,8 +398,9 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
         title1View.setOnClickListener(this); // start time 0
         title2View.setOnClickListener(this); // end date 1
         title3View.setOnClickListener(this); // end time 1
-        // Null args draw the window that ServiceFragmentBase.onCreate prepared.
-        receiveArguments(null);
+        // The page's own arguments, set by the pager adapter, or without them the window that
+        // ServiceFragmentBase.onCreate prepared.
+        receiveArguments(getArguments());
         bindActionButtons(rootView);
         applyFullScreenLayout(rootView);
         return rootView;

@@ -83,7 +83,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.usagelinechart, container, false);
 
@@ -98,7 +98,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         title1View.setOnClickListener(this);
 
         // Initial Data Setup
-        receiveArguments((Bundle) null);
+        receiveArguments(getArguments());
 
         bindActionButtons(rootView);
 
@@ -455,7 +455,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         private String drawChart(String... params) {
-            setupChart();
+            chartData = new DailyUsageChart(getActivity(), new DateTime(toDate), null, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
 
             return "Executed";
         }
@@ -465,6 +465,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         private void onChartRendered(String result) {
+            setupChart();
             lineChart.invalidate();
             lineChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
 
@@ -478,14 +479,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
             legend.setTextColor(iconHelper.getTextColor());
             legend.setForm(Legend.LegendForm.SQUARE);
 
-            // updateHeader reads the chartData that setupChart built in doInBackground.
+            // updateHeader reads the chartData that doInBackground built.
             updateHeader();
         }
     }
 
     private void setupChart() {
-        chartData = new DailyUsageChart(getActivity(), new DateTime(toDate), null, 0, iconHelper.getAccentColor(), iconHelper.getTextColor());
-
         lineChart.setOnChartValueSelectedListener(this);
         lineChart.setDrawGridBackground(false);
 
@@ -675,7 +674,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
     @Override
     public void receiveArguments(Bundle args) {
         // All three keys are needed; otherwise the current static range is kept. onCreateView
-        // passes null for this reason.
+        // passes the page's own arguments, which the pager adapter set.
         if (args != null && args.containsKey("startFrom") && args.containsKey("endTo")
                 && args.containsKey("toDate")) {
 
@@ -712,7 +711,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
-        startDataLoad();
+        if(getChartEngine() == ChartEngine.ACHARTENGINE) {
+            startDataLoad();
+        }
+        else {
+            renderChart();
+        }
     }
 
     /**
@@ -732,7 +736,12 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         }
 
         setupRangeSeekBar(rootView, this, startTime, endTime, selectedDate, toDate, rangeListener);
-        startDataLoad();
+        if(getChartEngine() == ChartEngine.ACHARTENGINE) {
+            startDataLoad();
+        }
+        else {
+            renderChart();
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.tellaro.usage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +23,7 @@ import android.widget.TabHost;
 
 import com.brasavia.timepickerwithseconds.view.TimePicker;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -332,5 +337,75 @@ public class StatsPagesTest extends AppTestBase {
 		view(hours, R.id.tvTitle0).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(y.withTime(10, 0, 0, 0), ((DateTimeReminderDialog) dialog).getDateTime());
+	}
+
+	@Test
+	public void pagesTheAdapterMakesGetItsArgs() {
+		start();
+		// as a tap on a day of the past days chart: a new adapter with the day for page 3
+		Bundle day = new Bundle();
+		day.putLong("startFrom", y.getMillis());
+		day.putLong("endTo", y.plusDays(1).getMillis());
+		day.putLong("toDate", y.getMillis());
+		pager.setAdapter(new StatsPagerAdapter(activity, day, activity.getSupportFragmentManager()));
+		showPage(3);
+		ChartData<?> hours = ((LineChart) view(page(UsageChartFragment2.class), R.id.chart)).getData();
+		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
+
+		// list mode: the app changes page gets the window up to 09:30 (and Period minutes)
+		Bundle morning = new Bundle();
+		morning.putLong("startFrom", y.getMillis());
+		morning.putLong("endTo", y.plusDays(1).getMillis());
+		morning.putLong("fromDate", y.getMillis());
+		morning.putLong("toDate", y.withTime(9, 30, 0, 0).getMillis());
+		pager.setAdapter(new ChartPagerAdapter(activity, morning, activity.getSupportFragmentManager()));
+		showPage(1);
+		assertEquals(2, ((ListView) view(page(ConsumptionLineChartFragment2.class), R.id.chartList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void chartPagesLoadOnAWorkerAndSetTheirChartOnTheMainThread() {
+		LicenseActivity.setLicensed(context, true);
+		start();
+		List<Class<? extends Fragment>> pages = java.util.Arrays.asList(ConsumptionLineChartFragment.class,
+				PastDaysFragment.class, UsageChartFragment2.class, ServicePieChartFragment.class);
+		for (int p = 1; p <= 4; p++) {
+			showPage(p);
+			Fragment page = page(pages.get(p - 1));
+			Chart<?> chart = view(page, R.id.chart);
+			Object shown = chart.getData();
+			view(page, R.id.tvTitle0).performClick();
+			DateTimeReminderDialog dialog = (DateTimeReminderDialog) ShadowDialog.getLatestDialog();
+			dialog.setDateTime(y.withTime(15, 0, 0, 0));
+			ShadowLooper.idleMainLooper();
+			ShadowPausedAsyncTask.overrideExecutor(work -> {
+				Thread worker = new Thread(work);
+				worker.start();
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			// the Save click: the page's load has run on the worker, its result waits for the main thread
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertSame(pages.get(p - 1).getSimpleName(), shown, chart.getData());
+			ShadowLooper.idleMainLooper();
+			assertNotSame(pages.get(p - 1).getSimpleName(), shown, chart.getData());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
+	}
+
+	@Test
+	public void lastDaySwipeStepsTheLineChartADayBack() {
+		start();
+		showPage(3);
+		UsageChartFragment2 lastDay = page(UsageChartFragment2.class);
+		// what a swipe from left to right calls: from today to yesterday
+		lastDay.refreshData();
+		ShadowLooper.idleMainLooper();
+		ChartData<?> hours = ((LineChart) view(lastDay, R.id.chart)).getData();
+		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
 	}
 }
