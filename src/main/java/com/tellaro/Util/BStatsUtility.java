@@ -137,7 +137,7 @@ public class BStatsUtility {
     /**
      * Zips the files into debug.zip in the app's cache folder and returns that file.
      */
-    public static File zipFiles(Context context, File[] files) {
+    public static File zipFiles(Context context, File[] files) throws IOException {
         String[] paths = new String[files.length];
         for (int i = 0; i < files.length; i++) {
             paths[i] = files[i].getAbsolutePath();

@@ -64,9 +64,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
             View separator = convertView.findViewById(R.id.vBottomDivider);
 
             if (llBackground != null) {
-                if (!isEnabled(position)) {
-                    llBackground.setEnabled(false);
-                }
+                llBackground.setEnabled(isEnabled(position));
             }
 
             // Set all the text views:

@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,9 +23,10 @@ public class ZipArchiver {
     }
 
     /**
-     * Any exception is printed and not rethrown, so the caller gets no sign of failure.
+     * Any exception is printed and rethrown, so the caller does not go on with a missing or
+     * partial archive.
      */
-    public void compress() {
+    public void compress() throws IOException {
         try  {
             BufferedInputStream bufferedInput = null;
             byte data[] = new byte[2048];
@@ -56,6 +58,7 @@ public class ZipArchiver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -59,6 +59,17 @@ public class ExclusionDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// recreated by the system (a rotation) with the empty constructor: without the caller's
+		// packages and handler there is nothing to show, so it closes
+		if (packageNames == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		database = DatabaseManager.getInstance();

@@ -72,6 +72,17 @@ public class ListChoiceDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// recreated by the system (a rotation) with the empty constructor: without the caller's
+		// choices and handler there is nothing to show, so it closes
+		if (labels == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		database = DatabaseManager.getInstance();

@@ -56,6 +56,17 @@ public class RangeValueDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// recreated by the system (a rotation) with the empty constructor: without the caller's
+		// setting and handler there is nothing to show, so it closes
+		if (preferenceKey == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		database = DatabaseManager.getInstance();
@@ -90,8 +101,8 @@ public class RangeValueDialog extends DialogFragment {
 					resultHandler.sendMessage(msg);
 				}
 
-				if (Double.parseDouble(myEditText.getText().toString()) < minValue
-				        || Double.parseDouble(myEditText.getText().toString()) > maxValue) {
+				Double entered = parse(myEditText);
+				if (entered.isNaN() || entered < minValue || entered > maxValue) {
 					Toast.makeText(
 					        getActivity().getApplicationContext(),
 					        String.valueOf(minValue) + " - "
@@ -118,10 +129,10 @@ public class RangeValueDialog extends DialogFragment {
 				String p = PreferenceStore.getString(getActivity().getApplicationContext(), preferenceKey);
 				Double oldVal = Double.parseDouble(p);
 
-				// restore the stored value when leaving the field with an out-of-range entry
+				// restore the stored value when leaving the field with an out-of-range entry or no number
 				if (!hasFocus) {
-					if (Double.parseDouble(myEditText.getText().toString()) < minValue
-					        || Double.parseDouble(myEditText.getText().toString()) > maxValue) {
+					Double entered = parse(myEditText);
+					if (entered.isNaN() || entered < minValue || entered > maxValue) {
 						myEditText.setText(oldVal.toString());
 					}
 				}
@@ -132,7 +143,7 @@ public class RangeValueDialog extends DialogFragment {
 		dec.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				Double val = Double.parseDouble(myEditText.getText().toString());
+				Double val = parse(myEditText);
 
 				if (val > minValue) {
 
@@ -146,7 +157,7 @@ public class RangeValueDialog extends DialogFragment {
 		inc.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				Double val = Double.parseDouble(myEditText.getText().toString());
+				Double val = parse(myEditText);
 
 				if (val < maxValue) {
 
@@ -159,6 +170,15 @@ public class RangeValueDialog extends DialogFragment {
 		});
 
 		return builder.create();
+	}
+
+	/** The field's number, or NaN when it is empty or holds no number. */
+	private static Double parse(EditText field) {
+		try {
+			return Double.parseDouble(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.tellaro.Activitiy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.tellaro.datalayer.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,5 +61,25 @@ public class BStatsExclusionsActivityTest extends AppTestBase {
         clickPositive();
         assertTrue(DatabaseManager.getInstance().getAllServicesExclusions().isEmpty());
         assertEquals(context.getString(R.string.exa_add), list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void rotationClosesTheAddDialogAndTheNewScreenAddsAgain() {
+        Intent intent = new Intent(context, BStatsExclusionsActivity.class).putStringArrayListExtra("appPackages",
+                new ArrayList<String>(Arrays.asList("com.example.two", "com.example.one")));
+        ActivityController<BStatsExclusionsActivity> controller = Robolectric.buildActivity(BStatsExclusionsActivity.class, intent).setup();
+        controller.get().findViewById(R.id.actionA).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(""));
+
+        controller.get().findViewById(R.id.actionA).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RadioButton) ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup1)).getChildAt(0)).setChecked(true);
+        clickPositive();
+        ListView list = (ListView) controller.get().findViewById(R.id.exclusionsList);
+        assertEquals("com.example.one",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bottomtext)).getText().toString());
     }
 }

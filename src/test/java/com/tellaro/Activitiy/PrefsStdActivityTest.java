@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.tellaro.AppTestBase;
 import com.tellaro.Service.BStatsService;
 import com.tellaro.Util.AppRowItem;
 import com.tellaro.Util.ThemeManager;
+import com.tellaro.Util.ZipArchiver;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.table.Apps;
 import com.tellaro.datalayer.table.ServicesExclusions;
@@ -37,12 +39,14 @@ import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.zip.ZipFile;
 
@@ -111,6 +115,45 @@ public class PrefsStdActivityTest extends AppTestBase {
         tapRow(14);
         assertEquals(context.getString(R.string.sa_this_is_a_pro_feature), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void recycledRowOfAGreyedSettingIsEnabledAgainForAClickableOne() {
+        tapRow(0);
+        ListView list = (ListView) activity.findViewById(R.id.prefsDonatelList);
+        // the sound row is pro only: greyed while unlicensed
+        View row = list.getAdapter().getView(11, null, list);
+        assertFalse(row.findViewById(R.id.llBackground).isEnabled());
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(row.findViewById(R.id.llBackground).isEnabled());
+    }
+
+    @Test
+    public void thresholdDialogRefusesAnEmptyField() {
+        String stored = PreferenceStore.getString(context, "enablehournotificationsmorethan");
+        tapRow(8);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) dialog.findViewById(R.id.etFontSize);
+        field.setText("");
+        dialog.findViewById(R.id.ivInc).performClick();
+        dialog.findViewById(R.id.ivDec).performClick();
+        assertEquals("", field.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0.0 - 100.0", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, PreferenceStore.getString(context, "enablehournotificationsmorethan"));
+    }
+
+    @Test
+    public void rotationClosesTheOpenChoiceAndThresholdDialogs() {
+        ActivityController<PrefsStdActivity> controller = Robolectric.buildActivity(PrefsStdActivity.class).setup();
+        for (int row : new int[] { 6, 8 }) {
+            activity = controller.get();
+            tapRow(row);
+            controller.recreate();
+            ShadowLooper.idleMainLooper();
+            assertNull(controller.get().getFragmentManager().findFragmentByTag("taggg"));
+        }
     }
 
     @Test
@@ -203,21 +246,21 @@ public class PrefsStdActivityTest extends AppTestBase {
         assertNotNull(entries.getEntry("BStats.db"));
         assertNotNull(entries.getEntry("Prefs.db"));
         entries.close();
+
+        // a file that cannot be read fails the zip instead of leaving a partial one to be mailed
+        try {
+            new ZipArchiver(new String[] { new File(zip.getParentFile(), "missing.txt").getPath() },
+                    new File(context.getCacheDir(), "missing.zip").getPath()).compress();
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     @Test
     public void uncaughtExceptionOpensTheErrorScreenThatRestartsAndMailsTheLog() throws Exception {
-        tapRow(8);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etFontSize)).setText("ten");
-        try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            fail();
-        } catch (NumberFormatException e) {
-            // what the runtime does with an exception that nothing caught
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-        }
+        // what the runtime does with an exception that nothing caught
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new NumberFormatException("For input string: \"ten\""));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Intent error = shadowOf((Application) context).getNextStartedActivity();
         BStatsErrorActivity screen = Robolectric.buildActivity(BStatsErrorActivity.class, error).setup().get();
