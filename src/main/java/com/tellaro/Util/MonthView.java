@@ -125,7 +125,7 @@ public class MonthView extends TableLayout {
         } else
             today = Calendar.getInstance();
 
-        today.clear(Calendar.HOUR);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.clear(Calendar.MINUTE);
         today.clear(Calendar.SECOND);
         today.clear(Calendar.MILLISECOND);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import com.tellaro.Activitiy.TellaroActivity;
 import com.tellaro.Util.AppRowItem;
 import com.tellaro.Util.DateTimeReminderDialog;
 import com.tellaro.Util.GlobalClass;
+import com.tellaro.Util.MonthView;
 import com.tellaro.chart2.ListItem;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.table.Apps;
@@ -273,6 +276,19 @@ public class StatsPagesTest extends AppTestBase {
 		((TabHost) dialog.findViewById(R.id.tabhost)).setCurrentTab(1);
 		((TimePicker) dialog.findViewById(R.id.tpReminder)).setCurrentHour(9);
 		assertEquals(y.toString(context.getString(R.string.EEE_dd_MMM_yyyy)) + "\n09:00", shadowOf(dialog).getTitle());
+	}
+
+	@Test
+	public void monthViewBroadcastsTheTappedDayAtMidnight() {
+		// it opens on the month of the last measure, taken in the afternoon
+		DateTime today = y.plusDays(1);
+		measure(today.withTime(15, 30, 0, 0), 50, false);
+		MonthView month = new MonthView(context);
+		month.setDialog(new AlertDialog.Builder(context).create());
+		month.findViewWithTag(1).performClick();
+		List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+		assertEquals(today.withDayOfMonth(1).getMillis(),
+				sent.get(sent.size() - 1).getLongExtra("CALENDAR_DAY_SELECTED", 0));
 	}
 
 	@Test
