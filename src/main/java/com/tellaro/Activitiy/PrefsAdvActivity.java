@@ -108,6 +108,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                     String load = reader.readLine();
                     cpuHistory += load + "\n";
                     Log.d(tag, "cpu:\t" + load);
+                    reader.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -137,6 +138,8 @@ public class PrefsAdvActivity extends TellaroActivity {
                     dump += line + "\n";
                 }
             }
+            reader.close();
+            process.destroy();
 
             // Print command output
             onCommandOutput(dump);
@@ -363,8 +366,15 @@ public class PrefsAdvActivity extends TellaroActivity {
                         importer.start();
                         break;
                     case 2:
-                        File exportFile = getApplicationContext().getDatabasePath(
-                                "BStats.db");
+                        // another app cannot read the private database folder: a copy is shared
+                        File exportFile = new File(Environment.getExternalStorageDirectory(), "/bstats/debug/BStats.db");
+                        try {
+                            org.apache.a.a.a_2.a(getApplicationContext().getDatabasePath("BStats.db"), exportFile);
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Cannot copy BStats.db!", Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("file/*");
 
@@ -399,7 +409,12 @@ public class PrefsAdvActivity extends TellaroActivity {
                         collectProcessInfo(getApplicationContext());
                         break;
                     case 10:
-                        runTopCommand();
+                        // top runs for ten seconds: not on the main thread
+                        new Thread(new Runnable() {
+                            public void run() {
+                                runTopCommand();
+                            }
+                        }).start();
                         break;
                     case 11:
                         toggleInsertRunningServices();
@@ -437,6 +452,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                         if (bstatsDb.exists()) {
                             bstatsDb.delete();
                         }
+                        database.closeAndReopenDatabase(getApplicationContext());
                         break;
                     case 23:
                         prefsManager.close();
@@ -479,6 +495,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                             shareFile(dstDir);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Cannot copy bstats.log!", Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 31:

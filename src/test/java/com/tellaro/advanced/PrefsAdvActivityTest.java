@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.tellaro.datalayer.table.Measure;
 import com.tellaro.prefs.PrefsStore;
 import com.tellaro.prefs2.PreferenceStore;
 
+import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,6 +179,16 @@ public class PrefsAdvActivityTest extends AppTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "bstats/bstats.log").exists());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+	}
+
+	@Test
+	public void shareDatabaseSharesACopyInExternalStorage() throws Exception {
+		tapRow(2);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "bstats/debug").getCanonicalPath(),
+				shared.getParentFile().getCanonicalPath());
+		assertTrue(FileUtils.contentEquals(context.getDatabasePath("BStats.db"), shared));
 	}
 
 	@Test
