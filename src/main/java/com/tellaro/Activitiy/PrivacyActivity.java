@@ -13,7 +13,7 @@ import com.tellaro.Util.ThemeManager;
 
 /**
  * Shows a privacy page in an embedded WebView. A progress dialog stays up until a page finishes
- * loading.
+ * loading or the screen is destroyed.
  */
 public class PrivacyActivity extends TellaroActivity {
     private WebView webView;
@@ -75,6 +75,12 @@ public class PrivacyActivity extends TellaroActivity {
         // Loading starts before the inflated view is attached, so the toolbar and WebView are set
         // up first.
         super.setContentView(rootView);
+    }
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 
