@@ -99,8 +99,10 @@ public class BStatsService extends Service {
     @Override
     public void onDestroy() {
         // packageReceiver is registered only in onStartCommand, and unregistering a receiver that
-        // was never registered throws.
-        unregisterReceiver(packageReceiver);
+        // was never registered throws, so a service that was only bound has none to unregister.
+        if (packageReceiver != null) {
+            unregisterReceiver(packageReceiver);
+        }
         this.alarmReceiver.cancelAlarm(this.getApplicationContext());
         // send broadcast to update widgets
         Intent intent = new Intent(this, WCurrentUsageProvider.class);

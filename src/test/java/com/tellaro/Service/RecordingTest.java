@@ -220,6 +220,16 @@ public class RecordingTest extends AppTestBase {
 	}
 
 	@Test
+	public void wakeUpExtraSetsTheFirstAlarm_boundOnlyServiceStopsCleanly() {
+		long wakeUp = System.currentTimeMillis() + 3600000L;
+		Robolectric.buildService(BStatsService.class, new Intent().putExtra("wakeUpAlarm", wakeUp)).create().startCommand(0, 1);
+		assertEquals(wakeUp, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+
+		Robolectric.buildService(BStatsService.class).create().bind().unbind().destroy();
+		assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
 	public void bootStartsServiceOnlyWithAutostart() {
 		Application app = (Application) context;
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
