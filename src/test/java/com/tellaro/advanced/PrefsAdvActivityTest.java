@@ -24,6 +24,7 @@ import com.tellaro.Activitiy.PrefsAdvActivity;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.RcPrefsDB;
 import com.tellaro.datalayer.table.Measure;
+import com.tellaro.net.json.JsonPostTask;
 import com.tellaro.prefs.PrefsStore;
 import com.tellaro.prefs2.PreferenceStore;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.util.ContextInitializer;
@@ -114,6 +116,13 @@ public class PrefsAdvActivityTest extends AppTestBase {
 			batteries.add(measures.getJSONObject(i).getInt("battery"));
 		}
 		assertTrue(batteries.contains(80) && batteries.contains(75));
+	}
+
+	@Test
+	public void postTaskExecutedAsAnAsyncTaskPostsItsBody() throws Exception {
+		JSONObject body = new JSONObject().put("deviceId", "adv-device");
+		new JsonPostTask(context, JsonPostTask.getServiceUrl(context) + "/sendStats", 20000, body).execute().get(20, TimeUnit.SECONDS);
+		assertEquals("adv-device", new JSONObject(awaitPost(1, "/sendStats").body).getString("deviceId"));
 	}
 
 	@Test

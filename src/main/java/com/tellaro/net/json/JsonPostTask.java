@@ -21,7 +21,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonPostTask extends AsyncTask {
+public class JsonPostTask extends AsyncTask<String, Void, Object> {
 
 	/**
 	 * Address of the app's web service; each request appends its own path.
@@ -155,7 +155,7 @@ public class JsonPostTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return postJson((String[]) arg0);
+	protected Object doInBackground(String... arg0) {
+		return postJson(arg0);
 	}
 }
