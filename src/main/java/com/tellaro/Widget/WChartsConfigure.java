@@ -89,7 +89,7 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
 	private int colorOf(ColorDrawable drawable) {
         int color;
         if (Build.VERSION.SDK_INT < 11) {
-            Bitmap b=Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
+            Bitmap b=Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas c=new Canvas(b);
             drawable.draw(c);
             color=b.getPixel(0, 0);
@@ -264,7 +264,8 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
 
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(WChartsConfigure.this);
         AppWidgetProviderInfo info = widgetManager.getAppWidgetInfo(widgetId);
-        String widgetName = info.provider.getClassName();
+        // No info for an invalid id: the invalid-id check below closes the screen.
+        String widgetName = info == null ? "" : info.provider.getClassName();
 
 		backgroundColorLayout = (LinearLayout) rootView.findViewById(R.id.llBackgroundColor);
 		labelColorLayout = (LinearLayout) rootView.findViewById(R.id.llLabelColor);

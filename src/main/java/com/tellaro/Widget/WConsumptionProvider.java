@@ -192,8 +192,8 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
                     newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT),
                     newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
 
-            widgetWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-            widgetHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+            widgetWidth = (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * context.getResources().getDisplayMetrics().density);
+            widgetHeight = (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * context.getResources().getDisplayMetrics().density);
 
             updateWidget(context, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, this.interval);
         } catch (Exception e) {
@@ -242,8 +242,8 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
                 hideSettings = PreferenceStore.getBoolean(this.context, "widgethidesettings" + appWidgetId);
                 interval = PreferenceStore.getInt(this.context, "widgetinterval" + appWidgetId);
 
-                // A -1 in any of the three colors replaces all three with the defaults.
-                if (backgroundColor == -1 || graphColor == -1 || labelColor == -1) {
+                // A widget with no stored colors yet gets the defaults (opaque white is -1).
+                if (PreferenceStore.getString(this.context, "widgetbackcol" + appWidgetId).equals("")) {
                     setDefaultColors();
                 }
 

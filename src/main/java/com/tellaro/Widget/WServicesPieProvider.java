@@ -245,8 +245,8 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 
 			// The stored size is used by the next updateWidget call in place of the resource
 			// defaults.
-			widgetWidth		= newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-			widgetHeight	= newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);	
+			widgetWidth		= (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * context.getResources().getDisplayMetrics().density);
+			widgetHeight	= (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * context.getResources().getDisplayMetrics().density);	
 
 			// Passes the field values, so they must be loaded from preferences first, as onUpdate
 			// does.
@@ -271,6 +271,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 			// callbacks do not fire from this method.
 			if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET") 
 				|| action.equals(Intent.ACTION_DATE_CHANGED)
+				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
 				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 			{
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -303,7 +304,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				intervalHours	= PreferenceStore.getInt(appContext, "widgetinterval" + appWidgetId);
 				
 				/* check if widget is a newly one or not */
-				if(backgroundColor == -1 || graphColor == -1 || labelColor == -1)
+				if(PreferenceStore.getString(appContext, "widgetbackcol" + appWidgetId).equals(""))
 					setDefaultColors();
 				
 				// From API 16 the drawing goes through the options bundle, so the reported size is

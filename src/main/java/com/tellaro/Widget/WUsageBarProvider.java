@@ -239,8 +239,8 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 
 			// The stored size is used by the following updateWidget call in place of the resource
 			// defaults.
-			widgetWidth		= newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-			widgetHeight	= newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);	
+			widgetWidth		= (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * context.getResources().getDisplayMetrics().density);
+			widgetHeight	= (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * context.getResources().getDisplayMetrics().density);	
 
 			updateWidget(context, appWidgetManager, widgetId, backgroundColor, graphColor, labelColor, hideSettings, intervalDays);
 		}catch (Exception e) {
@@ -261,6 +261,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 			// Other actions are only logged. super.onReceive is never called.
 			if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET") 
 				|| action.equals(Intent.ACTION_DATE_CHANGED)
+				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
 				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 			{
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -285,7 +286,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 			appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WUsageBarProvider.class));
 			for (int appWidgetId : appWidgetIds) 
 			{
-				// A -1 in any color below is taken as a widget with no stored settings.
+				// Opaque white is -1 too, so a widget with no stored background color is a new one.
 				backgroundColor	= PreferenceStore.getInt(appContext, "widgetbackcol" + appWidgetId);
 				graphColor		= PreferenceStore.getInt(appContext, "widgetgraphcol" + appWidgetId);
 				labelColor		= PreferenceStore.getInt(appContext, "widgetlabelcol" + appWidgetId);
@@ -293,7 +294,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				intervalDays	= PreferenceStore.getInt(appContext, "widgetinterval" + appWidgetId);
 				
 				/* check if widget is a newly one or not */
-				if(backgroundColor == -1 || graphColor == -1 || labelColor == -1)
+				if(PreferenceStore.getString(appContext, "widgetbackcol" + appWidgetId).equals(""))
 					setDefaultColors();
 				
 				// From API 16 the drawing goes through the options bundle, so the reported size is

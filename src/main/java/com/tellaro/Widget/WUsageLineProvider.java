@@ -222,8 +222,8 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                     newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
 
             // Get new width and height
-            widgetWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-            widgetHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+            widgetWidth = (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) * context.getResources().getDisplayMetrics().density);
+            widgetHeight = (int) (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * context.getResources().getDisplayMetrics().density);
             // Update widget
             updateWidget(context, widgetManager, widgetId, backgroundColor, graphColor,
                     labelColor, hideSettings, this.intervalHours);
@@ -242,9 +242,10 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
 
             iconProvider = new ThemeManager(context);
 
-            // Update on the own update action, a date change or a widget update
+            // Update on the own update action, a date change, a widget update or a resize
             if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET")
                     || action.equals(Intent.ACTION_DATE_CHANGED)
+                    || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                     || action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
                 // Get AppWidgetManager
@@ -290,7 +291,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                         + appWidgetId);
 
                 // Set default colors
-                if (backgroundColor == -1 || graphColor == -1 || labelColor == -1)
+                if (PreferenceStore.getString(this.context, "widgetbackcol" + appWidgetId).equals(""))
                     this.setDefaultColors();
 
                 // Use the widget options where available

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -202,6 +204,46 @@ public class WidgetsTest extends AppTestBase {
 		assertEquals(intervals.getChildAt(3).getId(), intervals.getCheckedRadioButtonId());
 		assertEquals(55, ((SeekBar) again.findViewById(R.id.sbOpacity)).getProgress());
 		assertEquals(0xFFFF0000, ((ColorDrawable) again.findViewById(R.id.tvLabelColor).getBackground()).getColor());
+	}
+
+	private static final Class[] CHART_WIDGETS = { WConsumptionProvider.class, WUsageLineProvider.class,
+			WUsageBarProvider.class, WServicesPieProvider.class };
+
+	@Test
+	public void chartWidgetsKeepAWhiteBackgroundOnTheNextUpdate() {
+		LicenseActivity.setLicensed(context, true);
+		for (int i = 0; i < CHART_WIDGETS.length; i++) {
+			WChartsConfigure configure = place(CHART_WIDGETS[i], WChartsConfigure.class, 110 + i);
+			// background colour: the picker's saturation/brightness square touched at its top left
+			configure.findViewById(R.id.llBackgroundColor).performClick();
+			ShadowLooper.idleMainLooper();
+			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+			View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+			square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			configure.findViewById(R.id.configOkButton).performClick();
+		}
+		PrefsStdActivity.updateWidgets(context);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < CHART_WIDGETS.length; i++) {
+			assertEquals(0xFFFFFFFF, ((ColorDrawable) launcher.getViewFor(110 + i).getBackground()).getColor());
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void chartWidgetsDrawAtTheReportedSizeInPixels() {
+		LicenseActivity.setLicensed(context, true);
+		Bundle size = new Bundle();
+		size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 250);
+		size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 110);
+		for (Class<? extends AppWidgetProvider> provider : CHART_WIDGETS) {
+			int id = launcher.createWidget(provider, R.layout.wcharts);
+			AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
+			Drawable image = ((ImageView) launcher.getViewFor(id).findViewById(R.id.ivChart)).getDrawable();
+			assertTrue(provider.getSimpleName(), ((BitmapDrawable) image).getBitmap().getWidth() >= 3 * 250);
+		}
 	}
 
 	@Test
