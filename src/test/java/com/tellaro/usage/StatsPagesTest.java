@@ -366,7 +366,7 @@ public class StatsPagesTest extends AppTestBase {
 		pager.setAdapter(new StatsPagerAdapter(activity, day, activity.getSupportFragmentManager()));
 		showPage(3);
 		ChartData<?> hours = ((LineChart) view(page(UsageChartFragment2.class), R.id.chart)).getData();
-		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
+		assertEquals("[10:0=2.0, 11:0=0.0, 12:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
 
 		// list mode: the app changes page gets the window up to 09:30 (and Period minutes)
 		Bundle morning = new Bundle();
@@ -422,6 +422,6 @@ public class StatsPagesTest extends AppTestBase {
 		lastDay.refreshData();
 		ShadowLooper.idleMainLooper();
 		ChartData<?> hours = ((LineChart) view(lastDay, R.id.chart)).getData();
-		assertEquals("[10:0=2.0, 11:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
+		assertEquals("[10:0=2.0, 11:0=0.0, 12:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
 	}
 }
