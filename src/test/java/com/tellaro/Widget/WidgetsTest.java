@@ -196,13 +196,7 @@ public class WidgetsTest extends AppTestBase {
 		int id = 101;
 		WChartsConfigure configure = place(WUsageBarProvider.class, WChartsConfigure.class, id);
 		// label colour: the picker's saturation/brightness square touched at its top right
-		configure.findViewById(R.id.llLabelColor).performClick();
-		ShadowLooper.idleMainLooper();
-		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-		square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1000, 0, 0));
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		pickColor(configure, R.id.llLabelColor, 1000);
 		// transparency 55 (alpha 200) and the fourth interval, 7 days
 		SeekBar opacity = (SeekBar) configure.findViewById(R.id.sbOpacity);
 		opacity.setProgress(55);
@@ -225,6 +219,17 @@ public class WidgetsTest extends AppTestBase {
 		assertEquals(0xFFFF0000, ((ColorDrawable) again.findViewById(R.id.tvLabelColor).getBackground()).getColor());
 	}
 
+	/** Opens a colour row's picker, touches its saturation/brightness square at x (top edge) and takes it. */
+	private static void pickColor(WChartsConfigure configure, int row, float x) {
+		configure.findViewById(row).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+		square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static final Class[] CHART_WIDGETS = { WConsumptionProvider.class, WUsageLineProvider.class,
 			WUsageBarProvider.class, WServicesPieProvider.class };
 
@@ -234,13 +239,7 @@ public class WidgetsTest extends AppTestBase {
 		for (int i = 0; i < CHART_WIDGETS.length; i++) {
 			WChartsConfigure configure = place(CHART_WIDGETS[i], WChartsConfigure.class, 110 + i);
 			// background colour: the picker's saturation/brightness square touched at its top left
-			configure.findViewById(R.id.llBackgroundColor).performClick();
-			ShadowLooper.idleMainLooper();
-			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-			View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-			square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
+			pickColor(configure, R.id.llBackgroundColor, 0);
 			configure.findViewById(R.id.configOkButton).performClick();
 		}
 		PrefsStdActivity.updateWidgets(context);
