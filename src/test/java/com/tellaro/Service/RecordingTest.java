@@ -220,7 +220,7 @@ public class RecordingTest extends AppTestBase {
 	}
 
 	@Test
-	public void wakeUpExtraSetsTheFirstAlarm_boundOnlyServiceStopsCleanly() {
+	public void wakeUpExtraSetsTheFirstAlarmAndABoundOnlyServiceStopsCleanly() {
 		long wakeUp = System.currentTimeMillis() + 3600000L;
 		Robolectric.buildService(BStatsService.class, new Intent().putExtra("wakeUpAlarm", wakeUp)).create().startCommand(0, 1);
 		assertEquals(wakeUp, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
