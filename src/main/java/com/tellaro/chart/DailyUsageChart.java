@@ -144,17 +144,7 @@ public class DailyUsageChart
 
         }
 
-        // The last measured hour is closed as well: the day's last hour has no later measure of
-        // its own day. With an end date (the usage warnings), only once it has ended by then.
-        if (measures.size() > 1) {
-            DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
-            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
-                dates.add(lastHour);
-                hourlyUsage.add((double) hourlyUsageValue);
-                chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
-                airplaneValues.add(airplaneCount >= 0 ? 101d : Double.MAX_VALUE);
-            }
-        }
+        closeLastHour(measures, endDate, hourlyUsageValue, chargingCount, airplaneCount);
 
         // Stays -1 when no hour was closed. The loops below then have nothing to update.
         double maxHourly = - 1;
@@ -277,16 +267,7 @@ public class DailyUsageChart
 
         }
 
-        // The last measured hour is closed as in the other constructor.
-        if (measures.size() > 1) {
-            DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
-            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
-                dates.add(lastHour);
-                hourlyUsage.add((double) hourlyUsageValue);
-                chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
-                airplaneValues.add(airplaneCount >= 0 ? 101d : Double.MAX_VALUE);
-            }
-        }
+        closeLastHour(measures, endDate, hourlyUsageValue, chargingCount, airplaneCount);
 
         // Computed after all hours are closed, so the offsets below use the day's final peak.
         double maxHourly = getMaxHourlyUsage();
@@ -306,6 +287,22 @@ public class DailyUsageChart
 
         if(airplaneModeSet)
             seriesData.add(airplaneValues);
+    }
+
+    /**
+     * Closes the last measured hour: the day's last hour has no later measure of its own day.
+     * With an end date (the usage warnings), only once that hour has ended by then.
+     */
+    private void closeLastHour(List<Measure> measures, DateTime endDate, int hourlyUsageValue, int chargingCount, int airplaneCount) {
+        if (measures.size() > 1) {
+            DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
+            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
+                dates.add(lastHour);
+                hourlyUsage.add((double) hourlyUsageValue);
+                chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);
+                airplaneValues.add(airplaneCount >= 0 ? 101d : Double.MAX_VALUE);
+            }
+        }
     }
 
     private void checkDatasetMatchesRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
