@@ -18,15 +18,15 @@ import com.tellaro.Util.BStatsUtility;
 
 import java.util.ArrayList;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Ten-page feature tour. btnGooglePlay is the "<" back button, btnNotNow is the ">" forward
  * button, and tapping the thumbnail cycles that page's images. Page n always shows imagesPage n.
  */
 public class BStatsAboutProActivity extends BStatsActivity implements View.OnClickListener {
-  final static private c_2 logger = d.a(BStatsAboutProActivity.class);
+  final static private Logger logger = LoggerFactory.getLogger(BStatsAboutProActivity.class);
   /**
    * Back closes the tour at once instead of stepping to the previous page.
    */

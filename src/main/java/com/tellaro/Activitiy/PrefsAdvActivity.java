@@ -44,17 +44,17 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c_2;
-import org.a.d;
 import org.apache.http.MethodNotSupportedException;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PrefsAdvActivity extends TellaroActivity {
 
-    private static final c_2 logger;
+    private static final Logger logger;
 
     static {
-        logger = d.a(PrefsAdvActivity.class);
+        logger = LoggerFactory.getLogger(PrefsAdvActivity.class);
     }
 
     public static PrefsStore prefsManager;
@@ -286,7 +286,7 @@ public class PrefsAdvActivity extends TellaroActivity {
         try {
             startActivity(i);
         } catch (Exception e) {
-            logger.a("BSTATS", e);
+            logger.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -386,7 +386,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                         try {
                             throw new MethodNotSupportedException("This is a manual Exception throw!");
                         } catch (Exception e) {
-                            logger.a("BSTATS", e);
+                            logger.error("BSTATS", e);
                             e.printStackTrace();
                         }
                         break;

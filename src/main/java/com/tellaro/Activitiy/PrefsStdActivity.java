@@ -48,16 +48,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PrefsStdActivity extends TellaroActivity {
 
 	public static PrefsStore statsManager;
 	private ArrayList<MenuItem> prefItems;
 
-	private static final c_2 log = d.a(PrefsStdActivity.class);
+	private static final Logger log = LoggerFactory.getLogger(PrefsStdActivity.class);
 
 	private static String logTag = PrefsStdActivity.class.getSimpleName();
 
@@ -475,7 +475,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		} catch (Exception e) {
 			
-			log.a("BSTATS", e);
+			log.error("BSTATS", e);
 			e.printStackTrace();
 		}
 
@@ -1162,7 +1162,7 @@ public class PrefsStdActivity extends TellaroActivity {
 					try {
 						startActivity(backupsIntent);
 					} catch (Exception e) {
-						log.a("BSTATS", e);
+						log.error("BSTATS", e);
 						e.printStackTrace();
 					}
 
@@ -1380,7 +1380,7 @@ public class PrefsStdActivity extends TellaroActivity {
 			}
 		} catch (Exception e) {
 
-			log.a("BSTATS", e);
+			log.error("BSTATS", e);
 			e.printStackTrace();
 
 		}

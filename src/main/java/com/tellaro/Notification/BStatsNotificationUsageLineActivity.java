@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.tellaro.Activitiy.BStatsActivity;
 import com.tellaro.R;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the notification id passed with the intent and cancels that
@@ -17,7 +17,7 @@ import org.a.d;
 public class BStatsNotificationUsageLineActivity extends BStatsActivity {
 
     /* get logger */
-    private final static c_2 logger = d.a(BStatsNotificationUsageLineActivity.class);
+    private final static Logger logger = LoggerFactory.getLogger(BStatsNotificationUsageLineActivity.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

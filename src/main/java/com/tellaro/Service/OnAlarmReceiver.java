@@ -30,9 +30,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Records one measurement on every alarm: a measure row (battery, charging, airplane, cpu, app
@@ -43,7 +43,7 @@ import org.joda.time.DateTime;
 public class OnAlarmReceiver extends BroadcastReceiver {
 
     private static final String TAG = OnAlarmReceiver.class.getSimpleName();
-    private static final c_2 logger = d.a(OnAlarmReceiver.class);
+    private static final Logger logger = LoggerFactory.getLogger(OnAlarmReceiver.class);
 
     /**
      * Minutes between two alarms when the "Period" preference is not set
@@ -121,7 +121,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
             try {
                 throw new IllegalStateException("Exception fired in OnAlarmReceiver");
             } catch (Exception e) {
-                logger.a("BSTATS", e);
+                logger.error("BSTATS", e);
                 e.printStackTrace();
             }
         }

@@ -22,7 +22,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
     private Context context;
     private ArrayList<MenuItem> items;
     private static final String LOG_TAG = MenuItemAdapter.class.getName();
-    private static final org.a.c_2 logger = org.a.d.a(MenuItemAdapter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(MenuItemAdapter.class);
 
     public MenuItemAdapter(Context context, int layoutResource,
             ArrayList<MenuItem> items) {

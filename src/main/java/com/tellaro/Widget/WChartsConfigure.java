@@ -32,8 +32,8 @@ import com.tellaro.prefs2.PreferenceStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -43,7 +43,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class WChartsConfigure extends TellaroActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = WChartsConfigure.class.getName();
-    private static final c_2 LOG = d.a(WChartsConfigure.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WChartsConfigure.class);
     private LinearLayout labelColorLayout;
 
     private LinearLayout graphColorLayout;

@@ -28,9 +28,9 @@ import com.tellaro.usage.DateRangeFragment;
 
 import java.util.Locale;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The system creates a receiver instance per broadcast, and WChartsConfigure creates its own.
@@ -40,7 +40,7 @@ import org.joda.time.DateTime;
 public class WConsumptionProvider extends BStatsAppWidgetProvider {
 
     private static final String TAG = WConsumptionProvider.class.getSimpleName();
-    private static final c_2 LOG = d.a(WConsumptionProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WConsumptionProvider.class);
     private BatteryChartBuilder chartData;
     private RemoteViews remoteViews;
     private LinearLayout chartLayout;
@@ -162,7 +162,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         } catch (Resources.NotFoundException e) {
-            LOG.a("BSTATS", e);
+            LOG.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -197,7 +197,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
 
             updateWidget(context, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, this.interval);
         } catch (Exception e) {
-            LOG.a("BSTATS", e);
+            LOG.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -219,7 +219,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
                 onUpdate(powerManagerContext, widgetManager, widgetIds);
             }
         } catch (Exception e) {
-            LOG.a("BSTATS", e);
+            LOG.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -257,7 +257,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
                 }
             }
         } catch (Exception e) {
-            LOG.a("BSTATS", e);
+            LOG.error("BSTATS", e);
             e.printStackTrace();
         }
     }

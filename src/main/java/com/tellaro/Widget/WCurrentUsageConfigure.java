@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import com.tellaro.Activitiy.BStatsActivity;
 import com.tellaro.R;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stores nothing; OK draws the widget and confirms its id to the host.
  */
 public class WCurrentUsageConfigure extends BStatsActivity implements View.OnClickListener {
-    private static final c_2 LOG = d.a(WCurrentUsageConfigure.class);
+    private static final Logger LOG = LoggerFactory.getLogger(WCurrentUsageConfigure.class);
 	private Button okButton;
 	private Context context;
 

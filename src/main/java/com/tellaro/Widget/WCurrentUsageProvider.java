@@ -20,9 +20,9 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Home-screen widget showing the average battery drop over the non-charging rows of the day of the
@@ -31,7 +31,7 @@ import org.joda.time.DateTime;
 public class WCurrentUsageProvider extends AppWidgetProvider {
 
 	private static final String logTag = WCurrentUsageProvider.class.getName();
-	private static final c_2 logger = d.a(WCurrentUsageProvider.class);
+	private static final Logger logger = LoggerFactory.getLogger(WCurrentUsageProvider.class);
 	
 	public static DatabaseManager database;
 	
@@ -57,7 +57,7 @@ public class WCurrentUsageProvider extends AppWidgetProvider {
 			}
 			
 		} catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
     }	
@@ -135,7 +135,7 @@ public class WCurrentUsageProvider extends AppWidgetProvider {
 		        appWidgetManager.updateAppWidget(appWidgetIds, views);
 			}
 		}catch (IllegalArgumentException e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
 	}    

@@ -27,11 +27,11 @@ import com.tellaro.datalayer.DatabaseManager;
 
 import java.util.Locale;
 
-import org.a.c_2;
-import org.a.d;
 import org.achartengine.a.h;
 import org.achartengine.b.a_2;
 import org.achartengine.c.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Chart widget for service statistics over a window measured in hours. Settings are stored per
@@ -40,7 +40,7 @@ import org.achartengine.c.b_2;
 public class WServicesPieProvider extends BStatsAppWidgetProvider {
 	
 	private static final String logTag = WServicesPieProvider.class.getName();
-	private static final c_2 logger = d.a(WServicesPieProvider.class);
+	private static final Logger logger = LoggerFactory.getLogger(WServicesPieProvider.class);
 	public static DatabaseManager database;
 
 	/**
@@ -213,7 +213,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 			
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
 	}
@@ -252,7 +252,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 			// does.
 			updateWidget(context, appWidgetManager, widgetId, backgroundColor, graphColor, labelColor, hideSettings, intervalHours);
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
     }
@@ -281,7 +281,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				Log.d(logTag, "Action:" + action.toString());
 			
 		} catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
     }
@@ -316,7 +316,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 			}
 			
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
 	}

@@ -27,11 +27,11 @@ import com.tellaro.prefs2.PreferenceStore;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.a.c_2;
-import org.a.d;
 import org.achartengine.ChartFactory;
 import org.achartengine.a.b_2;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stacked bar chart widget of usage over a window measured in days. Settings are stored per widget
@@ -39,7 +39,7 @@ import org.joda.time.DateTime;
  */
 public class WUsageBarProvider extends BStatsAppWidgetProvider {
 
-	private static final c_2 logger = d.a(WUsageBarProvider.class);
+	private static final Logger logger = LoggerFactory.getLogger(WUsageBarProvider.class);
 	public static DatabaseManager database;
 
 	/**
@@ -204,7 +204,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 			
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
 	}
@@ -244,7 +244,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 
 			updateWidget(context, appWidgetManager, widgetId, backgroundColor, graphColor, labelColor, hideSettings, intervalDays);
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
     }
@@ -271,7 +271,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				Log.d("WUsageBarProvider", "Action:" + action.toString());
 			
 		} catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
     }
@@ -306,7 +306,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 			}
 
 		}catch (Exception e) {
-			logger.a("BSTATS", e);
+			logger.error("BSTATS", e);
 			e.printStackTrace();
 		}
 		

@@ -25,15 +25,15 @@ import com.tellaro.prefs2.PreferenceStore;
 
 import java.util.Locale;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * App Widget Provider class.<br>
  */
 public class WUsageLineProvider extends BStatsAppWidgetProvider {
-    private static final c_2 log = d.a(WUsageLineProvider.class);
+    private static final Logger log = LoggerFactory.getLogger(WUsageLineProvider.class);
 
     private Context context;
     private RemoteViews remoteViews;
@@ -193,7 +193,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
             // Tell the AppWidgetManager to perform an update on the current app widget
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         } catch (Exception e) {
-            log.a("BSTATS", e);
+            log.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -228,7 +228,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
             updateWidget(context, widgetManager, widgetId, backgroundColor, graphColor,
                     labelColor, hideSettings, this.intervalHours);
         } catch (Exception e) {
-            log.a("BSTATS", e);
+            log.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -261,7 +261,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                 Log.d("WUsageLineProvider", "Action:" + action.toString());
             }
         } catch (Exception e) {
-            log.a("BSTATS", e);
+            log.error("BSTATS", e);
             e.printStackTrace();
         }
     }
@@ -304,7 +304,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                 }
             }
         } catch (Exception e) {
-            log.a("BSTATS", e);
+            log.error("BSTATS", e);
             e.printStackTrace();
         }
     }

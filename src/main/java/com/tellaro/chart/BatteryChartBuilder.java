@@ -33,8 +33,8 @@ import org.joda.time.Seconds;
  */
 public class BatteryChartBuilder {
 
-	private static final org.a.c_2 LOG = org.a.d
-			.a(BatteryChartBuilder.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory
+			.getLogger(BatteryChartBuilder.class);
 
     private final String TAG = BatteryChartBuilder.class.getSimpleName();
 	private Context context;
@@ -338,7 +338,7 @@ public class BatteryChartBuilder {
 
 			return dataset;
 		} catch (Exception e) {
-			LOG.a("BSTATS", e);
+			LOG.error("BSTATS", e);
 			e.printStackTrace();
 			return null;
 		}
@@ -376,7 +376,7 @@ public class BatteryChartBuilder {
 			rend.d(max, seriesIndex);
 			rend.a(seriesIndex, legendMargin);
 		} catch (Exception e) {
-			LOG.a("BSTATS", e);
+			LOG.error("BSTATS", e);
 			e.printStackTrace();
 		}
 	}
@@ -562,7 +562,7 @@ public class BatteryChartBuilder {
 			});
 			return dataset;
 		} catch (Exception e) {
-			LOG.a("BSTATS", e);
+			LOG.error("BSTATS", e);
 			e.printStackTrace();
 			return null;
 		}

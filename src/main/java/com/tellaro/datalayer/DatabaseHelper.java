@@ -17,8 +17,8 @@ import com.tellaro.datalayer.table.ServicesExclusions;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import static com.tellaro.datalayer.OldDatabaseConstants.BATTERY_VIEW_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.CHANGED_APPS_TABLE_CREATE;
@@ -42,7 +42,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static final String DATABASE_PATH = "/data/data/com.tellaro/databases/";
 
     private static final String TAG = DatabaseHelper.class.getName();
-    private static final c_2 logger = d.a(DatabaseHelper.class);
+    private static final Logger logger = LoggerFactory.getLogger(DatabaseHelper.class);
     private Context context;
     /**
      * Starts true and is set false only when a step inside the onUpgrade transaction throws.
@@ -69,7 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 appsDao = getDao(Apps.class);
             } catch (java.sql.SQLException e) {
-                logger.a(">", e);
+                logger.error(">", e);
                 e.printStackTrace();
             }
         }
@@ -81,7 +81,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 measureDao = getDao(Measure.class);
             } catch (java.sql.SQLException e) {
-                logger.a(">", e);
+                logger.error(">", e);
                 e.printStackTrace();
             }
         }
@@ -93,7 +93,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 servicesDao = getDao(Services.class);
             } catch (java.sql.SQLException e) {
-                logger.a(">", e);
+                logger.error(">", e);
                 e.printStackTrace();
             }
         }
@@ -105,7 +105,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 servicesExclusionsDao = getDao(ServicesExclusions.class);
             } catch (java.sql.SQLException e) {
-                logger.a(">", e);
+                logger.error(">", e);
                 e.printStackTrace();
             }
         }
@@ -142,11 +142,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             database.execSQL(COUNTERS_VIEW_CREATE);
         } catch (android.database.SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
-            logger.a(">", e);
+            logger.error(">", e);
             e.printStackTrace();
             throw new RuntimeException(e);
         } catch (SQLException e) {
-            logger.a(">", e);
+            logger.error(">", e);
             e.printStackTrace();
         }
     }
@@ -298,14 +298,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 // The exception is not rethrown. Callers see the failure only through
                 // isUpgradeSucceeded.
                 upgradeSucceeded = false;
-                logger.a(">", e);
+                logger.error(">", e);
                 e.printStackTrace();
             } finally {
                 database.endTransaction();
             }
         } catch (android.database.SQLException e){
             Log.e(DatabaseHelper.class.getName(), "exception during onUpgrade", e);
-            logger.a(">", e);
+            logger.error(">", e);
             e.printStackTrace();
         }
     }

@@ -20,9 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide access point to DatabaseHelper. DAO failures are logged and swallowed: writes do
@@ -36,7 +36,7 @@ public class DatabaseManager {
 	private static DatabaseManager instance;
 
 	private static final String TAG = DatabaseManager.class.getName();
-	private static final c_2 logger = d.a(DatabaseManager.class);
+	private static final Logger logger = LoggerFactory.getLogger(DatabaseManager.class);
 
 	private DatabaseManager(Context context) {
 		helper = new DatabaseHelper(context);
@@ -64,7 +64,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getAppsDao().create(apps);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -73,7 +73,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getMeasureDao().create(measure);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -82,7 +82,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesDao().create(services);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -91,7 +91,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesExclusionsDao().create(servicesExclusions);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -114,7 +114,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getAppsDao().delete(apps);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -123,7 +123,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getMeasureDao().delete(measure);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -150,7 +150,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesDao().delete(services);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -168,7 +168,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesExclusionsDao().delete(servicesExclusions);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -243,7 +243,7 @@ public class DatabaseManager {
 		try {
 			apps = getHelper().getAppsDao().queryForAll();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -264,7 +264,7 @@ public class DatabaseManager {
 			apps_qb.groupBy("date");
 			apps = apps_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -280,7 +280,7 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate);
 			apps = apps_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -299,7 +299,7 @@ public class DatabaseManager {
 			apps_qb.where().eq("date", date);
 			apps = apps_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -314,7 +314,7 @@ public class DatabaseManager {
 			apps_qb.orderBy("date", ascending);
 			apps = apps_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -325,7 +325,7 @@ public class DatabaseManager {
 		try {
 			measures = getHelper().getMeasureDao().queryForAll();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -336,7 +336,7 @@ public class DatabaseManager {
 		try {
 			services = getHelper().getServicesDao().queryForAll();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return services;
@@ -347,7 +347,7 @@ public class DatabaseManager {
 		try {
 			se = getHelper().getServicesExclusionsDao().queryForAll();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return se;
@@ -361,7 +361,7 @@ public class DatabaseManager {
 		try {
 			count = getHelper().getAppsDao().countOf();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return (int) count;
@@ -385,7 +385,7 @@ public class DatabaseManager {
 				app = apps.get(0);
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return app;
@@ -397,7 +397,7 @@ public class DatabaseManager {
 		try {
 			apps = getHelper().getAppsDao().queryForId(apps_id);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return apps;
@@ -496,7 +496,7 @@ public class DatabaseManager {
 				m = ms.get(0);
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -518,7 +518,7 @@ public class DatabaseManager {
 				s = ss.get(0);
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -542,7 +542,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -563,7 +563,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -583,7 +583,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -604,7 +604,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -628,7 +628,7 @@ public class DatabaseManager {
 				m = ms.get(0);
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -649,7 +649,7 @@ public class DatabaseManager {
 				s = ss.get(0);
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -662,7 +662,7 @@ public class DatabaseManager {
 		try {
 			count = getHelper().getMeasureDao().countOf();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return (int) count;
@@ -673,7 +673,7 @@ public class DatabaseManager {
 		try {
 			measure = getHelper().getMeasureDao().queryForId(measure_id);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measure;
@@ -691,7 +691,7 @@ public class DatabaseManager {
 					.and().eq("airplane", true);
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -709,7 +709,7 @@ public class DatabaseManager {
 					.and().eq("charging", true);
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -726,7 +726,7 @@ public class DatabaseManager {
 					maximumDate);
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -744,7 +744,7 @@ public class DatabaseManager {
 
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -774,7 +774,7 @@ public class DatabaseManager {
 						dayEnd);
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -803,7 +803,7 @@ public class DatabaseManager {
 						hourEnd);
 			measures = measure_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return measures;
@@ -822,7 +822,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -843,7 +843,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -863,7 +863,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -885,7 +885,7 @@ public class DatabaseManager {
 			}
 
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 
@@ -925,7 +925,7 @@ public class DatabaseManager {
 		try {
 			count = getHelper().getServicesDao().countOf();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return (int) count;
@@ -959,7 +959,7 @@ public class DatabaseManager {
 		try {
 			count = getHelper().getServicesExclusionsDao().countOf();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return (int) count;
@@ -970,7 +970,7 @@ public class DatabaseManager {
 		try {
 			servicesExclusions = getHelper().getServicesExclusionsDao().queryForId(servicesExclusions_id);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return servicesExclusions;
@@ -996,7 +996,7 @@ public class DatabaseManager {
 		try {
 			services = getHelper().getServicesDao().queryForId(services_id);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return services;
@@ -1010,7 +1010,7 @@ public class DatabaseManager {
 			services_qb.where().eq("stop_id", stop_id);
 			listServices = services_qb.query();
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 		return listServices;
@@ -1118,7 +1118,7 @@ public class DatabaseManager {
 
 			}
 		} catch (Exception e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 			flag = false;
 		}
@@ -1189,7 +1189,7 @@ public class DatabaseManager {
 				}
 			}
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 			flag = false;
 		}
@@ -1227,7 +1227,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getAppsDao().update(apps);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -1236,7 +1236,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getMeasureDao().update(measure);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -1245,7 +1245,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesDao().update(services);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}
@@ -1254,7 +1254,7 @@ public class DatabaseManager {
 		try {
 			getHelper().getServicesExclusionsDao().update(servicesExclusions);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.tellaro.net.http.ValueCipher;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RcPrefsDB {
 	public static final String PREFS_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS prefs (" + PrefsMetaData.ID + " integer primary key autoincrement, " + PrefsMetaData.PREF_NAME_KEY + " text not null," + PrefsMetaData.PREF_VALUE_KEY + " text not null" + ");";
@@ -19,7 +19,7 @@ public class RcPrefsDB {
 	public SQLiteDatabase mDb;
 	private String PREFS_SEED = "PREFS_SEED_PLACEHOLDER";
 	private static final String TAG = RcPrefsDB.class.getName();
-	private static final c_2 logger = d.a(RcPrefsDB.class);
+	private static final Logger logger = LoggerFactory.getLogger(RcPrefsDB.class);
 	public RcPrefsDB(Context c) {
 		mContext = c;
 		mDbHelper = DatabasePrefsHelper.getInstance(mContext);
@@ -48,11 +48,11 @@ public class RcPrefsDB {
 			}
 			c.close();
 		} catch (IllegalArgumentException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 			ret = "";
 		}  catch (Exception e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 			ret = "";
 		}
@@ -77,7 +77,7 @@ public class RcPrefsDB {
 			mDb.insert(PrefsMetaData.PREFS_TABLE, null, c);
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
@@ -92,7 +92,7 @@ public class RcPrefsDB {
 			
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
@@ -141,10 +141,10 @@ public class RcPrefsDB {
 			c.close();
 			Log.d(TAG, "prefExists: " + ret);
 		} catch (ValueCipher.CipherException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		} catch (ValueCipher.CipherDecodeException e) {
-			logger.a(">",e);
+			logger.error(">",e);
 			e.printStackTrace();
 		}
 		return ret;
@@ -154,13 +154,13 @@ public class RcPrefsDB {
 			String query = "DELETE FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + " = " + "'" + new ValueCipher().encrypt(PREFS_SEED, name) + "'";
 			mDb.execSQL(query);
 		} catch (SQLException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		} catch (ValueCipher.CipherException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		} catch (ValueCipher.CipherDecodeException e) {
-			logger.a(">", e);
+			logger.error(">", e);
 			e.printStackTrace();
 		}
 	}

@@ -12,9 +12,9 @@ import com.tellaro.R;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DatabaseExportThread extends Thread {
 	private Handler resultHandler;
@@ -22,7 +22,7 @@ public class DatabaseExportThread extends Thread {
 	private Context context;
 	private DateTime date;
 	
-	private static final c_2 LOG = d.a(DatabaseExportThread.class);
+	private static final Logger LOG = LoggerFactory.getLogger(DatabaseExportThread.class);
 	private Handler dismissHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -77,7 +77,7 @@ public class DatabaseExportThread extends Thread {
 			}
 			
 		}catch (IOException e) {
-			LOG.a("BSTATS", e);
+			LOG.error("BSTATS", e);
 			data.putString("messagefromthread", this.context.getString(R.string.a_export_failed));
 			e.printStackTrace();
 		}

@@ -13,8 +13,8 @@ import com.tellaro.datalayer.DatabaseManager;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DatabaseImportThread extends Thread {
 	private Handler resultHandler;
@@ -22,7 +22,7 @@ public class DatabaseImportThread extends Thread {
 	private Context context;
 	private File file;
 	
-	private static final c_2 LOG = d.a(DatabaseExportThread.class);
+	private static final Logger LOG = LoggerFactory.getLogger(DatabaseExportThread.class);
 	private Handler dismissHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -71,7 +71,7 @@ public class DatabaseImportThread extends Thread {
 			}
 		}catch (IOException e) {
 			DatabaseManager.getInstance().closeAndReopenDatabase(this.context);
-			LOG.a("BSTATS", e);
+			LOG.error("BSTATS", e);
 			data.putString("messagefromthread", this.context.getString(R.string.a_import_failed));
 			e.printStackTrace();
 		}

@@ -12,12 +12,12 @@ import com.tellaro.Util.BStatsUtility;
 import com.tellaro.Util.PrefsCipher;
 import com.tellaro.prefs2.PreferenceStore;
 
-import org.a.c_2;
-import org.a.d;
 import org.joda.time.DateTime;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PrefsStore {
-    private static final c_2 log = d.a(PrefsStore.class);
+    private static final Logger log = LoggerFactory.getLogger(PrefsStore.class);
 
     // Database fields
     public SQLiteDatabase database;
@@ -267,7 +267,7 @@ public class PrefsStore {
                 putPref(android.os.Build.class.getName() + ".MODEL", android.os.Build.MODEL);
             }
         } catch (Exception e) {
-            log.a("BSTATS", e);
+            log.error("BSTATS", e);
             e.printStackTrace();
         }
 

@@ -74,7 +74,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		View.OnClickListener, OnChartValueSelectedListener {
 	
 	private static final String TAG=ConsumptionLineChartFragment.class.getName();
-	private static final org.a.c_2 LOG = org.a.d.a(ConsumptionLineChartFragment.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ConsumptionLineChartFragment.class);
 	
 	private DataLoadTask dataLoadTask;
 	private ChartRenderTask chartRenderTask;
@@ -181,7 +181,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 					}
 				}
 			} catch (Exception ex) {
-				LOG.a(">",ex);
+				LOG.error(">",ex);
 				ex.printStackTrace();
 			}
 		}

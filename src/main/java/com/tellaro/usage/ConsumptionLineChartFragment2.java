@@ -45,7 +45,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     @SuppressWarnings("unused")
     private static final String className = ConsumptionLineChartFragment2.class.getName();
 	@SuppressWarnings("unused")
-	private static final org.a.c_2 logger= org.a.d.a(ConsumptionLineChartFragment2.class);
+	private static final org.slf4j.Logger logger= org.slf4j.LoggerFactory.getLogger(ConsumptionLineChartFragment2.class);
 	
 	private View rootView;
 	private List<Apps> apps;
@@ -254,7 +254,7 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 			}
 			catch (Exception ex)
 			{
-				logger.a(">", ex);
+				logger.error(">", ex);
 				ex.printStackTrace();
 			}
 		}    	

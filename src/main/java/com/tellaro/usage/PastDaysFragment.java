@@ -59,7 +59,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 	private static final String TAG = PastDaysFragment.class.getName();
 
 	/** LOGGER */
-	private static final org.a.c_2 LOG = org.a.d.a(PastDaysFragment.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PastDaysFragment.class);
 
 	/** chart data task */
 	protected ChartDataTask chartDataTask;
@@ -174,7 +174,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 					}
 				}
 			} catch (Exception e) {
-				LOG.a(">", e);
+				LOG.error(">", e);
 				e.printStackTrace();
 			}
 		}

@@ -42,7 +42,7 @@ import org.joda.time.DateTime;
  */
 public class ServiceListFragment extends ServiceFragmentBase implements View.OnClickListener, ArgumentReceiver {
     private static final String TAG = ServiceListFragment.class.getName();
-    private static final org.a.c_2 LOG = org.a.d.a(ServiceListFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ServiceListFragment.class);
     private View rootView;
     /**
      * Writes the static view window shared through ServiceFragmentBase and reloads the list.
@@ -93,7 +93,7 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
                     }
                 }
             } catch (Exception e) {
-                LOG.a(">", e);
+                LOG.error(">", e);
                 e.printStackTrace();
             }
         }

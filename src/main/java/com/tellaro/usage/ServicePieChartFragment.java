@@ -46,7 +46,7 @@ import org.joda.time.DateTime;
  */
 public class ServicePieChartFragment extends ServiceFragmentBase implements View.OnClickListener, ArgumentReceiver {
     private static final String TAG = ServicePieChartFragment.class.getName();
-    private static final org.a.c_2 LOG = org.a.d.a(ServicePieChartFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ServicePieChartFragment.class);
     /**
      * Writes the static view window shared through ServiceFragmentBase, so other service fragments
      * see it too, then reloads with whichever engine is active.
@@ -114,7 +114,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                     }
                 }
             } catch (Exception e) {
-                LOG.a(">", e);
+                LOG.error(">", e);
                 e.printStackTrace();
             }
         }

@@ -14,7 +14,7 @@ import com.tellaro.R;
 public class SummaryFragment extends BaseStatsFragment {
 
     private static final String TAG = SummaryFragment.class.getName();
-    private static final org.a.c_2 LOG = org.a.d.a(SummaryFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SummaryFragment.class);
 
     private View rootView;
     private ConsumptionLineChartFragment consumptionFragment;

@@ -18,7 +18,7 @@ public class SummaryFragment2 extends BaseStatsFragment {
 	private static final String TAG = SummaryFragment2.class.getName();
 
 	/** LOGGER */
-	private static final org.a.c_2 LOG = org.a.d.a(SummaryFragment2.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SummaryFragment2.class);
 
 	/**
 	 * Child fragments are kept in fields because onPause removes them through these references;

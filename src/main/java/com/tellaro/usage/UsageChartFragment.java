@@ -43,7 +43,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 
 	 private static final String TAG = UsageChartFragment.class.getName();
 	 
-     private static final org.a.c_2 LOG = org.a.d.a(UsageChartFragment.class);
+     private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UsageChartFragment.class);
 
 	private AsyncTask loadTask;
 	
@@ -445,7 +445,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 	             	}
 					} catch (Exception e) {
 						// Any failure is logged and swallowed, and the dialog simply closes.
-						LOG.a(">", e);
+						LOG.error(">", e);
 						e.printStackTrace();
 					}}
 	        };

@@ -74,7 +74,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
     private View rootView;
 
     private static final String TAG = UsageChartFragment2.class.getName();
-    private static final org.a.c_2 LOG = org.a.d.a(UsageChartFragment2.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UsageChartFragment2.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -206,7 +206,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
             catch (Exception e) {
                 // Any failure while handling the dialog is logged and printed; the range and chart
                 // are left as they were.
-                LOG.a(">", e);
+                LOG.error(">", e);
                 e.printStackTrace();
             }
 

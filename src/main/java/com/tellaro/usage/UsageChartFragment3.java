@@ -41,7 +41,7 @@ import org.joda.time.DateTimeConstants;
 public class UsageChartFragment3 extends UsageFragment implements View.OnClickListener, ArgumentReceiver {
 	private static final String TAG = UsageChartFragment3.class.getName();
 
-	private static final org.a.c_2 LOG = org.a.d.a(UsageChartFragment3.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UsageChartFragment3.class);
 
 	private DailyUsageChart stats;
 
@@ -173,7 +173,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 					}
 				}
 			} catch (Exception e) {
-				LOG.a(">", e);
+				LOG.error(">", e);
 				e.printStackTrace();
 			}
 		}
