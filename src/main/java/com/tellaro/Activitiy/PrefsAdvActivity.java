@@ -369,7 +369,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                         // another app cannot read the private database folder: a copy is shared
                         File exportFile = new File(Environment.getExternalStorageDirectory(), "/bstats/debug/BStats.db");
                         try {
-                            org.apache.a.a.a_2.a(getApplicationContext().getDatabasePath("BStats.db"), exportFile);
+                            org.apache.commons.io.FileUtils.copyFile(getApplicationContext().getDatabasePath("BStats.db"), exportFile);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             Toast.makeText(getApplicationContext(), "Cannot copy BStats.db!", Toast.LENGTH_LONG).show();
@@ -491,7 +491,7 @@ public class PrefsAdvActivity extends TellaroActivity {
                         File extDir = Environment.getExternalStorageDirectory();
                         File dstDir = new File(extDir, "/bstats/bstats.log");
                         try {
-                            org.apache.a.a.a_2.a(cacheLog, dstDir);
+                            org.apache.commons.io.FileUtils.copyFile(cacheLog, dstDir);
                             shareFile(dstDir);
                         } catch (IOException ex) {
                             ex.printStackTrace();

@@ -458,7 +458,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 				File sharedZippedDebugLog = new File(sd,
 						"/bstats/debug/debug.zip");
-				org.apache.a.a.a_2.a(zippedLog, sharedZippedDebugLog);
+				org.apache.commons.io.FileUtils.copyFile(zippedLog, sharedZippedDebugLog);
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_EMAIL,

@@ -69,7 +69,7 @@ public class DatabaseExportThread extends Thread {
 						File exportDir = Environment.getExternalStorageDirectory();
 						File file = new File(exportDir, "/bstats/BStats.db" + datePart);
 	
-						org.apache.a.a.a_2.a(dbFile, file);
+						org.apache.commons.io.FileUtils.copyFile(dbFile, file);
 						
 						data.putString("messagefromthread", this.context.getString(R.string.a_export_success));
 			}else{

@@ -60,7 +60,7 @@ public class DatabaseImportThread extends Thread {
 				data.putString("classofthread", this.getClass().getName());
 				// the file is replaced with no connection open on it, and reopened below
 				DatabaseManager.getInstance().closeDatabase();
-				org.apache.a.a.a_2.a(file, this.context.getDatabasePath("BStats.db"));
+				org.apache.commons.io.FileUtils.copyFile(file, this.context.getDatabasePath("BStats.db"));
 				
 				data.putString("messagefromthread", this.context.getString(R.string.a_import_success));
 			}else{
