@@ -4,17 +4,9 @@ package org.achartengine;
 
 import android.content.Context;
 
-import org.achartengine.model.SeriesSelection;
-
 /** The real-named chart view; all of its work is in org.achartengine.b_2. */
 public class GraphicalView extends b_2 {
 	public GraphicalView(Context context, org.achartengine.a.a_2 chart) {
 		super(context, chart);
-	}
-
-	/** The charts only make SeriesSelection objects. */
-	@Override
-	public SeriesSelection getCurrentSeriesAndPoint() {
-		return (SeriesSelection) super.getCurrentSeriesAndPoint();
 	}
 }

@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.achartengine.model.SeriesSelection;
+
 /**
  * A view showing one chart (real name: GraphicalView). It remembers where it was last touched,
  * so the point under that touch can be asked for, and zooms along x by powers of 1.5.
@@ -50,7 +52,7 @@ public class b_2 extends View {
 	}
 
 	/** @return the series and point under the last touch, or null */
-	public org.achartengine.b.c_2 getCurrentSeriesAndPoint() {
+	public SeriesSelection getCurrentSeriesAndPoint() {
 		if (!touched) {
 			return null;
 		}

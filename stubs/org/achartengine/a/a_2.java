@@ -53,7 +53,7 @@ public abstract class a_2 {
 	}
 
 	/** Draws axes and every series of an XY dataset, each as its type (LINE, SCATTER or BAR). */
-	protected static void drawXY(Canvas canvas, RectF area, org.achartengine.b.d data,
+	protected static void drawXY(Canvas canvas, RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
 			org.achartengine.c.d renderer, String[] types, Paint paint) {
 		Plot plot = new Plot(area, data, renderer);
 		paint.setStyle(Paint.Style.STROKE);
@@ -61,8 +61,8 @@ public abstract class a_2 {
 		paint.setColor(renderer.getAxesColor());
 		canvas.drawLine(area.left, area.top, area.left, area.bottom, paint);
 		canvas.drawLine(area.left, area.bottom, area.right, area.bottom, paint);
-		for (int i = 0; i < data.a(); i++) {
-			org.achartengine.b.e s = data.getSeriesAt(i);
+		for (int i = 0; i < data.getSeriesCount(); i++) {
+			org.achartengine.model.XYSeries s = data.getSeriesAt(i);
 			org.achartengine.c.c_2 sr = seriesRenderer(renderer, i);
 			org.achartengine.c.e xr = sr instanceof org.achartengine.c.e ? (org.achartengine.c.e) sr : null;
 			int scale = plot.scale(s);
@@ -122,13 +122,13 @@ public abstract class a_2 {
 	}
 
 	/** @return the nearest point to the touch: within the bar for bars, within a radius otherwise */
-	protected static SeriesSelection selectXY(RectF area, org.achartengine.b.d data,
+	protected static SeriesSelection selectXY(RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
 			org.achartengine.c.d renderer, String[] types, float touchX, float touchY) {
 		Plot plot = new Plot(area, data, renderer);
 		SeriesSelection best = null;
 		double bestDistance = Double.MAX_VALUE;
-		for (int i = 0; i < data.a(); i++) {
-			org.achartengine.b.e s = data.getSeriesAt(i);
+		for (int i = 0; i < data.getSeriesCount(); i++) {
+			org.achartengine.model.XYSeries s = data.getSeriesAt(i);
 			for (int p = 0; p < s.getItemCount(); p++) {
 				if (!hasValue(s.getY(p))) {
 					continue;
@@ -156,7 +156,7 @@ public abstract class a_2 {
 		private final double[] minY, maxY;
 		private final int maxPoints;
 
-		Plot(RectF area, org.achartengine.b.d data, org.achartengine.c.d renderer) {
+		Plot(RectF area, org.achartengine.model.XYMultipleSeriesDataset data, org.achartengine.c.d renderer) {
 			this.area = area;
 			scales = renderer.getScalesCount();
 			double loX = Double.MAX_VALUE, hiX = -Double.MAX_VALUE;
@@ -164,8 +164,8 @@ public abstract class a_2 {
 			java.util.Arrays.fill(loY, Double.MAX_VALUE);
 			java.util.Arrays.fill(hiY, -Double.MAX_VALUE);
 			int points = 0;
-			for (int i = 0; i < data.a(); i++) {
-				org.achartengine.b.e s = data.getSeriesAt(i);
+			for (int i = 0; i < data.getSeriesCount(); i++) {
+				org.achartengine.model.XYSeries s = data.getSeriesAt(i);
 				int scale = scale(s);
 				points = Math.max(points, s.getItemCount());
 				for (int p = 0; p < s.getItemCount(); p++) {
@@ -198,7 +198,7 @@ public abstract class a_2 {
 			return new double[] { min, max > min ? max : min + 1 };
 		}
 
-		int scale(org.achartengine.b.e s) {
+		int scale(org.achartengine.model.XYSeries s) {
 			return Math.max(0, Math.min(s.getScaleNumber(), scales - 1));
 		}
 

@@ -16,22 +16,22 @@ public class b_2 extends org.achartengine.a.a_2 {
 		STACKED
 	}
 
-	private final org.achartengine.b.d dataset;
+	private final org.achartengine.model.XYMultipleSeriesDataset dataset;
 	private final org.achartengine.c.d renderer;
 	private final a_2 type;
 
-	public b_2(org.achartengine.b.d dataset, org.achartengine.c.d renderer, a_2 type) {
+	public b_2(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.c.d renderer, a_2 type) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.type = type;
 	}
 
-	public org.achartengine.b.d getDataset() {
+	public org.achartengine.model.XYMultipleSeriesDataset getDataset() {
 		return dataset;
 	}
 
 	private String[] types() {
-		String[] types = new String[dataset.a()];
+		String[] types = new String[dataset.getSeriesCount()];
 		Arrays.fill(types, BAR);
 		return types;
 	}

@@ -14,22 +14,22 @@ import org.achartengine.model.SeriesSelection;
  * a series without a definition is drawn as a line.
  */
 public class e extends org.achartengine.a.a_2 {
-	private final org.achartengine.b.d dataset;
+	private final org.achartengine.model.XYMultipleSeriesDataset dataset;
 	private final org.achartengine.c.d renderer;
 	private final a_2[] definitions;
 
-	public e(org.achartengine.b.d dataset, org.achartengine.c.d renderer, a_2[] definitions) {
+	public e(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.c.d renderer, a_2[] definitions) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.definitions = definitions;
 	}
 
-	public org.achartengine.b.d getDataset() {
+	public org.achartengine.model.XYMultipleSeriesDataset getDataset() {
 		return dataset;
 	}
 
 	private String[] types() {
-		String[] types = new String[dataset.a()];
+		String[] types = new String[dataset.getSeriesCount()];
 		Arrays.fill(types, LINE);
 		for (a_2 definition : definitions) {
 			if (definition.seriesIndex < types.length) {

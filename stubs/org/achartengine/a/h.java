@@ -13,15 +13,15 @@ import org.achartengine.model.SeriesSelection;
  * the top, slice i in the color of series renderer i.
  */
 public class h extends org.achartengine.a.a_2 {
-	private final org.achartengine.b.a_2 dataset;
+	private final org.achartengine.model.CategorySeries dataset;
 	private final org.achartengine.c.b_2 renderer;
 
-	public h(org.achartengine.b.a_2 dataset, org.achartengine.c.b_2 renderer) {
+	public h(org.achartengine.model.CategorySeries dataset, org.achartengine.c.b_2 renderer) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 	}
 
-	public org.achartengine.b.a_2 getDataset() {
+	public org.achartengine.model.CategorySeries getDataset() {
 		return dataset;
 	}
 

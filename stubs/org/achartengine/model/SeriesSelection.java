@@ -2,9 +2,27 @@
 // it is not the library's source.
 package org.achartengine.model;
 
-/** The real-named selection; all of its work is in org.achartengine.b.c_2. */
-public class SeriesSelection extends org.achartengine.b.c_2 {
+/** The point a touch fell on. */
+public class SeriesSelection {
+	private final int seriesIndex;
+	private final int pointIndex;
+	private final double xValue;
+
 	public SeriesSelection(int seriesIndex, int pointIndex, double xValue) {
-		super(seriesIndex, pointIndex, xValue);
+		this.seriesIndex = seriesIndex;
+		this.pointIndex = pointIndex;
+		this.xValue = xValue;
+	}
+
+	public int getSeriesIndex() {
+		return seriesIndex;
+	}
+
+	public int getPointIndex() {
+		return pointIndex;
+	}
+
+	public double getXValue() {
+		return xValue;
 	}
 }

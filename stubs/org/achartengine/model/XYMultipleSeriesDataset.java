@@ -2,6 +2,21 @@
 // it is not the library's source.
 package org.achartengine.model;
 
-/** The real-named XY dataset; all of its work is in org.achartengine.b.d. */
-public class XYMultipleSeriesDataset extends org.achartengine.b.d {
+import java.util.ArrayList;
+
+/** A set of XY series. */
+public class XYMultipleSeriesDataset {
+	private final ArrayList<XYSeries> series = new ArrayList<XYSeries>();
+
+	public void addSeries(XYSeries s) {
+		series.add(s);
+	}
+
+	public int getSeriesCount() {
+		return series.size();
+	}
+
+	public XYSeries getSeriesAt(int index) {
+		return series.get(index);
+	}
 }

@@ -28,7 +28,7 @@ import com.tellaro.datalayer.DatabaseManager;
 import java.util.Locale;
 
 import org.achartengine.a.h;
-import org.achartengine.b.a_2;
+import org.achartengine.model.CategorySeries;
 import org.achartengine.c.b_2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,7 +59,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 	private int				widgetWidth;
 	private int				widgetHeight;
 
-	public final ChartView createChartView(Context context, a_2 dataset, b_2 renderer)
+	public final ChartView createChartView(Context context, CategorySeries dataset, b_2 renderer)
 	{
 		h chartBuilder = new h(dataset, renderer);
 		return new ChartView(context, chartBuilder);

@@ -25,6 +25,7 @@ import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.a.e.a_2;
 import org.achartengine.a.k;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
 
@@ -47,7 +48,7 @@ public class BatteryChartBuilder {
 	private ArrayList<Double> batteryValues;
 	private ArrayList<ArrayList<Double>> seriesValues;
 	private ArrayList<String> labels;
-	private org.achartengine.b.d dataset;
+	private XYMultipleSeriesDataset dataset;
 	private org.achartengine.c.d renderer;
 	private int legendMargin;
 	private ThemeManager helper;
@@ -261,13 +262,13 @@ public class BatteryChartBuilder {
 	}
 
 	/**
-	 * Both arguments must be non-null and dataset.a() must equal renderer.c(); otherwise this
+	 * Both arguments must be non-null and dataset.getSeriesCount() must equal renderer.c(); otherwise this
 	 * throws IllegalArgumentException.
 	 */
-	private void checkDatasetAndRenderer(org.achartengine.b.d dataset,
+	private void checkDatasetAndRenderer(XYMultipleSeriesDataset dataset,
 			org.achartengine.c.d renderer) {
 		if (dataset == null || renderer == null
-				|| dataset.a() != renderer.c())
+				|| dataset.getSeriesCount() != renderer.c())
 			throw new IllegalArgumentException(
 					"Dataset and renderer should be not null and should have the same number of series");
 	}
@@ -282,10 +283,10 @@ public class BatteryChartBuilder {
 	 * added only when there are exactly three labels. Any exception is logged and null is
 	 * returned.
 	 */
-	protected org.achartengine.b.d buildDataset(ArrayList<String> labels, ArrayList<DateTime> dates,
+	protected XYMultipleSeriesDataset buildDataset(ArrayList<String> labels, ArrayList<DateTime> dates,
 			ArrayList<ArrayList<Double>> values) {
 		try {
-			org.achartengine.b.d dataset = new org.achartengine.b.d();
+			XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 			int labelsLenght = labels.size();
 			double value = 0;
@@ -303,7 +304,7 @@ public class BatteryChartBuilder {
 				}
 				series.addPoint(dates.get(i), value);
 			}
-			dataset.a(series);
+			dataset.addSeries(series);
 			/* Title and index fixed to 1 */
 			TimeSeries secondSeries = new TimeSeries(labels.get(1), 1);
 			ArrayList<Double> pointsSecondSeries = values.get(1);
@@ -317,7 +318,7 @@ public class BatteryChartBuilder {
 				secondSeries.addPoint(dates.get(i), value);
 			}
 
-			dataset.a(secondSeries);
+			dataset.addSeries(secondSeries);
 			if (labelsLenght == 3) {
 				/* Title and index fixed to 0 */
 				TimeSeries thirdSeries = new TimeSeries(labels.get(2), 0);
@@ -333,7 +334,7 @@ public class BatteryChartBuilder {
 					thirdSeries.addPoint(dates.get(i), value);
 				}
 
-				dataset.a(thirdSeries);
+				dataset.addSeries(thirdSeries);
 			}
 
 			return dataset;
@@ -348,7 +349,7 @@ public class BatteryChartBuilder {
 	 * Renderer types are listed by series index and must follow the dataset order: 0 is Line, 1 is
 	 * Scatter, and 2 is Line only when Showcpu is on.
 	 */
-	public GraphicalView createChartView(Context context, org.achartengine.b.d dataset,
+	public GraphicalView createChartView(Context context, XYMultipleSeriesDataset dataset,
 			org.achartengine.c.d renderer) {
 		checkDatasetAndRenderer(dataset, renderer);
 
@@ -389,7 +390,7 @@ public class BatteryChartBuilder {
 		return seriesValues;
 	}
 
-	public org.achartengine.b.d getDataset() {
+	public XYMultipleSeriesDataset getDataset() {
 		return dataset;
 	}
 
@@ -447,7 +448,7 @@ public class BatteryChartBuilder {
 	 * Must run after a constructor has filled labels, dates and seriesValues. Stores the results
 	 * in the dataset and renderer fields. Any exception is logged and null is returned.
 	 */
-	public org.achartengine.b.d buildChartData() {
+	public XYMultipleSeriesDataset buildChartData() {
 		try {
 
 			dataset = buildDataset(getLabels(), getDates(), getSeriesValues());

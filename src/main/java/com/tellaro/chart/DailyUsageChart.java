@@ -307,7 +307,7 @@ public class DailyUsageChart
 
     private void checkDatasetMatchesRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         // check if the datasets and renderers are not null amd if they have the same number of series
-        if (dataset == null || renderer == null || dataset.a() != renderer.c()) {
+        if (dataset == null || renderer == null || dataset.getSeriesCount() != renderer.c()) {
             throw new IllegalArgumentException(
                     "Dataset and renderer should be not null and should have the same number of series");
         }
@@ -340,9 +340,9 @@ public class DailyUsageChart
                     value = Double.MAX_VALUE;
                 } else
                     value = graphData.get(i);
-                graphSeries.a(dates.get(i).getHourOfDay(), value);
+                graphSeries.add(dates.get(i).getHourOfDay(), value);
             }
-            result.a(graphSeries);
+            result.addSeries(graphSeries);
 
             //secodn series
             graphSeries = new XYSeries(labels.get(1), 0);
@@ -354,9 +354,9 @@ public class DailyUsageChart
                 } else
                     value = graphData.get(i);
 
-                graphSeries.a(dates.get(i).getHourOfDay(), value);
+                graphSeries.add(dates.get(i).getHourOfDay(), value);
             }
-            result.a(graphSeries);
+            result.addSeries(graphSeries);
 
             if(labelSize == 3){
                 graphSeries = new XYSeries(labels.get(2), 0);
@@ -368,9 +368,9 @@ public class DailyUsageChart
                     } else
                         value = graphData.get(i);
 
-                    graphSeries.a(dates.get(i).getHourOfDay(), value);
+                    graphSeries.add(dates.get(i).getHourOfDay(), value);
                 }
-                result.a(graphSeries);
+                result.addSeries(graphSeries);
             }
         }
         catch(Exception ex){ 

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.achartengine.model.CategorySeries;
+
 /**
  * Loads up to five services for the current-day window and weights each one by its count times its
  * previous-window total, then turns those weights into rounded shares of 100 with a distinct
@@ -30,7 +32,7 @@ public class ServiceStatsLoader {
     private double[] percentages;
     private int[] colors;
     private org.achartengine.c.b_2 renderer;
-    private org.achartengine.b.a_2 dataset;
+    private CategorySeries dataset;
     private int topMargin, textSize;
 
     /**
@@ -219,11 +221,11 @@ public class ServiceStatsLoader {
      *            the label of each value
      * @return the series.
      */
-    private org.achartengine.b.a_2 buildDataset(String title, double[] yValues, ArrayList<String> labels) {
+    private CategorySeries buildDataset(String title, double[] yValues, ArrayList<String> labels) {
     	// labels must hold at least yValues.length entries; the pairs are added in index order.
-    	org.achartengine.b.a_2 xySeries = new org.achartengine.b.a_2(title);
+    	CategorySeries xySeries = new CategorySeries(title);
         for (int i = 0; i < yValues.length; i++) {
-        	xySeries.a(labels.get(i), yValues[i]);
+        	xySeries.add(labels.get(i), yValues[i]);
         }
 
         return xySeries;
@@ -278,7 +280,7 @@ public class ServiceStatsLoader {
         return renderer;
     }
 
-    public org.achartengine.b.a_2 getDataset() {
+    public CategorySeries getDataset() {
         // Null until buildChart has run.
         return dataset;
     }
@@ -308,7 +310,7 @@ public class ServiceStatsLoader {
         return csv;
     }
     
-    public org.achartengine.b.a_2 buildChart(){
+    public CategorySeries buildChart(){
     	
         int[] cs = getColors();
         String string = "";
@@ -322,7 +324,7 @@ public class ServiceStatsLoader {
     	renderer.b(textSize);
     	
         String title = "";
-        org.achartengine.b.a_2 chartData = buildDataset(title, getPercentages(), getNames());
+        CategorySeries chartData = buildDataset(title, getPercentages(), getNames());
         
     	dataset = chartData;
         

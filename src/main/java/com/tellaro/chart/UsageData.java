@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.joda.time.DateTime;
 
 /**
@@ -28,7 +30,7 @@ public class UsageData {
     private ArrayList<ArrayList<Double>> series;
     private Context context;
 	private String[] labels;
-    private org.achartengine.b.d dataset;
+    private XYMultipleSeriesDataset dataset;
     private org.achartengine.c.d renderer;
     private int marginSize, lineColor, axisColor;
 
@@ -117,19 +119,19 @@ public class UsageData {
      *            the values of each series
      * @return the dataset
      */
-    protected org.achartengine.b.d buildDataset(String[] titles, ArrayList<ArrayList<Double>> series) {
+    protected XYMultipleSeriesDataset buildDataset(String[] titles, ArrayList<ArrayList<Double>> series) {
     	// series must hold at least titles.length lists; list i feeds the series for titles[i].
-    	org.achartengine.b.d dataset = new org.achartengine.b.d();
+    	XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         int length = titles.length;
         for (int i = 0; i < length; i++) {
-        	org.achartengine.b.a_2 xySeries = new org.achartengine.b.a_2(titles[i]);
+        	CategorySeries xySeries = new CategorySeries(titles[i]);
 
             ArrayList<Double> yT = series.get(i);
             int yLength = yT.size();
             for (int k = 0; k < yLength; k++) {
-                xySeries.a(yT.get(k));
+                xySeries.add(yT.get(k));
             }
-            dataset.a(xySeries.b());
+            dataset.addSeries(xySeries.toXYSeries());
         }
         return dataset;
     }
@@ -215,7 +217,7 @@ public class UsageData {
         return labels;
     }
 
-    public org.achartengine.b.d getDataset() {
+    public XYMultipleSeriesDataset getDataset() {
         return dataset;
     }
 
@@ -249,7 +251,7 @@ public class UsageData {
         return csv;
     }
     
-    public org.achartengine.b.d buildChart(){
+    public XYMultipleSeriesDataset buildChart(){
     	// Because maxY starts at -1, having no days sets the y-axis top to 0. Otherwise the top
     	// sits one above the largest daily average.
     	double maxY = -1;
@@ -290,7 +292,7 @@ public class UsageData {
 		
         // The dataset field is assigned only here, so getDataset and getRenderer return null
         // before buildChart runs.
-        org.achartengine.b.d chartData = buildDataset(getLabels(), getSeries());
+        XYMultipleSeriesDataset chartData = buildDataset(getLabels(), getSeries());
         
 		dataset = chartData;
         

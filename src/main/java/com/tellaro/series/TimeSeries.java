@@ -1,15 +1,15 @@
 package com.tellaro.series;
 
-import org.achartengine.b.e;
+import org.achartengine.model.XYSeries;
 import org.joda.time.DateTime;
 
-public class TimeSeries extends e {
+public class TimeSeries extends XYSeries {
 	public TimeSeries(String title, int scaleNumber) {
 		super(title, scaleNumber);
 	}
 
 	@Override
-	protected double a(double value) {
+	protected double getPadding(double value) {
 		return 1;
 	}
 
@@ -17,6 +17,6 @@ public class TimeSeries extends e {
 	 * Stores the point with its date converted to epoch milliseconds.
 	 */
 	public synchronized void addPoint(DateTime x, double y) {
-		super.a(x.getMillis(), y);
+		super.add(x.getMillis(), y);
 	}
 }

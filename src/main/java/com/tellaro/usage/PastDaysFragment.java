@@ -398,13 +398,13 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 
 		// The x value of the touched point is a 1-based position in the date list; e.g. x = 1
 		// picks the first date.
-		org.achartengine.b.c_2 seriesSelection = chartView.getCurrentSeriesAndPoint();
+		org.achartengine.model.SeriesSelection seriesSelection = chartView.getCurrentSeriesAndPoint();
 
 		chartView.a(0);
 
 		if (seriesSelection != null) {
 
-			Double xValue = seriesSelection.c();
+			Double xValue = seriesSelection.getXValue();
 			Integer chartSelection = xValue.intValue();
 
 			DateTime dateTime = (DateTime) usageData.getDates().get(chartSelection - 1);

@@ -154,7 +154,7 @@ public class WidgetsTest extends AppTestBase {
 		assertChartImage(id);
 
 		BatteryChartBuilder chart = new BatteryChartBuilder(context, day.getMillis(), day.plusHours(3).getMillis(), 0, 0, 0);
-		org.achartengine.b.d dataset = chart.buildChartData();
+		org.achartengine.model.XYMultipleSeriesDataset dataset = chart.buildChartData();
 		assertEquals(Arrays.asList(context.getString(R.string.ucca_measure), context.getString(R.string.ucca_variations),
 				context.getString(R.string.ucca_cpu)), chart.getLabels());
 		// dates 10:00, 10:30 (the app change, no measure), 10:40: one change at 10:30, CPU 20 around it
