@@ -11,7 +11,7 @@ public final class ChartFactory extends a_2 {
 
 	/** @return a view drawing each series as the type its definition names */
 	public static GraphicalView getCombinedXYChartView(Context context, org.achartengine.model.XYMultipleSeriesDataset dataset,
-			org.achartengine.c.d renderer, org.achartengine.a.e.a_2[] definitions) {
+			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, org.achartengine.a.e.a_2[] definitions) {
 		return new GraphicalView(context, new org.achartengine.a.e(dataset, renderer, definitions));
 	}
 }

@@ -11,13 +11,13 @@ public class a_2 {
 
 	/** @return a view of a pie chart */
 	public static GraphicalView a(Context context, org.achartengine.model.CategorySeries dataset,
-			org.achartengine.c.b_2 renderer) {
+			org.achartengine.renderer.DefaultRenderer renderer) {
 		return new GraphicalView(context, new org.achartengine.a.h(dataset, renderer));
 	}
 
 	/** @return a view of a bar chart */
 	public static GraphicalView a(Context context, org.achartengine.model.XYMultipleSeriesDataset dataset,
-			org.achartengine.c.d renderer, org.achartengine.a.b_2.a_2 type) {
+			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, org.achartengine.a.b_2.a_2 type) {
 		return new GraphicalView(context, new org.achartengine.a.b_2(dataset, renderer, type));
 	}
 }

@@ -27,14 +27,14 @@ public abstract class a_2 {
 	public abstract SeriesSelection getSeriesAndPointAt(float touchX, float touchY, int width, int height);
 
 	/** @return the area inside the renderer's margins (top, left, bottom, right) */
-	protected static RectF plotArea(org.achartengine.c.b_2 renderer, int x, int y, int width, int height) {
+	protected static RectF plotArea(org.achartengine.renderer.DefaultRenderer renderer, int x, int y, int width, int height) {
 		int[] m = renderer.getMargins();
 		RectF area = new RectF(x + m[1], y + m[0], x + width - m[3], y + height - m[2]);
 		return area.width() > 0 && area.height() > 0 ? area : new RectF(x, y, x + width, y + height);
 	}
 
 	/** Fills the whole rectangle with the background color and returns the plot area. */
-	protected static RectF drawBackground(Canvas canvas, org.achartengine.c.b_2 renderer, int x, int y,
+	protected static RectF drawBackground(Canvas canvas, org.achartengine.renderer.DefaultRenderer renderer, int x, int y,
 			int width, int height, Paint paint) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(renderer.getBackgroundColor());
@@ -43,8 +43,8 @@ public abstract class a_2 {
 	}
 
 	/** @return the renderer of series i, or null when the renderer has none for it */
-	protected static org.achartengine.c.c_2 seriesRenderer(org.achartengine.c.b_2 renderer, int i) {
-		return i < renderer.c() ? renderer.a(i) : null;
+	protected static org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer(org.achartengine.renderer.DefaultRenderer renderer, int i) {
+		return i < renderer.getSeriesRendererCount() ? renderer.getSeriesRendererAt(i) : null;
 	}
 
 	/** Double.MAX_VALUE marks a point without a value. */
@@ -54,7 +54,7 @@ public abstract class a_2 {
 
 	/** Draws axes and every series of an XY dataset, each as its type (LINE, SCATTER or BAR). */
 	protected static void drawXY(Canvas canvas, RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
-			org.achartengine.c.d renderer, String[] types, Paint paint) {
+			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String[] types, Paint paint) {
 		Plot plot = new Plot(area, data, renderer);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
@@ -63,8 +63,8 @@ public abstract class a_2 {
 		canvas.drawLine(area.left, area.bottom, area.right, area.bottom, paint);
 		for (int i = 0; i < data.getSeriesCount(); i++) {
 			org.achartengine.model.XYSeries s = data.getSeriesAt(i);
-			org.achartengine.c.c_2 sr = seriesRenderer(renderer, i);
-			org.achartengine.c.e xr = sr instanceof org.achartengine.c.e ? (org.achartengine.c.e) sr : null;
+			org.achartengine.renderer.SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
+			org.achartengine.renderer.XYSeriesRenderer xr = sr instanceof org.achartengine.renderer.XYSeriesRenderer ? (org.achartengine.renderer.XYSeriesRenderer) sr : null;
 			int scale = plot.scale(s);
 			paint.setColor(sr != null ? sr.getColor() : 0xFF0000FF);
 			paint.setStrokeWidth(xr != null ? xr.getLineWidth() : 1);
@@ -108,7 +108,7 @@ public abstract class a_2 {
 			}
 			if (LINE.equals(types[i])) {
 				if (xr != null) {
-					for (org.achartengine.c.e.FillOutsideLine f : xr.getFillOutsideLines()) {
+					for (org.achartengine.renderer.XYSeriesRenderer.FillOutsideLine f : xr.getFillOutsideLines()) {
 						paint.setStyle(Paint.Style.FILL);
 						paint.setColor(f.getColor());
 						canvas.drawPath(fill, paint);
@@ -123,7 +123,7 @@ public abstract class a_2 {
 
 	/** @return the nearest point to the touch: within the bar for bars, within a radius otherwise */
 	protected static SeriesSelection selectXY(RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
-			org.achartengine.c.d renderer, String[] types, float touchX, float touchY) {
+			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String[] types, float touchX, float touchY) {
 		Plot plot = new Plot(area, data, renderer);
 		SeriesSelection best = null;
 		double bestDistance = Double.MAX_VALUE;
@@ -156,7 +156,7 @@ public abstract class a_2 {
 		private final double[] minY, maxY;
 		private final int maxPoints;
 
-		Plot(RectF area, org.achartengine.model.XYMultipleSeriesDataset data, org.achartengine.c.d renderer) {
+		Plot(RectF area, org.achartengine.model.XYMultipleSeriesDataset data, org.achartengine.renderer.XYMultipleSeriesRenderer renderer) {
 			this.area = area;
 			scales = renderer.getScalesCount();
 			double loX = Double.MAX_VALUE, hiX = -Double.MAX_VALUE;

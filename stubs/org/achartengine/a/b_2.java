@@ -17,10 +17,10 @@ public class b_2 extends org.achartengine.a.a_2 {
 	}
 
 	private final org.achartengine.model.XYMultipleSeriesDataset dataset;
-	private final org.achartengine.c.d renderer;
+	private final org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
 	private final a_2 type;
 
-	public b_2(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.c.d renderer, a_2 type) {
+	public b_2(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.renderer.XYMultipleSeriesRenderer renderer, a_2 type) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.type = type;

@@ -15,10 +15,10 @@ import org.achartengine.model.SeriesSelection;
  */
 public class e extends org.achartengine.a.a_2 {
 	private final org.achartengine.model.XYMultipleSeriesDataset dataset;
-	private final org.achartengine.c.d renderer;
+	private final org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
 	private final a_2[] definitions;
 
-	public e(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.c.d renderer, a_2[] definitions) {
+	public e(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.renderer.XYMultipleSeriesRenderer renderer, a_2[] definitions) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.definitions = definitions;

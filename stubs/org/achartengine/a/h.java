@@ -14,9 +14,9 @@ import org.achartengine.model.SeriesSelection;
  */
 public class h extends org.achartengine.a.a_2 {
 	private final org.achartengine.model.CategorySeries dataset;
-	private final org.achartengine.c.b_2 renderer;
+	private final org.achartengine.renderer.DefaultRenderer renderer;
 
-	public h(org.achartengine.model.CategorySeries dataset, org.achartengine.c.b_2 renderer) {
+	public h(org.achartengine.model.CategorySeries dataset, org.achartengine.renderer.DefaultRenderer renderer) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 	}
@@ -47,7 +47,7 @@ public class h extends org.achartengine.a.a_2 {
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < dataset.getItemCount() && total > 0; i++) {
 			float sweep = (float) (Math.max(0, dataset.getValue(i)) / total * 360);
-			org.achartengine.c.c_2 sr = seriesRenderer(renderer, i);
+			org.achartengine.renderer.SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
 			paint.setColor(sr != null ? sr.getColor() : 0xFF0000FF);
 			canvas.drawArc(oval, start, sweep, true, paint);
 			start += sweep;

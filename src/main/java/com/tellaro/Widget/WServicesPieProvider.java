@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import org.achartengine.a.h;
 import org.achartengine.model.CategorySeries;
-import org.achartengine.c.b_2;
+import org.achartengine.renderer.DefaultRenderer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -59,7 +59,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 	private int				widgetWidth;
 	private int				widgetHeight;
 
-	public final ChartView createChartView(Context context, CategorySeries dataset, b_2 renderer)
+	public final ChartView createChartView(Context context, CategorySeries dataset, DefaultRenderer renderer)
 	{
 		h chartBuilder = new h(dataset, renderer);
 		return new ChartView(context, chartBuilder);

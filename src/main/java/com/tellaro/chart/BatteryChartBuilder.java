@@ -26,6 +26,8 @@ import org.achartengine.GraphicalView;
 import org.achartengine.a.e.a_2;
 import org.achartengine.a.k;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
 
@@ -49,7 +51,7 @@ public class BatteryChartBuilder {
 	private ArrayList<ArrayList<Double>> seriesValues;
 	private ArrayList<String> labels;
 	private XYMultipleSeriesDataset dataset;
-	private org.achartengine.c.d renderer;
+	private XYMultipleSeriesRenderer renderer;
 	private int legendMargin;
 	private ThemeManager helper;
 
@@ -262,13 +264,13 @@ public class BatteryChartBuilder {
 	}
 
 	/**
-	 * Both arguments must be non-null and dataset.getSeriesCount() must equal renderer.c(); otherwise this
-	 * throws IllegalArgumentException.
+	 * Both arguments must be non-null and dataset.getSeriesCount() must equal
+	 * renderer.getSeriesRendererCount(); otherwise this throws IllegalArgumentException.
 	 */
 	private void checkDatasetAndRenderer(XYMultipleSeriesDataset dataset,
-			org.achartengine.c.d renderer) {
+			XYMultipleSeriesRenderer renderer) {
 		if (dataset == null || renderer == null
-				|| dataset.getSeriesCount() != renderer.c())
+				|| dataset.getSeriesCount() != renderer.getSeriesRendererCount())
 			throw new IllegalArgumentException(
 					"Dataset and renderer should be not null and should have the same number of series");
 	}
@@ -350,7 +352,7 @@ public class BatteryChartBuilder {
 	 * Scatter, and 2 is Line only when Showcpu is on.
 	 */
 	public GraphicalView createChartView(Context context, XYMultipleSeriesDataset dataset,
-			org.achartengine.c.d renderer) {
+			XYMultipleSeriesRenderer renderer) {
 		checkDatasetAndRenderer(dataset, renderer);
 
 		ArrayList<a_2> renderers = new ArrayList<a_2>();
@@ -368,14 +370,14 @@ public class BatteryChartBuilder {
 	 * Exceptions are logged and swallowed, so a failed call can leave the renderer partly
 	 * configured.
 	 */
-	public void configureSeries(org.achartengine.c.d rend , String chartTitleCode,
+	public void configureSeries(XYMultipleSeriesRenderer rend , String chartTitleCode,
 			int seriesIndex, String xAxisTitleCode, double min, double max) {
 		try {
-			rend.a(chartTitleCode);
-			rend.a(xAxisTitleCode, seriesIndex);
-			rend.c(min, seriesIndex);
-			rend.d(max, seriesIndex);
-			rend.a(seriesIndex, legendMargin);
+			rend.setChartTitle(chartTitleCode);
+			rend.setYTitle(xAxisTitleCode, seriesIndex);
+			rend.setYAxisMin(min, seriesIndex);
+			rend.setYAxisMax(max, seriesIndex);
+			rend.setYLabelsColor(seriesIndex, legendMargin);
 		} catch (Exception e) {
 			LOG.error("BSTATS", e);
 			e.printStackTrace();
@@ -394,7 +396,7 @@ public class BatteryChartBuilder {
 		return dataset;
 	}
 
-	public org.achartengine.c.d getRenderer() {
+	public XYMultipleSeriesRenderer getRenderer() {
 		return renderer;
 	}
 
@@ -453,60 +455,60 @@ public class BatteryChartBuilder {
 
 			dataset = buildDataset(getLabels(), getDates(), getSeriesValues());
 			// Chart renderers
-			renderer = new org.achartengine.c.d(2);
-			renderer.a((float) PreferenceStore.getInt(context,
+			renderer = new XYMultipleSeriesRenderer(2);
+			renderer.setLabelsTextSize(PreferenceStore.getInt(context,
 					"consumptionchartlabelssize"));
-			renderer.e((float) PreferenceStore.getFloat(context,
+			renderer.setPointSize(PreferenceStore.getFloat(context,
 					"consumptionchartlabelssize") / 2);
 
-			org.achartengine.c.e rendererline = new org.achartengine.c.e();
-			rendererline.a(seriesColor);
-			rendererline.a((float) (PreferenceStore.getInt(context, "consumptionchartlabelssize") / 2));
-			rendererline.b((int) PreferenceStore.getInt(context,
+			XYSeriesRenderer rendererline = new XYSeriesRenderer();
+			rendererline.setColor(seriesColor);
+			rendererline.setLineWidth(PreferenceStore.getInt(context, "consumptionchartlabelssize") / 2);
+			rendererline.setDisplayChartValuesDistance(PreferenceStore.getInt(context,
 					"consumptionchartlabelssize"));
 			// Renderers are added in dataset order: the line, then the scatter, then the CPU line
 			// when Showcpu is on.
-			renderer.a(rendererline);
-			org.achartengine.c.e rendererscatter = new org.achartengine.c.e();
-			rendererscatter.a(seriesColor);
-			rendererscatter.a((float) PreferenceStore.getInt(context,
+			renderer.addSeriesRenderer(rendererline);
+			XYSeriesRenderer rendererscatter = new XYSeriesRenderer();
+			rendererscatter.setColor(seriesColor);
+			rendererscatter.setLineWidth(PreferenceStore.getInt(context,
 					"consumptionchartlabelssize"));
-			rendererscatter.a(k.CIRCLE);
-			rendererscatter.b(true);
-			rendererscatter.c((float) 20);
-			rendererscatter.b((int) PreferenceStore.getInt(context, "consumptionchartlabelssize") * 2);
+			rendererscatter.setPointStyle(k.CIRCLE);
+			rendererscatter.setDisplayChartValues(true);
+			rendererscatter.setChartValuesTextSize(20);
+			rendererscatter.setDisplayChartValuesDistance(PreferenceStore.getInt(context, "consumptionchartlabelssize") * 2);
 
-			renderer.a(rendererscatter);
+			renderer.addSeriesRenderer(rendererscatter);
             if(PreferenceStore.getBoolean(context, "Showcpu")){
-                org.achartengine.c.e rendererline2 = new org.achartengine.c.e();
-                rendererline2.a(Color.LTGRAY);
-                rendererline2.a(1f);
-                rendererline2.b((int) PreferenceStore.getInt(context,
+                XYSeriesRenderer rendererline2 = new XYSeriesRenderer();
+                rendererline2.setColor(Color.LTGRAY);
+                rendererline2.setLineWidth(1f);
+                rendererline2.setDisplayChartValuesDistance(PreferenceStore.getInt(context,
                         "consumptionchartlabelssize"));
-                renderer.a(rendererline2);
+                renderer.addSeriesRenderer(rendererline2);
             }
 
 
-            int seriesCount = renderer.c();
+            int seriesCount = renderer.getSeriesRendererCount();
 			for (int i = 0; i < seriesCount; i++) {
-				org.achartengine.c.e serieRenderer = (org.achartengine.c.e) renderer
-						.a(i);
-				serieRenderer.a(true);
+				XYSeriesRenderer serieRenderer = (XYSeriesRenderer) renderer
+						.getSeriesRendererAt(i);
+				serieRenderer.setFillPoints(true);
 			}
 
-			renderer.b(chartMargin);
-			renderer.b("");
+			renderer.setBackgroundColor(chartMargin);
+			renderer.setXTitle("");
 			// With no dates, both bounds fall back to the current time.
-			renderer.a(
+			renderer.setXAxisMin(
 					getDates().size() == 0 ? (double) new DateTime().getMillis()
 							: getDates().get(0).getMillis());
-			renderer.b(
+			renderer.setXAxisMax(
 					getDates().size() == 0 ? (double) new DateTime().getMillis()
 							: getDates().get(getDates().size() - 1).getMillis());
-			renderer.r(6);
-			renderer.t(10);
-			renderer.c(legendMargin);
-			renderer.z(legendMargin);
+			renderer.setXLabels(6);
+			renderer.setYLabels(10);
+			renderer.setAxesColor(legendMargin);
+			renderer.setXLabelsColor(legendMargin);
 
 			// doubly axe config
 			configureSeries(renderer,
@@ -525,27 +527,27 @@ public class BatteryChartBuilder {
 			configureSeries(renderer,
 					"", 1,
 					"", 0, max + 2);
-			renderer.a(Paint.Align.RIGHT, 1);
-			renderer.b(Paint.Align.LEFT, 1);
+			renderer.setYLabelsAlign(Paint.Align.RIGHT, 1);
+			renderer.setYAxisAlign(Paint.Align.LEFT, 1);
 
-			renderer.f(true);
-			renderer.f(false);
-			renderer.g(true);
-			renderer.h(true);
+			renderer.setShowGridX(true);
+			renderer.setShowGridX(false);
+			renderer.setShowGridY(true);
+			renderer.setZoomEnabled(true);
 			ArrayList<DateTime> dates = getDates();
 			// Throws on an empty date list; the catch then logs and returns null.
 			double[] minMax = new double[] { dates.get(0).getMillis(),
 					dates.get(dates.size() - 1).getMillis(), 0, 100 };
-			renderer.a(minMax);
-			renderer.i(true);
-			renderer.u(Color.argb(0, 1, 1, 1)); // transparent
-			renderer.e(false);
+			renderer.setRange(minMax);
+			renderer.setClickEnabled(true);
+			renderer.setMarginsColor(Color.argb(0, 1, 1, 1)); // transparent
+			renderer.setShowLegend(false);
 
-			renderer.a(new int[] { 20, 20, 15, 20 });
+			renderer.setMargins(new int[] { 20, 20, 15, 20 });
 			// Axis values are epoch milliseconds, shown as day-month above hour:minute. parse
 			// turns the text back into milliseconds.
 			final SimpleDateFormat format = new SimpleDateFormat("dd-MM\nHH:mm");
-			renderer.a(new NumberFormat() {
+			renderer.setXLabelFormat(new NumberFormat() {
 				@Override
 				public StringBuffer format(double value, StringBuffer buffer,
 						FieldPosition field) {

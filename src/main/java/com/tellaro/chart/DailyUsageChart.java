@@ -307,7 +307,7 @@ public class DailyUsageChart
 
     private void checkDatasetMatchesRenderer(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         // check if the datasets and renderers are not null amd if they have the same number of series
-        if (dataset == null || renderer == null || dataset.getSeriesCount() != renderer.c()) {
+        if (dataset == null || renderer == null || dataset.getSeriesCount() != renderer.getSeriesRendererCount()) {
             throw new IllegalArgumentException(
                     "Dataset and renderer should be not null and should have the same number of series");
         }
@@ -396,7 +396,7 @@ public class DailyUsageChart
         modifiedTypes.add(new XYCombinedChartDef("Line", 1));
 
         //a third renderer means the airplane series is shown as well
-        if(renderer.c() == 3){
+        if(renderer.getSeriesRendererCount() == 3){
             modifiedTypes.add(new XYCombinedChartDef("Line", 2));
         }
 
@@ -412,7 +412,7 @@ public class DailyUsageChart
      */
     public XYMultipleSeriesRenderer createRenderer(int[] colors, int[] fillColors, PointStyle[] styles) {
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
-        renderer.e(PreferenceStore.getFloat(context, "lastdayschartlabelssize") / 2.0F);
+        renderer.setPointSize(PreferenceStore.getFloat(context, "lastdayschartlabelssize") / 2.0F);
         final int length = colors.length;
         for (int i = 0; i < length; i++) {
             XYSeriesRenderer r = new XYSeriesRenderer();
@@ -420,25 +420,25 @@ public class DailyUsageChart
             // Only the first series receives a nonzero fill colour from buildChart.
             if(fillColors[i] != 0){
                 XYSeriesRenderer.FillOutsideLine boundsAll = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                boundsAll.a(fillColors[i]);
+                boundsAll.setColor(fillColors[i]);
 
-                r.a(boundsAll);
+                r.addFillOutsideLine(boundsAll);
             }
 
-            r.a(colors[i]);
-            r.a(styles[i]);
+            r.setColor(colors[i]);
+            r.setPointStyle(styles[i]);
 
             // highlightHour is compared as a colour value. buildChart passes it as the first
             // series colour, so that series always matches.
             if(colors[i] == highlightHour){
-                r.b(true);
+                r.setDisplayChartValues(true);
             }
 
-            r.a((float) (PreferenceStore.getInt(context, "lastdayschartlabelssize") / 2));
-            r.b(PreferenceStore.getInt(context, "lastdayschartlabelssize"));
-            r.c(10.0F);
+            r.setLineWidth(PreferenceStore.getInt(context, "lastdayschartlabelssize") / 2);
+            r.setDisplayChartValuesDistance(PreferenceStore.getInt(context, "lastdayschartlabelssize"));
+            r.setChartValuesTextSize(10.0F);
 
-            renderer.a(r);
+            renderer.addSeriesRenderer(r);
 
         }
         return renderer;
@@ -448,18 +448,18 @@ public class DailyUsageChart
      * All colour arguments, including the axes colour, are given sideMargin by buildChart.
      */
     public void configureRenderer(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor){
-        renderer.a(title);
-        renderer.b(xTitle);
-        renderer.c(yTitle);
+        renderer.setChartTitle(title);
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
 
-        renderer.a(xMin);
-        renderer.b(xMax);
-        renderer.c(yMin);
-        renderer.d(yMax);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
 
-        renderer.c(axesColor);
-        renderer.z(labelsColor);
-        renderer.a(0, labelsColor);
+        renderer.setAxesColor(axesColor);
+        renderer.setXLabelsColor(labelsColor);
+        renderer.setYLabelsColor(0, labelsColor);
     }
 
     public ArrayList<DateTime> getDates() {
@@ -588,38 +588,38 @@ public class DailyUsageChart
         };
 
         renderer = createRenderer(colors, fillColors, styles);
-        int length = renderer.c();
+        int length = renderer.getSeriesRendererCount();
         for (int i = 0; i < length; i++) {
-            ((XYSeriesRenderer)renderer.a(i)).a(true);
+            ((XYSeriesRenderer)renderer.getSeriesRendererAt(i)).setFillPoints(true);
         }
-        renderer.b(topMargin);
+        renderer.setBackgroundColor(topMargin);
 
         // The x range runs from the first closed hour to the last one. With no hours, both ends
         // are the current hour.
         configureRenderer(renderer, "", "", "%", getDates().size() == 0 ? new DateTime().getHourOfDay() : getDates().get(0).getHourOfDay(),
                 getDates().size() == 0 ? new DateTime().getHourOfDay() : getDates().get(getDates().size() - 1).getHourOfDay(), -0.5, maxTotal < 10 ? 10 : maxTotal + 0.5, sideMargin, sideMargin);
 
-        renderer.d(75.0F);
+        renderer.setXLabelsAngle(75.0F);
         renderer.f(10.0F);
-        renderer.e(false);
-        renderer.a(new int[] {
+        renderer.setShowLegend(false);
+        renderer.setMargins(new int[] {
                 20, 20, 50, 20
         });
-        renderer.h(false);
-        renderer.t(0);
-        renderer.a((float) PreferenceStore.getInt(context, "lastdayschartlabelssize"));
+        renderer.setZoomEnabled(false);
+        renderer.setYLabels(0);
+        renderer.setLabelsTextSize(PreferenceStore.getInt(context, "lastdayschartlabelssize"));
 
         // One label is added per usage value, with its own number as text.
         for(int i = 0; i < getHourlyUsage().size(); i++){
-            renderer.b(getHourlyUsage().get(i), String.valueOf(getHourlyUsage().get(i)));
+            renderer.addYTextLabel(getHourlyUsage().get(i), String.valueOf(getHourlyUsage().get(i)));
         }
 
-        renderer.i(true);
-        renderer.u(Color.argb(0x00, 0x01, 0x01, 0x01));
-        renderer.r(getDates().size());
+        renderer.setClickEnabled(true);
+        renderer.setMarginsColor(Color.argb(0x00, 0x01, 0x01, 0x01));
+        renderer.setXLabels(getDates().size());
 
         //format label for the hours
-        renderer.a(new NumberFormat() {
+        renderer.setXLabelFormat(new NumberFormat() {
             @Override
             public StringBuffer format(double v, StringBuffer buffer, FieldPosition field) {
                 // Shows hour h as a span, for example 9 becomes "09->10".

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Random;
 
 import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 /**
  * Loads up to five services for the current-day window and weights each one by its count times its
@@ -31,7 +33,7 @@ public class ServiceStatsLoader {
     private ArrayList<Double> usageCounts, durations;
     private double[] percentages;
     private int[] colors;
-    private org.achartengine.c.b_2 renderer;
+    private DefaultRenderer renderer;
     private CategorySeries dataset;
     private int topMargin, textSize;
 
@@ -240,21 +242,21 @@ public class ServiceStatsLoader {
      *            the title passed to the renderer.
      * @return the renderer.
      */
-    private org.achartengine.c.b_2 createRenderer(int[] colors, String title) {
-        org.achartengine.c.b_2 multipleRenderer = new org.achartengine.c.b_2();
+    private DefaultRenderer createRenderer(int[] colors, String title) {
+        DefaultRenderer multipleRenderer = new DefaultRenderer();
 
         // The label size is read from the "mostactivechartlabelssize" preference on every call.
-        multipleRenderer.a((float) PreferenceStore.getInt(context, "mostactivechartlabelssize"));
-        multipleRenderer.b(15.0F);
+        multipleRenderer.setLabelsTextSize(PreferenceStore.getInt(context, "mostactivechartlabelssize"));
+        multipleRenderer.setLegendTextSize(15.0F);
         int[] margins = {20, 30, 15, 0};
-        multipleRenderer.a(margins);
-        multipleRenderer.a(title);
-        multipleRenderer.f(topMargin);
+        multipleRenderer.setMargins(margins);
+        multipleRenderer.setChartTitle(title);
+        multipleRenderer.setLabelsColor(topMargin);
         // One series renderer per color
         for (int color : colors) {
-        	org.achartengine.c.c_2 renderer = new org.achartengine.c.c_2();
-            renderer.a(color);
-            multipleRenderer.a(renderer);
+        	SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
+            renderer.setColor(color);
+            multipleRenderer.addSeriesRenderer(renderer);
         }
         return multipleRenderer;
     }
@@ -275,7 +277,7 @@ public class ServiceStatsLoader {
         return colors;
     }
 
-    public org.achartengine.c.b_2 getRenderer() {
+    public DefaultRenderer getRenderer() {
         // Null until buildChart has run.
         return renderer;
     }
@@ -316,12 +318,12 @@ public class ServiceStatsLoader {
         String string = "";
         // buildChart is the only place that sets the renderer and dataset fields.
         renderer = createRenderer(cs, string);
-    	renderer.j(true);
-    	renderer.h(false);
-    	renderer.e(false);
+    	renderer.setShowLabels(true);
+    	renderer.setZoomEnabled(false);
+    	renderer.setShowLegend(false);
         int margins[] = { 20, 20, 90, 20 };
-        renderer.a(margins);
-    	renderer.b(textSize);
+        renderer.setMargins(margins);
+    	renderer.setBackgroundColor(textSize);
     	
         String title = "";
         CategorySeries chartData = buildDataset(title, getPercentages(), getNames());

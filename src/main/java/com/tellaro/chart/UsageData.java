@@ -16,6 +16,8 @@ import java.util.Locale;
 
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 import org.joda.time.DateTime;
 
 /**
@@ -31,7 +33,7 @@ public class UsageData {
     private Context context;
 	private String[] labels;
     private XYMultipleSeriesDataset dataset;
-    private org.achartengine.c.d renderer;
+    private XYMultipleSeriesRenderer renderer;
     private int marginSize, lineColor, axisColor;
 
     /**
@@ -143,19 +145,19 @@ public class UsageData {
      *            the series rendering colors
      * @return the renderer
      */
-    protected org.achartengine.c.d createRenderer(int[] colors) {
-    	org.achartengine.c.d renderer = new org.achartengine.c.d();
+    protected XYMultipleSeriesRenderer createRenderer(int[] colors) {
+    	XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         int length = colors.length;
         // One series renderer per color, each with its label size read from the
         // "pastdayschartlabelssize" preference.
         for (int i = 0; i < length; i++) {
-        	org.achartengine.c.e r = new org.achartengine.c.e();
+        	XYSeriesRenderer r = new XYSeriesRenderer();
             if (i == 0) {
-                r.b(true);
+                r.setDisplayChartValues(true);
             }
-            r.a(colors[i]);
-            r.b(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
-            renderer.a(r);
+            r.setColor(colors[i]);
+            r.setDisplayChartValuesDistance(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
+            renderer.addSeriesRenderer(r);
         }
         return renderer;
     }
@@ -184,19 +186,19 @@ public class UsageData {
      * @param labelsColor
      *            the labels color
      */
-    protected void configureRenderer(org.achartengine.c.d renderer, String title,
+    protected void configureRenderer(XYMultipleSeriesRenderer renderer, String title,
                                      String xTitle, String yTitle, double xMin, double xMax,
                                      double yMin, double yMax, int axesColor, int labelsColor) {
-        renderer.a(title);
-        renderer.b(xTitle);
-        renderer.c(yTitle);
-        renderer.a(xMin);
-        renderer.b(xMax);
-        renderer.c(yMin);
-        renderer.d(yMax);
-        renderer.c(axesColor);
-        renderer.z(labelsColor);
-        renderer.a(0, labelsColor);
+        renderer.setChartTitle(title);
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
+        renderer.setAxesColor(axesColor);
+        renderer.setXLabelsColor(labelsColor);
+        renderer.setYLabelsColor(0, labelsColor);
     }
 
     /**
@@ -224,7 +226,7 @@ public class UsageData {
     /**
      * @return the renderer
      */
-    public org.achartengine.c.d getRenderer() {
+    public XYMultipleSeriesRenderer getRenderer() {
         return renderer;
     }
     
@@ -261,33 +263,33 @@ public class UsageData {
 			}
 		}
 
-        org.achartengine.c.d dialRender = createRenderer(new int[]{lineColor});
+        XYMultipleSeriesRenderer dialRender = createRenderer(new int[]{lineColor});
         renderer = dialRender;
 
 		// The x-range of 0.5 to size + 0.5 leaves half a unit on each side, since day i is
 		// labelled at x = i + 1.
 		configureRenderer(dialRender, "", "", "%/h", 0.5, 0.5 + getDates().size(), 0,
 				maxY + 1, marginSize, marginSize);
-		dialRender.b(axisColor);
-		dialRender.r(0);
-		dialRender.a(Paint.Align.LEFT);
+		dialRender.setBackgroundColor(axisColor);
+		dialRender.setXLabels(0);
+		dialRender.setXLabelsAlign(Paint.Align.LEFT);
 		for (int i = 0; i < getDates().size(); i++) {
 			// Each label uses the EE_dd_MM string resource as the date pattern.
-			dialRender.a(i + 1, ""
+			dialRender.addXTextLabel(i + 1, ""
 					+ getDates().get(i)
 							.toString(context.getString(R.string.EE_dd_MM)));
 		}
-		dialRender.d(75.0F);
-		dialRender.h(false);
-		dialRender.e(false);
+		dialRender.setXLabelsAngle(75.0F);
+		dialRender.setZoomEnabled(false);
+		dialRender.setShowLegend(false);
 		int[] margins = { 20, 20, 105, 20 };
-		dialRender.a(margins);
-		dialRender.u(Color.argb(0, 1, 1, 1));
-		dialRender.a((float) PreferenceStore.getInt(context, "pastdayschartlabelssize"));
+		dialRender.setMargins(margins);
+		dialRender.setMarginsColor(Color.argb(0, 1, 1, 1));
+		dialRender.setLabelsTextSize(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
 		if (getAverages().size() == 1) {
-			dialRender.e(-0.9);
+			dialRender.setBarSpacing(-0.9);
 		} else {
-			dialRender.e(0.10000000149011612);
+			dialRender.setBarSpacing(0.10000000149011612);
 		}
 		
         // The dataset field is assigned only here, so getDataset and getRenderer return null

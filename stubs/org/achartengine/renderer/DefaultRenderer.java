@@ -1,15 +1,15 @@
 // Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
 // it is not the library's source.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import java.util.ArrayList;
 
 /**
- * Settings shared by all charts (real name: DefaultRenderer) and the renderers of its series.
+ * Settings shared by all charts and the renderers of its series.
  * Setters keep what they are given; their meanings follow how the app uses them.
  */
-public class b_2 {
-	private final ArrayList<c_2> renderers = new ArrayList<c_2>();
+public class DefaultRenderer {
+	private final ArrayList<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private String chartTitle = "";
 	private float labelsTextSize = 10;
 	private float legendTextSize = 12;
@@ -21,62 +21,52 @@ public class b_2 {
 	private boolean showLabels = true;
 
 	/** Adds the renderer of the next series. */
-	public void a(c_2 renderer) {
+	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		renderers.add(renderer);
 	}
 
-	/** @return the number of series renderers */
-	public int c() {
+	public int getSeriesRendererCount() {
 		return renderers.size();
 	}
 
-	/** @return the series renderer at index */
-	public c_2 a(int index) {
+	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return renderers.get(index);
 	}
 
-	/** Sets the chart title. */
-	public void a(String chartTitle) {
+	public void setChartTitle(String chartTitle) {
 		this.chartTitle = chartTitle;
 	}
 
-	/** Sets the labels text size. */
-	public void a(float labelsTextSize) {
+	public void setLabelsTextSize(float labelsTextSize) {
 		this.labelsTextSize = labelsTextSize;
 	}
 
-	/** Sets the legend text size. */
-	public void b(float legendTextSize) {
+	public void setLegendTextSize(float legendTextSize) {
 		this.legendTextSize = legendTextSize;
 	}
 
-	/** Sets the labels color. */
-	public void f(int labelsColor) {
+	public void setLabelsColor(int labelsColor) {
 		this.labelsColor = labelsColor;
 	}
 
-	/** Sets the background color. */
-	public void b(int backgroundColor) {
+	public void setBackgroundColor(int backgroundColor) {
 		this.backgroundColor = backgroundColor;
 	}
 
 	/** Sets the margins: top, left, bottom, right, in pixels. */
-	public void a(int[] margins) {
+	public void setMargins(int[] margins) {
 		this.margins = margins;
 	}
 
-	/** Sets whether the legend is shown. */
-	public void e(boolean showLegend) {
+	public void setShowLegend(boolean showLegend) {
 		this.showLegend = showLegend;
 	}
 
-	/** Sets whether zooming is allowed. */
-	public void h(boolean zoomEnabled) {
+	public void setZoomEnabled(boolean zoomEnabled) {
 		this.zoomEnabled = zoomEnabled;
 	}
 
-	/** Sets whether labels are shown. */
-	public void j(boolean showLabels) {
+	public void setShowLabels(boolean showLabels) {
 		this.showLabels = showLabels;
 	}
 

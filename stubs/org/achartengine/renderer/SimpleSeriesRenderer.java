@@ -1,13 +1,12 @@
 // Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
 // it is not the library's source.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
-/** How one series is drawn (real name: SimpleSeriesRenderer): its color. */
-public class c_2 {
+/** How one series is drawn: its color. */
+public class SimpleSeriesRenderer {
 	private int color = 0xFF0000FF;
 
-	/** Sets the color. */
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
