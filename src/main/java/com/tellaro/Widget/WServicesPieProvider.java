@@ -27,7 +27,7 @@ import com.tellaro.datalayer.DatabaseManager;
 
 import java.util.Locale;
 
-import org.achartengine.a.h;
+import org.achartengine.chart.PieChart;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.renderer.DefaultRenderer;
 import org.slf4j.Logger;
@@ -61,7 +61,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 
 	public final ChartView createChartView(Context context, CategorySeries dataset, DefaultRenderer renderer)
 	{
-		h chartBuilder = new h(dataset, renderer);
+		PieChart chartBuilder = new PieChart(dataset, renderer);
 		return new ChartView(context, chartBuilder);
 	}
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.achartengine.ChartFactory;
-import org.achartengine.a.b_2;
+import org.achartengine.chart.BarChart;
 import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -214,7 +214,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 	{	
 		// The chart is built as a stacked bar chart and stored in the inherited chart field that
 		// renderViewToBitmap draws.
-		chart = ChartFactory.a(appContext, usageData.getDataset(), usageData.getRenderer(), b_2.a_2.STACKED);				
+		chart = ChartFactory.getBarChartView(appContext, usageData.getDataset(), usageData.getRenderer(), BarChart.Type.STACKED);				
 		LinearLayout layout = new LinearLayout(appContext);
 		if (layout != null) {
 			layout.removeAllViews();

@@ -23,8 +23,8 @@ import java.util.List;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
-import org.achartengine.a.e.a_2;
-import org.achartengine.a.k;
+import org.achartengine.chart.CombinedXYChart.XYCombinedChartDef;
+import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
@@ -355,12 +355,12 @@ public class BatteryChartBuilder {
 			XYMultipleSeriesRenderer renderer) {
 		checkDatasetAndRenderer(dataset, renderer);
 
-		ArrayList<a_2> renderers = new ArrayList<a_2>();
-		renderers.add(new a_2("Line", 0));
-		renderers.add(new a_2("Scatter", 1));
+		ArrayList<XYCombinedChartDef> renderers = new ArrayList<XYCombinedChartDef>();
+		renderers.add(new XYCombinedChartDef("Line", 0));
+		renderers.add(new XYCombinedChartDef("Scatter", 1));
         if (PreferenceStore.getBoolean(context, "Showcpu"))
-            renderers.add(new a_2("Line", 2));
-		a_2[] rend = new a_2[renderers.size()];
+            renderers.add(new XYCombinedChartDef("Line", 2));
+		XYCombinedChartDef[] rend = new XYCombinedChartDef[renderers.size()];
 		renderers.toArray(rend);
 
 		return ChartFactory.getCombinedXYChartView(context, dataset, renderer, rend);
@@ -473,7 +473,7 @@ public class BatteryChartBuilder {
 			rendererscatter.setColor(seriesColor);
 			rendererscatter.setLineWidth(PreferenceStore.getInt(context,
 					"consumptionchartlabelssize"));
-			rendererscatter.setPointStyle(k.CIRCLE);
+			rendererscatter.setPointStyle(PointStyle.CIRCLE);
 			rendererscatter.setDisplayChartValues(true);
 			rendererscatter.setChartValuesTextSize(20);
 			rendererscatter.setDisplayChartValuesDistance(PreferenceStore.getInt(context, "consumptionchartlabelssize") * 2);

@@ -3,7 +3,7 @@ package com.tellaro.series;
 import android.content.Context;
 
 import org.achartengine.GraphicalView;
-import org.achartengine.a.a_2;
+import org.achartengine.chart.AbstractChart;
 
 /**
  * Only forwards the context and chart to the superclass constructor.
@@ -13,7 +13,7 @@ public class ChartView extends GraphicalView {
 	/**
 	 * Builds a new aChartEngine chart view.
 	 */
-	public ChartView(Context context, a_2 chart) {
+	public ChartView(Context context, AbstractChart chart) {
 		super(context, chart);
 	}
 

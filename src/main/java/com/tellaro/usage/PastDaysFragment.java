@@ -70,7 +70,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 	/**
 	 * Set in addChartView only on the licensed path and read in handleTouch.
 	 */
-	private org.achartengine.b_2 chartView;
+	private org.achartengine.GraphicalView chartView;
 
 	/** usage data */
 	private UsageData usageData;
@@ -244,8 +244,8 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 
 		if (LicenseActivity.isLicensed(getActivity())) {
 
-			chartView = org.achartengine.a_2.a(getActivity(), usageData.getDataset(), usageData.getRenderer(),
-					org.achartengine.a.b_2.a_2.STACKED);
+			chartView = org.achartengine.ChartFactory.getBarChartView(getActivity(), usageData.getDataset(), usageData.getRenderer(),
+					org.achartengine.chart.BarChart.Type.STACKED);
 
 			SwipeListener swipeListener = new SwipeListener(this);
 			chartView.setOnTouchListener(swipeListener);

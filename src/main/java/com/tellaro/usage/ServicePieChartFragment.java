@@ -177,7 +177,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView noDataImage = new ImageView(getActivity());
         if (LicenseActivity.isLicensed(getActivity())) {
-            chartView = org.achartengine.ChartFactory.a(getActivity(), dataSource.getDataset(), dataSource.getRenderer());
+            chartView = org.achartengine.ChartFactory.getPieChartView(getActivity(), dataSource.getDataset(), dataSource.getRenderer());
             SwipeListener sl = new SwipeListener(ServicePieChartFragment.this);
             chartView.setOnTouchListener(sl);
             // Cleared first so a reload does not leave the previous chart in the container.

@@ -1,6 +1,6 @@
 // Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
 // it is not the library's source.
-package org.achartengine.a;
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,26 +8,24 @@ import android.graphics.Paint;
 import java.util.Arrays;
 
 import org.achartengine.model.SeriesSelection;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-/** A bar chart (real name: BarChart): every point of every series is a bar from the x axis. */
-public class b_2 extends org.achartengine.a.a_2 {
-	/** How the bars of several series are placed (real name: BarChart.Type). */
-	public enum a_2 {
+/** A bar chart: every point of every series is a bar from the x axis. */
+public class BarChart extends AbstractChart {
+	/** How the bars of several series are placed. */
+	public enum Type {
 		STACKED
 	}
 
-	private final org.achartengine.model.XYMultipleSeriesDataset dataset;
-	private final org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
-	private final a_2 type;
+	private final XYMultipleSeriesDataset dataset;
+	private final XYMultipleSeriesRenderer renderer;
+	private final Type type;
 
-	public b_2(org.achartengine.model.XYMultipleSeriesDataset dataset, org.achartengine.renderer.XYMultipleSeriesRenderer renderer, a_2 type) {
+	public BarChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, Type type) {
 		this.dataset = dataset;
 		this.renderer = renderer;
 		this.type = type;
-	}
-
-	public org.achartengine.model.XYMultipleSeriesDataset getDataset() {
-		return dataset;
 	}
 
 	private String[] types() {

@@ -1,28 +1,27 @@
 // Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
 // it is not the library's source.
-package org.achartengine.a;
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import org.achartengine.model.CategorySeries;
 import org.achartengine.model.SeriesSelection;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 /**
- * A pie chart (real name: PieChart): one slice per value of a category series, clockwise from
- * the top, slice i in the color of series renderer i.
+ * A pie chart: one slice per value of a category series, clockwise from the top, slice i in the
+ * color of series renderer i.
  */
-public class h extends org.achartengine.a.a_2 {
-	private final org.achartengine.model.CategorySeries dataset;
-	private final org.achartengine.renderer.DefaultRenderer renderer;
+public class PieChart extends AbstractChart {
+	private final CategorySeries dataset;
+	private final DefaultRenderer renderer;
 
-	public h(org.achartengine.model.CategorySeries dataset, org.achartengine.renderer.DefaultRenderer renderer) {
+	public PieChart(CategorySeries dataset, DefaultRenderer renderer) {
 		this.dataset = dataset;
 		this.renderer = renderer;
-	}
-
-	public org.achartengine.model.CategorySeries getDataset() {
-		return dataset;
 	}
 
 	private double total() {
@@ -47,7 +46,7 @@ public class h extends org.achartengine.a.a_2 {
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < dataset.getItemCount() && total > 0; i++) {
 			float sweep = (float) (Math.max(0, dataset.getValue(i)) / total * 360);
-			org.achartengine.renderer.SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
+			SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
 			paint.setColor(sr != null ? sr.getColor() : 0xFF0000FF);
 			canvas.drawArc(oval, start, sweep, true, paint);
 			start += sweep;

@@ -1,20 +1,25 @@
 // Stand-in for the achartengine chart library (org.achartengine), written from this app's calls;
 // it is not the library's source.
-package org.achartengine.a;
+package org.achartengine.chart;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import org.achartengine.chart.PointStyle;
 import org.achartengine.model.SeriesSelection;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
- * A chart that draws itself plainly into a rectangle (real name: AbstractChart). Also holds the
- * drawing shared by the XY charts.
+ * A chart that draws itself plainly into a rectangle. Also holds the drawing shared by the XY
+ * charts.
  */
-public abstract class a_2 {
+public abstract class AbstractChart {
 	protected static final String LINE = "Line";
 	protected static final String SCATTER = "Scatter";
 	protected static final String BAR = "Bar";
@@ -27,14 +32,14 @@ public abstract class a_2 {
 	public abstract SeriesSelection getSeriesAndPointAt(float touchX, float touchY, int width, int height);
 
 	/** @return the area inside the renderer's margins (top, left, bottom, right) */
-	protected static RectF plotArea(org.achartengine.renderer.DefaultRenderer renderer, int x, int y, int width, int height) {
+	protected static RectF plotArea(DefaultRenderer renderer, int x, int y, int width, int height) {
 		int[] m = renderer.getMargins();
 		RectF area = new RectF(x + m[1], y + m[0], x + width - m[3], y + height - m[2]);
 		return area.width() > 0 && area.height() > 0 ? area : new RectF(x, y, x + width, y + height);
 	}
 
 	/** Fills the whole rectangle with the background color and returns the plot area. */
-	protected static RectF drawBackground(Canvas canvas, org.achartengine.renderer.DefaultRenderer renderer, int x, int y,
+	protected static RectF drawBackground(Canvas canvas, DefaultRenderer renderer, int x, int y,
 			int width, int height, Paint paint) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(renderer.getBackgroundColor());
@@ -43,7 +48,7 @@ public abstract class a_2 {
 	}
 
 	/** @return the renderer of series i, or null when the renderer has none for it */
-	protected static org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer(org.achartengine.renderer.DefaultRenderer renderer, int i) {
+	protected static SimpleSeriesRenderer seriesRenderer(DefaultRenderer renderer, int i) {
 		return i < renderer.getSeriesRendererCount() ? renderer.getSeriesRendererAt(i) : null;
 	}
 
@@ -53,8 +58,8 @@ public abstract class a_2 {
 	}
 
 	/** Draws axes and every series of an XY dataset, each as its type (LINE, SCATTER or BAR). */
-	protected static void drawXY(Canvas canvas, RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
-			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String[] types, Paint paint) {
+	protected static void drawXY(Canvas canvas, RectF area, XYMultipleSeriesDataset data,
+			XYMultipleSeriesRenderer renderer, String[] types, Paint paint) {
 		Plot plot = new Plot(area, data, renderer);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
@@ -62,9 +67,9 @@ public abstract class a_2 {
 		canvas.drawLine(area.left, area.top, area.left, area.bottom, paint);
 		canvas.drawLine(area.left, area.bottom, area.right, area.bottom, paint);
 		for (int i = 0; i < data.getSeriesCount(); i++) {
-			org.achartengine.model.XYSeries s = data.getSeriesAt(i);
-			org.achartengine.renderer.SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
-			org.achartengine.renderer.XYSeriesRenderer xr = sr instanceof org.achartengine.renderer.XYSeriesRenderer ? (org.achartengine.renderer.XYSeriesRenderer) sr : null;
+			XYSeries s = data.getSeriesAt(i);
+			SimpleSeriesRenderer sr = seriesRenderer(renderer, i);
+			XYSeriesRenderer xr = sr instanceof XYSeriesRenderer ? (XYSeriesRenderer) sr : null;
 			int scale = plot.scale(s);
 			paint.setColor(sr != null ? sr.getColor() : 0xFF0000FF);
 			paint.setStrokeWidth(xr != null ? xr.getLineWidth() : 1);
@@ -108,7 +113,7 @@ public abstract class a_2 {
 			}
 			if (LINE.equals(types[i])) {
 				if (xr != null) {
-					for (org.achartengine.renderer.XYSeriesRenderer.FillOutsideLine f : xr.getFillOutsideLines()) {
+					for (XYSeriesRenderer.FillOutsideLine f : xr.getFillOutsideLines()) {
 						paint.setStyle(Paint.Style.FILL);
 						paint.setColor(f.getColor());
 						canvas.drawPath(fill, paint);
@@ -122,13 +127,13 @@ public abstract class a_2 {
 	}
 
 	/** @return the nearest point to the touch: within the bar for bars, within a radius otherwise */
-	protected static SeriesSelection selectXY(RectF area, org.achartengine.model.XYMultipleSeriesDataset data,
-			org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String[] types, float touchX, float touchY) {
+	protected static SeriesSelection selectXY(RectF area, XYMultipleSeriesDataset data,
+			XYMultipleSeriesRenderer renderer, String[] types, float touchX, float touchY) {
 		Plot plot = new Plot(area, data, renderer);
 		SeriesSelection best = null;
 		double bestDistance = Double.MAX_VALUE;
 		for (int i = 0; i < data.getSeriesCount(); i++) {
-			org.achartengine.model.XYSeries s = data.getSeriesAt(i);
+			XYSeries s = data.getSeriesAt(i);
 			for (int p = 0; p < s.getItemCount(); p++) {
 				if (!hasValue(s.getY(p))) {
 					continue;
@@ -156,7 +161,7 @@ public abstract class a_2 {
 		private final double[] minY, maxY;
 		private final int maxPoints;
 
-		Plot(RectF area, org.achartengine.model.XYMultipleSeriesDataset data, org.achartengine.renderer.XYMultipleSeriesRenderer renderer) {
+		Plot(RectF area, XYMultipleSeriesDataset data, XYMultipleSeriesRenderer renderer) {
 			this.area = area;
 			scales = renderer.getScalesCount();
 			double loX = Double.MAX_VALUE, hiX = -Double.MAX_VALUE;
@@ -165,7 +170,7 @@ public abstract class a_2 {
 			java.util.Arrays.fill(hiY, -Double.MAX_VALUE);
 			int points = 0;
 			for (int i = 0; i < data.getSeriesCount(); i++) {
-				org.achartengine.model.XYSeries s = data.getSeriesAt(i);
+				XYSeries s = data.getSeriesAt(i);
 				int scale = scale(s);
 				points = Math.max(points, s.getItemCount());
 				for (int p = 0; p < s.getItemCount(); p++) {
@@ -198,7 +203,7 @@ public abstract class a_2 {
 			return new double[] { min, max > min ? max : min + 1 };
 		}
 
-		int scale(org.achartengine.model.XYSeries s) {
+		int scale(XYSeries s) {
 			return Math.max(0, Math.min(s.getScaleNumber(), scales - 1));
 		}
 
