@@ -51,7 +51,7 @@ public class StatsPagerAdapter extends FragmentStatePagerAdapter {
 		try {
 			// Any exception from the ad library is swallowed, including the one when no
 			// interstitial has been created yet.
-			if (interstitialAd.a()) {
+			if (interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class StatsPagerAdapter extends FragmentStatePagerAdapter {
 	                // Set the ad listener
 	                interstitialAd.setAdListener(new AdListener() {
 	                    @Override
-	                    public void a() {
+	                    public void onAdLoaded() {
 	                        showAd();
 	                    }
 	                });

@@ -5,6 +5,6 @@ package com.google.android.gms.ads;
 /** Told about ad events; as no ad loads, it is never told anything. */
 public abstract class AdListener {
 	/** Called when an ad has loaded. */
-	public void a() {
+	public void onAdLoaded() {
 	}
 }

@@ -25,7 +25,7 @@ public class InterstitialAd {
 	}
 
 	/** @return whether an ad is loaded: never */
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
