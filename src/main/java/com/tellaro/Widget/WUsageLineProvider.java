@@ -41,7 +41,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
     public static DatabaseManager database;
 
     private ThemeManager iconProvider;
-    private DailyUsageChart chart2;
+    private DailyUsageChart dailyUsageChart;
 
     long lastDate;
     long firstDate;
@@ -49,9 +49,9 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
     // Min distance date between first to last measure
     private final long minTime = 1000 * 60 * 60 * 24 * 6; // 6 days
 
-    public void setupChart(Context cont) {
+    public void setupChart(Context context) {
         // Get context
-        context = cont;
+        this.context = context;
 
         // Init and get DatabaseManager instance
         DatabaseManager.init(context);
@@ -59,10 +59,10 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
 
         // Get minimum and maximum date from database
         lastDate = database.getLastDateMeasure();
-        long tmpTime = database.getFirstDateMeasure();
+        long firstMeasureTime = database.getFirstDateMeasure();
 
-        if (lastDate - minTime <= tmpTime) {
-            firstDate = tmpTime;
+        if (lastDate - minTime <= firstMeasureTime) {
+            firstDate = firstMeasureTime;
         } else {
             firstDate = lastDate - minTime;
         }
@@ -80,7 +80,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
          */
 
         endDate = lastDate;
-        chart2 = new DailyUsageChart(context, new DateTime(endDate), null, backgroundColor,
+        dailyUsageChart = new DailyUsageChart(context, new DateTime(endDate), null, backgroundColor,
                 graphColor, labelColor);
     }
 
@@ -122,7 +122,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
 
                 // Generate, draw and save chart
                 setupChart(context);
-                chart2.buildChart();
+                dailyUsageChart.buildChart();
                 buildChartView();
                 // Get current width and height
                 if (widgetWidth == 0 && widgetHeight == 0) {
@@ -136,16 +136,16 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                 Bitmap bitmap = ChartUtils.renderViewToBitmap(context, chart, widgetWidth * 2,
                         widgetHeight * 2);
 
-                if (chart2.getDates().size() > 1) {
+                if (dailyUsageChart.getDates().size() > 1) {
                     remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);
                 } else {
                     remoteViews.setImageViewResource(R.id.ivChart, iconProvider.getRefreshIcon());
                 }
 
                 // Create an Intent to launch MainActivity
-                Intent intent3 = MainActivity.createIntent(context, 3);
+                Intent mainIntent = MainActivity.createIntent(context, 3);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId,
-                        intent3, 0);
+                        mainIntent, 0);
 
                 remoteViews.setOnClickPendingIntent(R.id.ivChart, pendingIntent);
 
@@ -199,7 +199,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
     }
 
     public void buildChartView() {
-        chart = chart2.createChartView(context, chart2.getDataset(), chart2.getRenderer(), "HH:mm");
+        chart = dailyUsageChart.createChartView(context, dailyUsageChart.getDataset(), dailyUsageChart.getRenderer(), "HH:mm");
         chartContainer = new LinearLayout(context);
         if (chartContainer != null) {
             chartContainer.removeAllViews();
