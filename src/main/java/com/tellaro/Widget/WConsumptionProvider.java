@@ -65,8 +65,8 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
      * interval is in days. A value of 0 or less takes the start from the default date range
      * instead.
      */
-    public void loadData(Context powerManagerContext) {
-        this.context = powerManagerContext;
+    public void loadData(Context context) {
+        this.context = context;
         DatabaseManager.init(context);
         databaseManager = DatabaseManager.getInstance();
         lastMeasure = databaseManager.getLastDateMeasure();
@@ -95,12 +95,12 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
      * Saves the settings under per-widget keys, renders the chart to a bitmap and pushes it
      * together with the click targets. Only Resources.NotFoundException is caught here.
      */
-    public void updateWidget(Context powerManagerContext, AppWidgetManager appWidgetManager, int appWidgetId, int newBackgroundColor, int newGraphColor, int newLabelColor, boolean newHideSettings, int newInterval) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int newBackgroundColor, int newGraphColor, int newLabelColor, boolean newHideSettings, int newInterval) {
         try {
             Log.d(TAG, "updateAppWidget");
-            settings = new ThemeManager(powerManagerContext);
+            settings = new ThemeManager(context);
             remoteViews = new RemoteViews(
-                    powerManagerContext.getPackageName(), R.layout.wcharts);
+                    context.getPackageName(), R.layout.wcharts);
 
             backgroundColor = newBackgroundColor;
             graphColor = newGraphColor;
@@ -109,12 +109,12 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             interval = newInterval;
 
             // onUpdate and WChartsConfigure read these same keys back.
-            PreferenceStore.setValue(powerManagerContext, "widgetbackcol" + appWidgetId, backgroundColor);
-            PreferenceStore.setValue(powerManagerContext, "widgetgraphcol" + appWidgetId, graphColor);
-            PreferenceStore.setValue(powerManagerContext, "widgetlabelcol" + appWidgetId, labelColor);
-            PreferenceStore.setValue(powerManagerContext, "widgethidesettings" + appWidgetId, hideSettings);
-            PreferenceStore.setValue(powerManagerContext, "widgetinterval" + appWidgetId, interval);
-            loadData(powerManagerContext);
+            PreferenceStore.setValue(context, "widgetbackcol" + appWidgetId, backgroundColor);
+            PreferenceStore.setValue(context, "widgetgraphcol" + appWidgetId, graphColor);
+            PreferenceStore.setValue(context, "widgetlabelcol" + appWidgetId, labelColor);
+            PreferenceStore.setValue(context, "widgethidesettings" + appWidgetId, hideSettings);
+            PreferenceStore.setValue(context, "widgetinterval" + appWidgetId, interval);
+            loadData(context);
             chartData.buildChartData();
             buildChart();
 
@@ -122,15 +122,15 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             float widgetWidthDIP = (float)widgetWidth;
             float widgetHeightDIP = (float)widgetHeight;
             if (widgetWidthDIP == 0 && widgetHeightDIP == 0 ) {
-                widgetWidthDIP = powerManagerContext.getResources().getDimension(R.dimen.appwidget_2_width);
-                widgetHeightDIP = powerManagerContext.getResources().getDimension(R.dimen.appwidget_1_height);
+                widgetWidthDIP = context.getResources().getDimension(R.dimen.appwidget_2_width);
+                widgetHeightDIP = context.getResources().getDimension(R.dimen.appwidget_1_height);
             }
 
             widgetWidth = Float.valueOf(widgetWidthDIP).intValue();
             widgetHeight = Float.valueOf(widgetHeightDIP).intValue();
 
             // Rendered at twice the size in use; for example, 110x40 gives a 220x80 bitmap.
-            Bitmap bitmap = ChartUtils.renderViewToBitmap(powerManagerContext, chart, widgetWidth*2, widgetHeight*2);
+            Bitmap bitmap = ChartUtils.renderViewToBitmap(context, chart, widgetWidth*2, widgetHeight*2);
             if (chartData.getDates().size() > 1) {
                 remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);
             } else {
@@ -140,19 +140,19 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             // The widget id is the request code, so each widget gets its own PendingIntent; extras
             // do not make PendingIntents distinct. FLAG_UPDATE_CURRENT below replaces an existing
             // one's extras with the latest values.
-            PendingIntent startActivityPendingIntent = PendingIntent.getActivity(powerManagerContext, appWidgetId, MainActivity.createIntent(powerManagerContext, 1), 0);
+            PendingIntent startActivityPendingIntent = PendingIntent.getActivity(context, appWidgetId, MainActivity.createIntent(context, 1), 0);
             remoteViews.setOnClickPendingIntent(R.id.ivChart, startActivityPendingIntent);
 
             remoteViews.setInt(R.id.layout1, "setBackgroundColor", backgroundColor);
 
-            Intent configIntent = new Intent(powerManagerContext, WChartsConfigure.class);
+            Intent configIntent = new Intent(context, WChartsConfigure.class);
             configIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             configIntent.putExtra("widgetBackgroundColor", backgroundColor);
             configIntent.putExtra("widgetGraphColor",graphColor);
             configIntent.putExtra("widgetLabelsColor",labelColor);
             configIntent.putExtra("widgetHideSettings",hideSettings);
-            PendingIntent configPendingIntent = PendingIntent.getActivity(powerManagerContext, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.llConfig, configPendingIntent);
 
             remoteViews.setInt(R.id.tvSettings, "setVisibility", hideSettings ? View.GONE : View.VISIBLE);
@@ -207,16 +207,16 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
      * the base class callbacks.
      */
     @Override
-    public void onReceive(Context powerManagerContext, Intent intent) {
-        super.onReceive(powerManagerContext, intent);
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
         try {
             String action = intent.getAction();
-            this.context = powerManagerContext;
+            this.context = context;
             if (action.equals("com.tellaro.UPDATE_BSTATS_WIDGET") || action.equals("android.intent.action.DATE_CHANGED") || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) || action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-                AppWidgetManager widgetManager = AppWidgetManager.getInstance(powerManagerContext);
-                int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(powerManagerContext, WConsumptionProvider.class));
+                AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+                int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, WConsumptionProvider.class));
 
-                onUpdate(powerManagerContext, widgetManager, widgetIds);
+                onUpdate(context, widgetManager, widgetIds);
             }
         } catch (Exception e) {
             LOG.a("BSTATS", e);
@@ -229,11 +229,11 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
      * load into the fields first because the render calls take them from there.
      */
     @Override
-    public void onUpdate(Context powerManagerContext, AppWidgetManager appWidgetManager,
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         try {
-            this.context = powerManagerContext;
-            int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(powerManagerContext, WConsumptionProvider.class));
+            this.context = context;
+            int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WConsumptionProvider.class));
             for (int appWidgetId : widgetIds) {
 
                 backgroundColor = PreferenceStore.getInt(this.context, "widgetbackcol" + appWidgetId);
@@ -251,9 +251,9 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
                 // the default size in updateWidget.
                 if (Build.VERSION.SDK_INT >= 16) {
                     Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-                    onAppWidgetOptionsChanged(powerManagerContext, appWidgetManager, appWidgetId, options);
+                    onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, options);
                 } else {
-                    updateWidget(powerManagerContext, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, interval);
+                    updateWidget(context, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, interval);
                 }
             }
         } catch (Exception e) {
