@@ -89,10 +89,10 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
 	private int colorOf(ColorDrawable drawable) {
         int color;
         if (Build.VERSION.SDK_INT < 11) {
-            Bitmap b=Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            Canvas c=new Canvas(b);
-            drawable.draw(c);
-            color=b.getPixel(0, 0);
+            Bitmap bitmap=Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Canvas canvas=new Canvas(bitmap);
+            drawable.draw(canvas);
+            color=bitmap.getPixel(0, 0);
         }
         else {
             color=drawable.getColor();
@@ -104,10 +104,10 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
      * Opens a color picker for one swatch: 0 for background, 1 for labels, 2 for chart. Any other
      * value returns without a dialog, and the dialog starts from the swatch's current color.
      */
-    public void pickColor(int param) {
+    public void pickColor(int swatch) {
         int initialColor;
         AmbilWarnaDialog.OnAmbilWarnaListener onAmbilWarnaListener;
-        switch (param) {
+        switch (swatch) {
             case 0:
                 ColorDrawable drawable = (ColorDrawable) backgroundColorView.getBackground();
                 initialColor = (colorOf(drawable) == 0xFF444444) ? 0xFF444444 : colorOf(drawable);
@@ -203,8 +203,8 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
         }
 
         if (widgetName.equals(WServicesPieProvider.class.getName())){
-            WServicesPieProvider usagePieProvider =  new WServicesPieProvider();
-            usagePieProvider.updateWidget(WChartsConfigure.this, widgetManager, widgetId, backgroundColor, graphColor, labelColor, hideSettings, selectedInterval);
+            WServicesPieProvider servicesPieProvider =  new WServicesPieProvider();
+            servicesPieProvider.updateWidget(WChartsConfigure.this, widgetManager, widgetId, backgroundColor, graphColor, labelColor, hideSettings, selectedInterval);
         }
 
         // The host keeps a newly placed widget only when the result is RESULT_OK and carries the
@@ -375,11 +375,11 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
         // Without a license only the first interval can be selected
         intervalGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Unlicensed, every change is reverted to the first button. The toast appears only
                 // for checked ids above 1.
                 if (!LicenseActivity.isLicensed(getApplicationContext())) {
-                    if (i > 1) {
+                    if (checkedId > 1) {
                         Toast.makeText(getApplicationContext(), getString(R.string.sa_this_is_a_pro_feature), Toast.LENGTH_SHORT).show();
                     }
                     // This re-enters the listener once. RadioGroup.check ignores an id that is
