@@ -85,8 +85,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
 
         // The start is moved back to local midnight. For example, lastMeasure at 15:00 with an
         // interval of 1 charts from 00:00 of the previous day.
-        org.joda.time.DateTime dt = new org.joda.time.DateTime(startTime);
-        DateTime startDay = dt.withTimeAtStartOfDay();
+        DateTime startDay = new DateTime(startTime).withTimeAtStartOfDay();
 
         chartData = new BatteryChartBuilder(context, startDay.getMillis(), endTime, backgroundColor, graphColor, labelColor);
     }
@@ -119,8 +118,8 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             buildChart();
 
             // Fall back to the default widget size when no options have been reported yet
-            float widgetWidthDIP = (float)widgetWidth;
-            float widgetHeightDIP = (float)widgetHeight;
+            float widgetWidthDIP = widgetWidth;
+            float widgetHeightDIP = widgetHeight;
             if (widgetWidthDIP == 0 && widgetHeightDIP == 0 ) {
                 widgetWidthDIP = context.getResources().getDimension(R.dimen.appwidget_2_width);
                 widgetHeightDIP = context.getResources().getDimension(R.dimen.appwidget_1_height);

@@ -107,7 +107,7 @@ public class WCurrentUsageProvider extends AppWidgetProvider {
 				Log.d(logTag, "tot: " + tot + " vals.size(): " + vals.size());
 				// With no non-charging rows the average is 0 instead of a division by zero. For
 				// example, tot 6.0 over 3 kept rows gives 2.0.
-				double avg = (vals.size() == 0) ? 0 : ((double) tot / vals.size());
+				double avg = (vals.size() == 0) ? 0 : (tot / vals.size());
 				
 				if(BStatsUtility.isToday(dt))
 					views.setTextViewText(R.id.tvDay, context.getString(R.string.w_today));

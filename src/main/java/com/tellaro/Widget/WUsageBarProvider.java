@@ -24,7 +24,6 @@ import com.tellaro.chart.UsageData;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.prefs2.PreferenceStore;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import org.a.c_2;
@@ -155,7 +154,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				/**
 				 * set remote views
 				 */
-				if(((ArrayList) usageData.getSeries().get(0)).size() > 0)
+				if(usageData.getSeries().get(0).size() > 0)
 					remoteViews.setImageViewBitmap(R.id.ivChart, bitmap);
 				else
 					remoteViews.setImageViewResource(R.id.ivChart, iconResources.getCloseIcon());
