@@ -88,7 +88,7 @@ public class WChartsConfigure extends TellaroActivity implements View.OnClickLis
     @SuppressWarnings("deprecation")
 	private int colorOf(ColorDrawable drawable) {
         int color;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Bitmap bitmap=Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas canvas=new Canvas(bitmap);
             drawable.draw(canvas);

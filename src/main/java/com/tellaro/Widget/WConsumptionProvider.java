@@ -155,7 +155,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.llConfig, configPendingIntent);
 
             remoteViews.setInt(R.id.tvSettings, "setVisibility", hideSettings ? View.GONE : View.VISIBLE);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 remoteViews.setInt(R.id.ivConfig, "setVisibility", View.GONE);
             }
 
@@ -181,7 +181,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
      * Takes the max width and height as the render size, then redraws with the colors and interval
      * already in the fields.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         try {
@@ -248,7 +248,7 @@ public class WConsumptionProvider extends BStatsAppWidgetProvider {
 
                 // From API 16 the render size comes from the widget options; older versions use
                 // the default size in updateWidget.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, options);
                 } else {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,9 +78,9 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 		
 		// default interval is one day
 		if(intervalHours <= 0)
-			startTime = lastMeasure - 86400000L;
+			startTime = lastMeasure - DateUtils.DAY_IN_MILLIS;
 		else
-			startTime = lastMeasure - intervalHours * 3600000L;
+			startTime = lastMeasure - intervalHours * DateUtils.HOUR_IN_MILLIS;
 		
 		endTime = lastMeasure;
 		
@@ -194,7 +195,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				
 				remoteViews.setOnClickPendingIntent(R.id.llConfig, configPendingIntent);
 				remoteViews.setInt(R.id.tvSettings, "setVisibility", (hideSettings) ? View.GONE : View.VISIBLE);
-				if(Build.VERSION.SDK_INT < 16)					
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)					
 					remoteViews.setInt(R.id.ivConfig, "setVisibility", View.GONE);				
 			}else
 			{
@@ -229,7 +230,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 	}
 
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int widgetId, Bundle newOptions) 
 	{
@@ -309,7 +310,7 @@ public class WServicesPieProvider extends BStatsAppWidgetProvider {
 				
 				// From API 16 the drawing goes through the options bundle, so the reported size is
 				// used. Older versions render at the resource size.
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
 				else
 					updateWidget(context, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, intervalHours);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,9 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 		
 		// default interval is one week
 		if(intervalDays <= 0)
-			startTime = lastMeasure - 604800000L;
+			startTime = lastMeasure - DateUtils.WEEK_IN_MILLIS;
 		else
-			startTime = lastMeasure - intervalDays * 86400000L;
+			startTime = lastMeasure - intervalDays * DateUtils.DAY_IN_MILLIS;
 		
 		endTime = lastMeasure;
 				
@@ -186,7 +187,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				
 				remoteViews.setOnClickPendingIntent(R.id.llConfig, configPendingIntent);
 				remoteViews.setInt(R.id.tvSettings, "setVisibility", (hideSettings) ? View.GONE : View.VISIBLE);
-				if(Build.VERSION.SDK_INT < 16)					
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)					
 					remoteViews.setInt(R.id.ivConfig, "setVisibility", View.GONE);				
 			}else
 			{
@@ -222,7 +223,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 	}
 
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int widgetId, Bundle newOptions) 
 	{
@@ -298,7 +299,7 @@ public class WUsageBarProvider extends BStatsAppWidgetProvider {
 				
 				// From API 16 the drawing goes through the options bundle, so the reported size is
 				// used.
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
 				else
 					updateWidget(context, appWidgetManager, appWidgetId, backgroundColor, graphColor, labelColor, hideSettings, intervalDays);

@@ -173,7 +173,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                         (widgethidesettings == false) ? android.view.View.VISIBLE
                                 : android.view.View.GONE);
 
-                if (!(android.os.Build.VERSION.SDK_INT >= 16))
+                if (!(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN))
                     remoteViews.setInt(R.id.ivConfig, "setVisibility", View.GONE);
             } else {
                 remoteViews.setImageViewResource(R.id.ivChart, iconProvider.getTagIcon());
@@ -209,7 +209,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager widgetManager,
             int widgetId, Bundle newOptions) {
         try {
@@ -295,7 +295,7 @@ public class WUsageLineProvider extends BStatsAppWidgetProvider {
                     this.setDefaultColors();
 
                 // Use the widget options where available
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
                     onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, widgetOptions);
                 } else {
