@@ -77,13 +77,13 @@ public class JsonPostTask extends AsyncTask<String, Void, Object> {
 
 				HttpPost httpRequest = new HttpPost(url);
 
-				StringEntity se = new StringEntity(body.toString());
+				StringEntity requestEntity = new StringEntity(body.toString());
 
-				se.setContentType("application/json;charset=UTF-8");
-				se.setContentEncoding(new BasicHeader(
+				requestEntity.setContentType("application/json;charset=UTF-8");
+				requestEntity.setContentEncoding(new BasicHeader(
 						HTTP.CONTENT_TYPE, "application/json;charset=UTF-8"));
 
-				httpRequest.setEntity(se);
+				httpRequest.setEntity(requestEntity);
 
 				// Execute request
 				HttpResponse response = httpClient.execute(httpRequest);
@@ -134,13 +134,13 @@ public class JsonPostTask extends AsyncTask<String, Void, Object> {
 		StringBuilder sb = new StringBuilder();
 
 		// No charset is given, so the platform default is used to decode the response.
-		BufferedReader r = new BufferedReader(new InputStreamReader(is));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
 		try {
 
 			// readLine drops line terminators, so lines are joined with nothing between them. JSON
 			// parsing does not rely on newlines between tokens.
-			for (String line = r.readLine(); line != null; line = r.readLine()) {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 
 				sb.append(line);
 
@@ -155,7 +155,7 @@ public class JsonPostTask extends AsyncTask<String, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(String... arg0) {
-		return postJson(arg0);
+	protected Object doInBackground(String... params) {
+		return postJson(params);
 	}
 }
