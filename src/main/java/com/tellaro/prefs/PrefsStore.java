@@ -134,13 +134,11 @@ public class PrefsStore {
 
     // Queries the entire table and returns a Cursor.
     public Cursor queryAll() {
-        Cursor mCursor = database.query("prefs", null, null, null, null, null, null);
-        return mCursor;
+        return database.query("prefs", null, null, null, null, null, null);
     }
 
     public Cursor rawQuery(String sql) {
-        Cursor mCursor = database.rawQuery(sql, null);
-        return mCursor;
+        return database.rawQuery(sql, null);
     }
 
     /**
@@ -168,8 +166,7 @@ public class PrefsStore {
         }
 
         if (!prefExists("nexttry")) {
-            DateTime dt = new DateTime();
-            putPref("nexttry", String.valueOf(dt.getMillis()));
+            putPref("nexttry", String.valueOf(new DateTime().getMillis()));
         }
 
         if (!prefExists("DAYS_INTERVAL")) {
