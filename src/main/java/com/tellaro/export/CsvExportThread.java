@@ -133,13 +133,13 @@ public class CsvExportThread extends Thread {
 	}
 
 	private void shareCsvFile() {
-		Uri myUri = Uri.fromFile(csvFile);
-		if (myUri == null) {
+		Uri csvUri = Uri.fromFile(csvFile);
+		if (csvUri == null) {
 			Toast.makeText(context, "Error creating csv file", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/csv");
-			intent.putExtra(Intent.EXTRA_STREAM, myUri);
+			intent.putExtra(Intent.EXTRA_STREAM, csvUri);
 			Activity hostingActivity = this.activity != null ? this.activity : null;
 			Activity parentActivity = this.fragment != null ? this.fragment.getActivity() : hostingActivity;
 			

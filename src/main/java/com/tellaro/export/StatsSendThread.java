@@ -47,15 +47,15 @@ public class StatsSendThread extends Thread {
 			JSONArray measures = new JSONArray();
 			List<Measure> all = DatabaseManager.getInstance().getAllMeasure();
 			if (all != null) {
-				for (Measure m : all) {
+				for (Measure measure : all) {
 					JSONObject row = new JSONObject();
-					row.put("date", m.getDate().getMillis());
-					row.put("battery", m.getBattery());
-					row.put("charging", m.isCharging());
-					row.put("airplane", m.isAirplane());
-					row.put("cpu", m.getCpu());
-					row.put("app_number", m.getApp_number());
-					row.put("status", m.getStatus());
+					row.put("date", measure.getDate().getMillis());
+					row.put("battery", measure.getBattery());
+					row.put("charging", measure.isCharging());
+					row.put("airplane", measure.isAirplane());
+					row.put("cpu", measure.getCpu());
+					row.put("app_number", measure.getApp_number());
+					row.put("status", measure.getStatus());
 					measures.put(row);
 				}
 			}
