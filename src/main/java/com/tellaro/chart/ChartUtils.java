@@ -26,11 +26,10 @@ public class ChartUtils {
 		view.layout(0, 0, width, height);
 
 		view.buildDrawingCache(true);
-		Bitmap temp = view.getDrawingCache();
-		Bitmap b = Bitmap.createScaledBitmap(temp, width, height, false);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(view.getDrawingCache(), width, height, false);
 		view.setDrawingCacheEnabled(false);
 
-		return b;
+		return scaledBitmap;
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class ChartUtils {
 		List<Double> values1filled = new ArrayList<Double>();
 		List<DateTime> dates2filled = new ArrayList<DateTime>();
 		List<Double> values2filled = new ArrayList<Double>();
-		List<DatePoint> newseries1 = mergeSeriesPoints(dates1, values1, dates2);
-		for (DatePoint datePoint : newseries1) {
+		for (DatePoint datePoint : mergeSeriesPoints(dates1, values1, dates2)) {
 			dates1filled.add(datePoint.getDate());
 			values1filled.add(datePoint.getValue());
 		}

@@ -310,10 +310,8 @@ public class ServiceStatsLoader {
     
     public org.achartengine.b.a_2 buildChart(){
     	
-        int[] cs = getColors();
-        String string = "";
         // buildChart is the only place that sets the renderer and dataset fields.
-        renderer = createRenderer(cs, string);
+        renderer = createRenderer(getColors(), "");
     	renderer.j(true);
     	renderer.h(false);
     	renderer.e(false);
