@@ -26,6 +26,7 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Builds a one-day chart of battery use per hour. It has a line for charging and, when the
@@ -71,7 +72,7 @@ public class DailyUsageChart
 
         // With no end date the range is the start of day plus 86,400,000 ms, which is 24 hours.
         if(endDate == null)
-            databaseManager.getCpuAndBatteryFromDateToDate(startOfCurrentDay.getMillis(), startOfCurrentDay.getMillis() + 86400000, true);
+            databaseManager.getCpuAndBatteryFromDateToDate(startOfCurrentDay.getMillis(), startOfCurrentDay.getMillis() + DateTimeConstants.MILLIS_PER_DAY, true);
         else
             databaseManager.getCpuAndBatteryFromDateToDate(startDate.getMillis(), endDate.getMillis(), true);
 
@@ -90,14 +91,12 @@ public class DailyUsageChart
 
         boolean airplaneModeSet = PreferenceStore.getBoolean(context, "ignoreonairplanemode");
 
-        DatabaseManager dm = DatabaseManager.getInstance();
-        List<Measure> measures = dm.getMeasuresOfDayOrderByDate(startOfCurrentDay, false, true);
+        List<Measure> measures = DatabaseManager.getInstance().getMeasuresOfDayOrderByDate(startOfCurrentDay, false, true);
 
         // Works on pairs of neighbouring measures, so each measure after the first in an hour adds
         // its battery drop and casts one charging vote and one airplane vote.
         for(int i = 0; i < measures.size(); i ++){
 
-            Measure cur = measures.get(i);
             if (i == 0)
                 continue;
 
@@ -178,18 +177,18 @@ public class DailyUsageChart
     }
 
     private int topMargin;
-    private int highlightHour;
-    private int sideMargin;
+    private int lineColor;
+    private int labelColor;
 
     /**
-     * Same bucketing as the other constructor, but it also stores the margins and highlightHour
-     * that buildChart reads. The maximum comes from getMaxHourlyUsage.
+     * Same bucketing as the other constructor, but it also stores topMargin, lineColor and
+     * labelColor, which buildChart reads. The maximum comes from getMaxHourlyUsage.
      */
-    public DailyUsageChart(Context context, DateTime startDate, DateTime endDate, int topMargin, int highlightHour, int sideMargin){
+    public DailyUsageChart(Context context, DateTime startDate, DateTime endDate, int topMargin, int lineColor, int labelColor){
         this.context = context;
         this.topMargin = topMargin;
-        this.highlightHour = highlightHour;
-        this.sideMargin = sideMargin;
+        this.lineColor = lineColor;
+        this.labelColor = labelColor;
 
         settings = new ThemeManager(context);
 
@@ -205,7 +204,7 @@ public class DailyUsageChart
         DateTime startOfCurrentDay = startDate.withTimeAtStartOfDay();
 
         if(endDate == null)
-            databaseManager.getCpuAndBatteryFromDateToDate(startOfCurrentDay.getMillis(), startOfCurrentDay.getMillis() + 86400000, true);
+            databaseManager.getCpuAndBatteryFromDateToDate(startOfCurrentDay.getMillis(), startOfCurrentDay.getMillis() + DateTimeConstants.MILLIS_PER_DAY, true);
         else
             databaseManager.getCpuAndBatteryFromDateToDate(startDate.getMillis(), endDate.getMillis(), true);
 
@@ -224,12 +223,10 @@ public class DailyUsageChart
 
         boolean airplaneModeSet = PreferenceStore.getBoolean(context, "ignoreonairplanemode");
 
-        DatabaseManager dm = DatabaseManager.getInstance();
-        List<Measure> measures = dm.getMeasuresOfDayOrderByDate(startOfCurrentDay, false, true);
+        List<Measure> measures = DatabaseManager.getInstance().getMeasuresOfDayOrderByDate(startOfCurrentDay, false, true);
 
         for(int i = 0; i < measures.size(); i ++){
 
-            Measure cur = measures.get(i);
             if (i == 0)
                 continue;
 
@@ -428,9 +425,9 @@ public class DailyUsageChart
             r.a(colors[i]);
             r.a(styles[i]);
 
-            // highlightHour is compared as a colour value. buildChart passes it as the first
+            // lineColor is compared as a colour value. buildChart passes it as the first
             // series colour, so that series always matches.
-            if(colors[i] == highlightHour){
+            if(colors[i] == lineColor){
                 r.b(true);
             }
 
@@ -445,7 +442,7 @@ public class DailyUsageChart
     }
 
     /**
-     * All colour arguments, including the axes colour, are given sideMargin by buildChart.
+     * All colour arguments, including the axes colour, are given labelColor by buildChart.
      */
     public void configureRenderer(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor){
         renderer.a(title);
@@ -569,14 +566,14 @@ public class DailyUsageChart
         // colors decides how many series renderers exist (3 or 2). That count must equal the label
         // count or createChartView throws.
         if(PreferenceStore.getBoolean(context, "ignoreonairplanemode")) {
-            colors = new int[]{highlightHour, ColorUtils.orange, Color.RED};
+            colors = new int[]{lineColor, ColorUtils.orange, Color.RED};
             fillColors = new int[]{
                     ColorUtils.withAlpha(settings.getAlpha(), settings.getAccentColor()),
                     0, 0
             };
         }
         else {
-            colors = new int[]{highlightHour, ColorUtils.orange};
+            colors = new int[]{lineColor, ColorUtils.orange};
             fillColors = new int[]{
                     ColorUtils.withAlpha(settings.getAlpha(), settings.getAccentColor()),
                     0, 0
@@ -597,7 +594,7 @@ public class DailyUsageChart
         // The x range runs from the first closed hour to the last one. With no hours, both ends
         // are the current hour.
         configureRenderer(renderer, "", "", "%", getDates().size() == 0 ? new DateTime().getHourOfDay() : getDates().get(0).getHourOfDay(),
-                getDates().size() == 0 ? new DateTime().getHourOfDay() : getDates().get(getDates().size() - 1).getHourOfDay(), -0.5, maxTotal < 10 ? 10 : maxTotal + 0.5, sideMargin, sideMargin);
+                getDates().size() == 0 ? new DateTime().getHourOfDay() : getDates().get(getDates().size() - 1).getHourOfDay(), -0.5, maxTotal < 10 ? 10 : maxTotal + 0.5, labelColor, labelColor);
 
         renderer.d(75.0F);
         renderer.f(10.0F);
@@ -621,14 +618,14 @@ public class DailyUsageChart
         //format label for the hours
         renderer.a(new NumberFormat() {
             @Override
-            public StringBuffer format(double v, StringBuffer buffer, FieldPosition field) {
+            public StringBuffer format(double value, StringBuffer buffer, FieldPosition field) {
                 // Shows hour h as a span, for example 9 becomes "09->10".
-                return new StringBuffer().append(String.format("%02d", (int) v) + "->" +String.format("%02d", (int) v + 1));
+                return new StringBuffer().append(String.format("%02d", (int) value) + "->" +String.format("%02d", (int) value + 1));
             }
 
             @Override
-            public StringBuffer format(long v, StringBuffer buffer, FieldPosition field) {
-                return new StringBuffer().append(String.format("%02d", (int) v) + "->" +String.format("%02d", (int) v + 1));
+            public StringBuffer format(long value, StringBuffer buffer, FieldPosition field) {
+                return new StringBuffer().append(String.format("%02d", (int) value) + "->" +String.format("%02d", (int) value + 1));
             }
 
             @Override
