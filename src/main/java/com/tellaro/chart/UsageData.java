@@ -30,10 +30,10 @@ public class UsageData {
 	private String[] labels;
     private org.achartengine.b.d dataset;
     private org.achartengine.c.d renderer;
-    private int marginSize, lineColor, axisColor;
+    private int labelColor, lineColor, axisColor;
 
     /**
-     * Leaves axisColor, lineColor and marginSize at 0, and buildChart uses those values.
+     * Leaves axisColor, lineColor and labelColor at 0, and buildChart uses those values.
      */
     public UsageData(Context context, DateTime start, DateTime end) {
         this.context = context;
@@ -75,11 +75,11 @@ public class UsageData {
      * Runs the same per-day computation as the other constructor, and also keeps the colors and
      * margin that buildChart uses.
      */
-    public UsageData(Context context, DateTime start, DateTime end, int axisColor, int lineColor, int marginSize) {
+    public UsageData(Context context, DateTime start, DateTime end, int axisColor, int lineColor, int labelColor) {
         this.context = context;
         this.axisColor = axisColor;
         this.lineColor = lineColor;
-        this.marginSize = marginSize;
+        this.labelColor = labelColor;
         labels = new String[]{context.getString(R.string.ubca_average_hour_usage)};
         dates = new ArrayList<DateTime>();
         averages = new ArrayList<Double>();
@@ -265,7 +265,7 @@ public class UsageData {
 		// The x-range of 0.5 to size + 0.5 leaves half a unit on each side, since day i is
 		// labelled at x = i + 1.
 		configureRenderer(dialRender, "", "", "%/h", 0.5, 0.5 + getDates().size(), 0,
-				maxY + 1, marginSize, marginSize);
+				maxY + 1, labelColor, labelColor);
 		dialRender.b(axisColor);
 		dialRender.r(0);
 		dialRender.a(Paint.Align.LEFT);
