@@ -50,7 +50,7 @@ public class BatteryChartBuilder {
 	private org.achartengine.b.d dataset;
 	private org.achartengine.c.d renderer;
 	private int legendMargin;
-	private ThemeManager helper;
+	private ThemeManager themeManager;
 
 	private List<Measure> measures;
 
@@ -59,7 +59,7 @@ public class BatteryChartBuilder {
 	 */
 	public BatteryChartBuilder(Context context, long from, long to) {
 		this.context = context;
-		helper = new ThemeManager(context);
+		themeManager = new ThemeManager(context);
 		fromDate = new DateTime(from);
 		toDate = new DateTime(to);
 
@@ -105,7 +105,7 @@ public class BatteryChartBuilder {
                 // The count starts at the day's entry count. Skipping the next entry with i++
                 // stops a paired entry from being paired again. Example: five entries holding one
                 // such pair give 4. The gap is the next entry's time minus the removal time.
-                int pos = apps.size();
+                int changeCount = apps.size();
                 for (int i = 0; i < apps.size(); i++) {
                     Apps appStat = apps.get(i);
 
@@ -117,13 +117,13 @@ public class BatteryChartBuilder {
                                 appStat.getPackageName())) {
                             long seconds = Seconds.secondsBetween(appStat.getDate(), appOnRemoval.getDate()).getSeconds();
                             if (seconds <= 10) {
-                                pos--;
+                                changeCount--;
                                 i++;
                             }
                         }
                     }
                 }
-                values3.add((double) pos);
+                values3.add((double) changeCount);
 
             }
             // Series one is battery and series two is the change counts. Both come back on the
@@ -131,11 +131,10 @@ public class BatteryChartBuilder {
             ArrayList<List> seriesLists = ChartUtils.buildSeriesLists(dates1, values1,
                     dates3, values3);
             // recupero le date
-            ArrayList<DateTime> datesfinale = (ArrayList<DateTime>) seriesLists
-                    .get(2);
             // Index 2 holds the merged dates of the change series. These match index 0 unless a
             // list repeats a date.
-            dates = datesfinale;
+            dates = (ArrayList<DateTime>) seriesLists
+                    .get(2);
             // buildDataset relies on this order: battery, then changes, then CPU when Showcpu is
             // on.
             seriesValues.add((ArrayList<Double>) seriesLists.get(1));
@@ -152,7 +151,7 @@ public class BatteryChartBuilder {
 	 */
 	public BatteryChartBuilder(Context context, long from, long to, int chartMargin, int seriesColor, int legendMargin) {
 		this.context = context;
-		helper = new ThemeManager(context);
+		themeManager = new ThemeManager(context);
 		this.chartMargin = chartMargin;
 		this.seriesColor = seriesColor;
 		this.legendMargin = legendMargin;
@@ -196,9 +195,9 @@ public class BatteryChartBuilder {
 			ArrayList<DateTime> datesGroup = new ArrayList<DateTime>();
 			for (int i = 0; i < applist.size(); i++) {
 				Apps appStat = applist.get(i);
-				DateTime day = BStatsUtility.roundMinutes(appStat.getDate(), 5);
-				if (!datesGroup.contains(day)) {
-					datesGroup.add(day);
+				DateTime slot = BStatsUtility.roundMinutes(appStat.getDate(), 5);
+				if (!datesGroup.contains(slot)) {
+					datesGroup.add(slot);
 
 				}
 			}
@@ -211,11 +210,11 @@ public class BatteryChartBuilder {
 			// removal. Example: an install, a removal and a reinstall
 			// within 10 seconds in one slot count 2.
 			for (int i = 0; i < datesGroup.size(); i++) {
-				DateTime day = datesGroup.get(i);
+				DateTime slot = datesGroup.get(i);
 				int count = counts.get(i);
 				for (int j = 0; j < applist.size(); j++) {
 					Apps app = applist.get(j);
-					if (day.equals(BStatsUtility.roundMinutes(app.getDate(), 5))) {
+					if (slot.equals(BStatsUtility.roundMinutes(app.getDate(), 5))) {
 						count++;
 						if (j + 1 < applist.size()) {
 							Apps nextApp = applist.get(j + 1);
@@ -248,8 +247,7 @@ public class BatteryChartBuilder {
 
 			ArrayList<List> seriesLists = ChartUtils.buildSeriesLists(dates1, values1, dates3, values3);
 			// recupero le date
-			ArrayList<DateTime> datesfinale = (ArrayList<DateTime>) seriesLists.get(2);
-			dates = datesfinale;
+			dates = (ArrayList<DateTime>) seriesLists.get(2);
 			seriesValues.add((ArrayList<Double>) seriesLists.get(1));
 			seriesValues.add((ArrayList<Double>) seriesLists.get(3));
             if(PreferenceStore.getBoolean(context,"Showcpu"))
@@ -294,8 +292,8 @@ public class BatteryChartBuilder {
 			TimeSeries series = new TimeSeries(labels.get(0), 0);
 			ArrayList<Double> points = values.get(0);
 
-			int j = dates.size();
-			for (int i = 0; i < j; i++) {
+			int dateCount = dates.size();
+			for (int i = 0; i < dateCount; i++) {
 				if (points.get(i) == null) {
 					value = Double.MAX_VALUE;
 				} else {
@@ -307,8 +305,8 @@ public class BatteryChartBuilder {
 			/* Title and index fixed to 1 */
 			TimeSeries secondSeries = new TimeSeries(labels.get(1), 1);
 			ArrayList<Double> pointsSecondSeries = values.get(1);
-			j = dates.size();
-			for (int i = 0; i < j; i++) {
+			dateCount = dates.size();
+			for (int i = 0; i < dateCount; i++) {
 				if (pointsSecondSeries.get(i) == null) {
 					value = Double.MAX_VALUE;
 				} else {
@@ -323,8 +321,8 @@ public class BatteryChartBuilder {
 				TimeSeries thirdSeries = new TimeSeries(labels.get(2), 0);
 				ArrayList<Double> pointsThirdSeries = values.get(2);
 
-				j = dates.size();
-				for (int i = 0; i < j; i++) {
+				dateCount = dates.size();
+				for (int i = 0; i < dateCount; i++) {
 					if (pointsThirdSeries.get(i) == null) {
 						value = Double.MAX_VALUE;
 					} else {
@@ -514,11 +512,10 @@ public class BatteryChartBuilder {
 			// The top of axis 1 is the largest change count, at least 8, plus 2. Example: a peak
 			// of 12 gives 0 to 14, and peaks up to 8 give 0 to 10.
 			double max = 8;
-			ArrayList<Double> vals2 = seriesValues.get(1);
-			for (Double doble : vals2) {
-				if (doble != null)
-					if (doble > max) {
-						max = doble;
+			for (Double count : seriesValues.get(1)) {
+				if (count != null)
+					if (count > max) {
+						max = count;
 					}
 			}
 			configureSeries(renderer,
