@@ -26,9 +26,9 @@ import static com.tellaro.datalayer.OldDatabaseConstants.COUNTERS_VIEW_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.CPU_VIEW_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.LAST_APPS_TABLE_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.MEASURE_TABLE_CREATE;
+import static com.tellaro.datalayer.OldDatabaseConstants.MEASURE_VIEW_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.SERVICES_EXCLUSION_TABLE_CREATE;
 import static com.tellaro.datalayer.OldDatabaseConstants.SERVICES_TABLE_CREATE;
-import static com.tellaro.datalayer.OldDatabaseConstants.USAGE_VIEW_CREATE;
 
 /**
  * Open helper for BStats.db. Tables come from the ORMLite entity classes and the views from raw
@@ -134,10 +134,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Measure.class);
             TableUtils.createTable(connectionSource, Apps.class);
 
-            // CPU_VIEW_CREATE defines measure_view, USAGE_VIEW_CREATE defines cpu_view
-            database.execSQL(CPU_VIEW_CREATE);
+            database.execSQL(MEASURE_VIEW_CREATE);
             // cpu_view selects from measure_view, so this must follow the line above.
-            database.execSQL(USAGE_VIEW_CREATE);
+            database.execSQL(CPU_VIEW_CREATE);
             database.execSQL(BATTERY_VIEW_CREATE);
             database.execSQL(COUNTERS_VIEW_CREATE);
         } catch (android.database.SQLException e) {
@@ -238,9 +237,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     database.execSQL("DROP VIEW IF EXISTS cpu_view");
                     database.execSQL("DROP VIEW IF EXISTS battery_view");
                     database.execSQL("DROP VIEW IF EXISTS counters_view");
-                    // CPU_VIEW_CREATE defines measure_view, USAGE_VIEW_CREATE defines cpu_view
+                    database.execSQL(MEASURE_VIEW_CREATE);
                     database.execSQL(CPU_VIEW_CREATE);
-                    database.execSQL(USAGE_VIEW_CREATE);
                     database.execSQL(BATTERY_VIEW_CREATE);
                     database.execSQL(COUNTERS_VIEW_CREATE);
 

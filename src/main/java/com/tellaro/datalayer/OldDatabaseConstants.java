@@ -32,13 +32,13 @@ public class OldDatabaseConstants {
             "CREATE TABLE IF NOT EXISTS services_exclusions (id integer primary key autoincrement, date integer not null," +
                     "pkg_name text not null);";
     // defines measure_view
-    public static final String CPU_VIEW_CREATE = "CREATE VIEW IF NOT EXISTS measure_view AS " +
+    public static final String MEASURE_VIEW_CREATE = "CREATE VIEW IF NOT EXISTS measure_view AS " +
             "SELECT *,strftime('%Y-%m-%d',datetime(date/1000, 'unixepoch', 'localtime')) ymd" +
             ",strftime('%Y-%m-%d:%H',datetime(date/1000, 'unixepoch', 'localtime')) ymdh " +
             "FROM " + MeasureMetaData.MEASURE_TABLE +
             " WHERE cpu <> -1 AND cpu <> 0";
     // defines cpu_view
-    public static final String USAGE_VIEW_CREATE = "CREATE VIEW IF NOT EXISTS cpu_view AS " +
+    public static final String CPU_VIEW_CREATE = "CREATE VIEW IF NOT EXISTS cpu_view AS " +
             "SELECT *," +
             "count(cpu) as num_cpu," +
             "min(cpu) as min_cpu," +
