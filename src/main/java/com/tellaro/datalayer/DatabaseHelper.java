@@ -15,7 +15,6 @@ import com.tellaro.datalayer.table.Services;
 import com.tellaro.datalayer.table.ServicesExclusions;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 
 import org.a.c_2;
 import org.a.d;
@@ -163,8 +162,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try{
-            ArrayList<String> restoredSharedPrefs = new ArrayList<String>();
-
             // This transaction nests inside the one SQLiteOpenHelper opens around onUpgrade. If
             // any step fails, everything is rolled back, including the stored version, so
             // onUpgrade runs again on the next open.
