@@ -20,8 +20,8 @@ public class RcPrefsDB {
 	private String PREFS_SEED = "PREFS_SEED_PLACEHOLDER";
 	private static final String TAG = RcPrefsDB.class.getName();
 	private static final c_2 logger = d.a(RcPrefsDB.class);
-	public RcPrefsDB(Context c) {
-		mContext = c;
+	public RcPrefsDB(Context context) {
+		mContext = context;
 		mDbHelper = DatabasePrefsHelper.getInstance(mContext);
 	}
 	public static class PrefsMetaData {
@@ -39,14 +39,14 @@ public class RcPrefsDB {
 	public String getPrefValue(String name) {
 		String ret = "";
 		try {
-			ValueCipher vch = new ValueCipher();
-			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + " = " + "'" + vch.encrypt(PREFS_SEED, name) + "'";
-			Cursor c = mDb.rawQuery(query, null);
-			if (c.moveToNext()) {
-				ret = c.getString(c.getColumnIndexOrThrow(PrefsMetaData.PREF_VALUE_KEY));
-				ret = vch.decrypt(PREFS_SEED, ret);
+			ValueCipher cipher = new ValueCipher();
+			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + " = " + "'" + cipher.encrypt(PREFS_SEED, name) + "'";
+			Cursor cursor = mDb.rawQuery(query, null);
+			if (cursor.moveToNext()) {
+				ret = cursor.getString(cursor.getColumnIndexOrThrow(PrefsMetaData.PREF_VALUE_KEY));
+				ret = cipher.decrypt(PREFS_SEED, ret);
 			}
-			c.close();
+			cursor.close();
 		} catch (IllegalArgumentException e) {
 			logger.a(">", e);
 			e.printStackTrace();
@@ -70,11 +70,11 @@ public class RcPrefsDB {
 	public void insertPrefs(String preferencesName, String preferencesValue) {
 		mDb.beginTransaction();
 		try {
-			ValueCipher vch = new ValueCipher();
-			ContentValues c = new ContentValues();
-			c.put(PrefsMetaData.PREF_NAME_KEY, vch.encrypt(PREFS_SEED, preferencesName));
-			c.put(PrefsMetaData.PREF_VALUE_KEY, vch.encrypt(PREFS_SEED, preferencesValue));
-			mDb.insert(PrefsMetaData.PREFS_TABLE, null, c);
+			ValueCipher cipher = new ValueCipher();
+			ContentValues values = new ContentValues();
+			values.put(PrefsMetaData.PREF_NAME_KEY, cipher.encrypt(PREFS_SEED, preferencesName));
+			values.put(PrefsMetaData.PREF_VALUE_KEY, cipher.encrypt(PREFS_SEED, preferencesValue));
+			mDb.insert(PrefsMetaData.PREFS_TABLE, null, values);
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
 			logger.a(">", e);
@@ -86,8 +86,8 @@ public class RcPrefsDB {
 	public void updatePrefs(String preferencesName, String preferencesValue) {
 		mDb.beginTransaction();
 		try {
-			ValueCipher vch = new ValueCipher();
-			String query = "UPDATE " + PrefsMetaData.PREFS_TABLE + " SET " + PrefsMetaData.PREF_VALUE_KEY + " = '" + vch.encrypt(PREFS_SEED, preferencesValue) + "' WHERE " + PrefsMetaData.PREF_NAME_KEY + " = '" + new ValueCipher().encrypt(PREFS_SEED, preferencesName) + "'";
+			ValueCipher cipher = new ValueCipher();
+			String query = "UPDATE " + PrefsMetaData.PREFS_TABLE + " SET " + PrefsMetaData.PREF_VALUE_KEY + " = '" + cipher.encrypt(PREFS_SEED, preferencesValue) + "' WHERE " + PrefsMetaData.PREF_NAME_KEY + " = '" + new ValueCipher().encrypt(PREFS_SEED, preferencesName) + "'";
 			mDb.execSQL(query);
 			
 			mDb.setTransactionSuccessful();
@@ -121,7 +121,7 @@ public class RcPrefsDB {
 	}
 	public void insertDefaultPrefs() {
 	}
-	public void deleteLPrefs() {
+	public void deleteAllPrefs() {
 		this.mDb.delete(PrefsMetaData.PREFS_TABLE, null, null);
 	}
 	public Cursor rawQuery(String query) {
@@ -130,15 +130,15 @@ public class RcPrefsDB {
 	public boolean prefExists(String name) {
 		boolean ret = false;
 		try {
-			ValueCipher vch = new ValueCipher();
-			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + "=" + "'" + vch.encrypt(PREFS_SEED, name) + "'";
-			Cursor c = mDb.rawQuery(query, null);
-			if (c.getCount() != 0) {
+			ValueCipher cipher = new ValueCipher();
+			String query = "SELECT * FROM " + PrefsMetaData.PREFS_TABLE + " WHERE " + PrefsMetaData.PREF_NAME_KEY + "=" + "'" + cipher.encrypt(PREFS_SEED, name) + "'";
+			Cursor cursor = mDb.rawQuery(query, null);
+			if (cursor.getCount() != 0) {
 				ret = true;
 			} else {
 				ret = false;
 			}
-			c.close();
+			cursor.close();
 			Log.d(TAG, "prefExists: " + ret);
 		} catch (ValueCipher.CipherException e) {
 			logger.a(">", e);
