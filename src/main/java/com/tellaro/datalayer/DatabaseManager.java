@@ -810,7 +810,7 @@ public class DatabaseManager {
 	}
 
 	public ArrayList<String> getRemovedAppsArrayList(DateTime mDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
@@ -818,7 +818,7 @@ public class DatabaseManager {
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
 			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+				removed.add(a.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -826,12 +826,12 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	public ArrayList<String> getRemovedAppsArrayList(DateTime minimumDate,
 			DateTime maximumDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
@@ -839,7 +839,7 @@ public class DatabaseManager {
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
 			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+				removed.add(a.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -847,11 +847,11 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	public ArrayList<String> getRemovedAppsNameArrayList(DateTime mDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper()
 					.getAppsDao().queryBuilder();
@@ -859,7 +859,7 @@ public class DatabaseManager {
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
 			for (Apps a : apps) {
-				installed.add(a.getAppName());
+				removed.add(a.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -867,13 +867,13 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	public ArrayList<String> getRemovedAppsNameArrayList(DateTime minimumDate,
 			DateTime maximumDate) {
 		
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
@@ -881,7 +881,7 @@ public class DatabaseManager {
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
 			for (Apps a : apps) {
-				installed.add(a.getAppName());
+				removed.add(a.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -889,7 +889,7 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	/**
