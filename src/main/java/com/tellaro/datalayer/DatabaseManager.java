@@ -343,14 +343,14 @@ public class DatabaseManager {
 	}
 
 	public List<ServicesExclusions> getAllServicesExclusions() {
-		List<ServicesExclusions> se = null;
+		List<ServicesExclusions> servicesExclusions = null;
 		try {
-			se = getHelper().getServicesExclusionsDao().queryForAll();
+			servicesExclusions = getHelper().getServicesExclusionsDao().queryForAll();
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
 		}
-		return se;
+		return servicesExclusions;
 	}
 
 	/**
@@ -483,62 +483,62 @@ public class DatabaseManager {
 	 * Earliest date in milliseconds, or -1 when the table is empty or the query fails.
 	 */
 	public long getFirstDateMeasure() {
-		Measure m = null;
+		Measure measure = null;
 		try {
-			QueryBuilder<Measure, Integer> m_qb = getHelper().getMeasureDao()
+			QueryBuilder<Measure, Integer> measure_qb = getHelper().getMeasureDao()
 					.queryBuilder();
-			m_qb.orderBy("date", true);
-			m_qb.limit(Long.parseLong("1"));
-			List<Measure> ms = null;
-			ms = m_qb.query();
+			measure_qb.orderBy("date", true);
+			measure_qb.limit(Long.parseLong("1"));
+			List<Measure> measures = null;
+			measures = measure_qb.query();
 
-			if (ms.size() > 0) {
-				m = ms.get(0);
+			if (measures.size() > 0) {
+				measure = measures.get(0);
 			}
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
 		}
 
-		return m != null ? m.getDate().getMillis() : -1;
+		return measure != null ? measure.getDate().getMillis() : -1;
 	}
 
 	public long getFirstDateService() {
 
-		Services s = null;
+		Services service = null;
 		try {
-			QueryBuilder<Services, Integer> s_qb = getHelper()
+			QueryBuilder<Services, Integer> services_qb = getHelper()
 					.getServicesDao().queryBuilder();
-			s_qb.orderBy("date", true);
-			s_qb.limit(Long.parseLong("1"));
-			List<Services> ss = null;
-			ss = s_qb.query();
+			services_qb.orderBy("date", true);
+			services_qb.limit(Long.parseLong("1"));
+			List<Services> services = null;
+			services = services_qb.query();
 
-			if (ss.size() > 0) {
-				s = ss.get(0);
+			if (services.size() > 0) {
+				service = services.get(0);
 			}
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
 		}
 
-		return s != null ? s.getDate().getMillis() : -1;
+		return service != null ? service.getDate().getMillis() : -1;
 	}
 
 	/**
 	 * One entry per matching row, so a package added more than once at that instant appears more
 	 * than once. Returns an empty list on failure.
 	 */
-	public ArrayList<String> getInstalledAppsArrayList(DateTime mDate) {
+	public ArrayList<String> getInstalledAppsArrayList(DateTime date) {
 		ArrayList<String> installed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				installed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -558,8 +558,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				installed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -570,16 +570,16 @@ public class DatabaseManager {
 		return installed;
 	}
 
-	public ArrayList<String> getInstalledAppsNameArrayList(DateTime mDate) {
+	public ArrayList<String> getInstalledAppsNameArrayList(DateTime date) {
 		ArrayList<String> installed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper()
 					.getAppsDao().queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				installed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -599,8 +599,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				installed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -615,45 +615,45 @@ public class DatabaseManager {
 	 * Latest date in milliseconds, or -1 when the table is empty or the query fails.
 	 */
 	public long getLastDateMeasure() {
-		Measure m = null;
+		Measure measure = null;
 		try {
-			QueryBuilder<Measure, Integer> m_qb = getHelper().getMeasureDao()
+			QueryBuilder<Measure, Integer> measure_qb = getHelper().getMeasureDao()
 					.queryBuilder();
-			m_qb.orderBy("date", false);
-			m_qb.limit(Long.parseLong("1"));
-			List<Measure> ms = null;
-			ms = m_qb.query();
+			measure_qb.orderBy("date", false);
+			measure_qb.limit(Long.parseLong("1"));
+			List<Measure> measures = null;
+			measures = measure_qb.query();
 
-			if (ms.size() > 0) {
-				m = ms.get(0);
+			if (measures.size() > 0) {
+				measure = measures.get(0);
 			}
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
 		}
 
-		return m != null ? m.getDate().getMillis() : -1;
+		return measure != null ? measure.getDate().getMillis() : -1;
 	}
 
 	public long getLastDateService() {
-		Services s = null;
+		Services service = null;
 		try {
-			QueryBuilder<Services, Integer> s_qb = getHelper()
+			QueryBuilder<Services, Integer> services_qb = getHelper()
 					.getServicesDao().queryBuilder();
-			s_qb.orderBy("date", false);
-			s_qb.limit(Long.parseLong("1"));
-			List<Services> ss = null;
-			ss = s_qb.query();
+			services_qb.orderBy("date", false);
+			services_qb.limit(Long.parseLong("1"));
+			List<Services> services = null;
+			services = services_qb.query();
 
-			if (ss.size() > 0) {
-				s = ss.get(0);
+			if (services.size() > 0) {
+				service = services.get(0);
 			}
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
 		}
 
-		return s != null ? s.getDate().getMillis() : -1;
+		return service != null ? service.getDate().getMillis() : -1;
 
 	}
 
@@ -809,16 +809,16 @@ public class DatabaseManager {
 		return measures;
 	}
 
-	public ArrayList<String> getRemovedAppsArrayList(DateTime mDate) {
+	public ArrayList<String> getRemovedAppsArrayList(DateTime date) {
 		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				removed.add(a.getPackageName());
+			for (Apps app : apps) {
+				removed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -838,8 +838,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				removed.add(a.getPackageName());
+			for (Apps app : apps) {
+				removed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -850,16 +850,16 @@ public class DatabaseManager {
 		return removed;
 	}
 
-	public ArrayList<String> getRemovedAppsNameArrayList(DateTime mDate) {
+	public ArrayList<String> getRemovedAppsNameArrayList(DateTime date) {
 		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper()
 					.getAppsDao().queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				removed.add(a.getAppName());
+			for (Apps app : apps) {
+				removed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -880,8 +880,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				removed.add(a.getAppName());
+			for (Apps app : apps) {
+				removed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -898,7 +898,7 @@ public class DatabaseManager {
 	 */
 	public double getServiceArrayListSumStackIndexFromName(String name,
 			long minimumDate, long maximumDate) {
-		Integer s = null;
+		Integer sum = null;
 
 		final String queryString = "SELECT SUM(stackindex) tot FROM services WHERE name = ?"
 				+ " AND date > "
@@ -911,12 +911,12 @@ public class DatabaseManager {
 		Cursor cursor = getHelper().getWritableDatabase().rawQuery(queryString,
 				new String[] { String.valueOf(name) });
 
-		s = new Integer(0);
+		sum = new Integer(0);
 		if (cursor.moveToFirst()) {
-			s = cursor.getInt(cursor.getColumnIndexOrThrow("tot"));
+			sum = cursor.getInt(cursor.getColumnIndexOrThrow("tot"));
 		}
 		cursor.close();
-		return (double) s;
+		return sum;
 
 	}
 
@@ -938,17 +938,17 @@ public class DatabaseManager {
 	 */
 	public int getServicesDbDaysInterval() {
 		int days = -1;
-		Cursor sc = getHelper()
+		Cursor cursor = getHelper()
 				.getWritableDatabase()
 				.rawQuery(
 						"SELECT COUNT(*) totaldays FROM ( SELECT DISTINCT strftime('%Y-%m-%d',datetime( date/1000, 'unixepoch', 'localtime')) FROM services)",
 						null);
 
-		if (sc.moveToNext()) {
-			days = sc.getInt(sc.getColumnIndexOrThrow("totaldays"));
+		if (cursor.moveToNext()) {
+			days = cursor.getInt(cursor.getColumnIndexOrThrow("totaldays"));
 		}
 
-		sc.close();
+		cursor.close();
 
 		return days;
 
@@ -980,13 +980,13 @@ public class DatabaseManager {
 		int count = 0;
 		final String query = "SELECT COUNT(*) AS records FROM services";
 		Log.d(TAG, query);
-		Cursor sc = getHelper().getWritableDatabase().rawQuery(query, null);
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(query, null);
 
-		if (sc.moveToNext()) {
-			count = sc.getInt(sc.getColumnIndexOrThrow("records"));
+		if (cursor.moveToNext()) {
+			count = cursor.getInt(cursor.getColumnIndexOrThrow("records"));
 		}
 
-		sc.close();
+		cursor.close();
 
 		return count;
 	}
@@ -1029,13 +1029,13 @@ public class DatabaseManager {
 	 */
 	public boolean isTableEmpty(String tableName) {
 		int count = 0;
-		Cursor c = getHelper().getWritableDatabase().rawQuery(
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(
 				String.format("SELECT COUNT(*) FROM %s", tableName), null);
 
-		if (c.getCount() > 0) {
-			c.moveToFirst();
-			count = c.getInt(0);
-			c.close();
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			count = cursor.getInt(0);
+			cursor.close();
 		}
 
 		return count == 0;
@@ -1046,17 +1046,17 @@ public class DatabaseManager {
 	 * name is compared as given, with SQLite's default case-sensitive text comparison.
 	 */
 	public boolean isTableExists(String tableName) {
-		Cursor c = getHelper().getWritableDatabase().rawQuery(
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(
 				String.format("SELECT name FROM "
 						+ "sqlite_master WHERE type='table' AND name = '%s'",
 						tableName), null);
 
 		boolean result = true;
-		if (c.getCount() > 0) {
-			c.close();
+		if (cursor.getCount() > 0) {
+			cursor.close();
 		} else {
 			result = false;
-			c.close();
+			cursor.close();
 		}
 
 		return result;
