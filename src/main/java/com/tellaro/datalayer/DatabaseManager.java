@@ -419,22 +419,21 @@ public class DatabaseManager {
 		String batteryTableName = "battery_view";
 		String cpuTableName = "cpu_view";
 		String joinClause = " LEFT OUTER JOIN ";
-		String theClause = "[" + batteryTableName + "].[ymdh]" + " = "
+		String onClause = "[" + batteryTableName + "].[ymdh]" + " = "
 				+ "[" + cpuTableName + "].[ymdh]";
 		String selectClause = "SELECT ["
 				+ batteryTableName
 				+ "].*,num_cpu,min_cpu,max_cpu,sum_cpu FROM "
 				+ batteryTableName + joinClause + cpuTableName + " ON "
-				+ theClause;
+				+ onClause;
 
 		// date is appended as a number literal: with date 5000 and inclusiveInterval false the
 		// condition ends "[battery_view].[date] > 5000".
 		selectClause += " WHERE [" + batteryTableName + "].[cpu] <> -1 AND ["
 				+ batteryTableName + "].[date]"
 				+ (inclusiveInterval ? " >= " : " > ") + date;
-		Cursor cpuAndBatteryFromDate = getHelper().getWritableDatabase()
+		return getHelper().getWritableDatabase()
 				.rawQuery(selectClause, null);
-		return cpuAndBatteryFromDate;
 	}
 
 	/**
@@ -447,22 +446,21 @@ public class DatabaseManager {
 		String batteryTableName = "battery_view";
 		String cpuTableName = "cpu_view";
 		String joinClause = " LEFT OUTER JOIN ";
-		String theClause = "[" + batteryTableName + "].[ymdh]" + " = "
+		String onClause = "[" + batteryTableName + "].[ymdh]" + " = "
 				+ "[" + cpuTableName + "].[ymdh]";
 		String selectClause = "SELECT ["
 				+ batteryTableName
 				+ "].*,num_cpu,min_cpu,max_cpu,sum_cpu FROM "
 				+ batteryTableName + joinClause + cpuTableName + " ON "
-				+ theClause;
+				+ onClause;
 
 		selectClause += " WHERE [" + batteryTableName + "].[cpu] <> -1 AND ["
 				+ batteryTableName + "].[date]"
 				+ (inclusiveInterval ? " >= " : " > ") + dateFrom + " AND ["
 				+ batteryTableName + "].[" + "date" + "] < "
 				+ dateTo;
-		Cursor cpuAndBatteryFromDate = getHelper().getWritableDatabase()
+		return getHelper().getWritableDatabase()
 				.rawQuery(selectClause, null);
-		return cpuAndBatteryFromDate;
 	}
 
 	/**
@@ -1074,11 +1072,11 @@ public class DatabaseManager {
 	 * retry.
 	 */
 	public boolean populateAppsOrmliteTable() {
-		boolean flag = true;
+		boolean succeeded = true;
 		try {
 			if (isTableExists("changed_apps")) {
 				if (isTableExists("apps") && !isTableEmpty("apps")) {
-					return flag;
+					return succeeded;
 				}
 				ArrayList<String> scriptList = new ArrayList<String>();
 				String innerQuery = "INSERT INTO %1$s( "
@@ -1111,7 +1109,7 @@ public class DatabaseManager {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					succeeded = false;
 				} finally {
 					db.endTransaction();
 				}
@@ -1120,10 +1118,10 @@ public class DatabaseManager {
 		} catch (Exception e) {
 			logger.a(">", e);
 			e.printStackTrace();
-			flag = false;
+			succeeded = false;
 		}
 
-		return flag;
+		return succeeded;
 
 	}
 
@@ -1133,11 +1131,11 @@ public class DatabaseManager {
 	 * nothing and returns true when no _tmp table exists or when the target already has rows.
 	 */
 	public boolean populateOrmliteTable(String tableName) {
-		boolean flag = true;
+		boolean succeeded = true;
 		try {
 			if (isTableExists(tableName + "_tmp")) {
 				if (isTableExists(tableName) && !isTableEmpty(tableName)) {
-					return flag;
+					return succeeded;
 				}
 				// Only the column names of the result are needed, rows are not mapped
 				RawRowMapper<String> stringRowMapper = new RawRowMapper<String>() {
@@ -1161,17 +1159,17 @@ public class DatabaseManager {
 				// date,name FROM t_tmp.
 				String[] columnNames = rawResults.getColumnNames();
 				rawResults.close();
-				String cmp = "";
-				for (String s : columnNames) {
-					if (!s.equals("id"))
-						cmp += s + ",";
+				String columns = "";
+				for (String columnName : columnNames) {
+					if (!columnName.equals("id"))
+						columns += columnName + ",";
 				}
-				// Drops the trailing comma. A table whose only column is id leaves cmp empty, and
+				// Drops the trailing comma. A table whose only column is id leaves columns empty, and
 				// substring(0, -1) then throws StringIndexOutOfBoundsException, which the
 				// SQLException handler does not catch.
-				cmp = cmp.substring(0, cmp.length() - 1);
-				String insertScript = String.format("INSERT INTO %1$s( " + cmp
-						+ " ) SELECT " + cmp + " FROM %2$s", tableName,
+				columns = columns.substring(0, columns.length() - 1);
+				String insertScript = String.format("INSERT INTO %1$s( " + columns
+						+ " ) SELECT " + columns + " FROM %2$s", tableName,
 						tableName + "_tmp");
 				String dropScript = String.format("DROP TABLE %s ", tableName
 						+ "_tmp");
@@ -1183,7 +1181,7 @@ public class DatabaseManager {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					succeeded = false;
 				} finally {
 					db.endTransaction();
 				}
@@ -1191,9 +1189,9 @@ public class DatabaseManager {
 		} catch (SQLException e) {
 			logger.a(">", e);
 			e.printStackTrace();
-			flag = false;
+			succeeded = false;
 		}
-		return flag;
+		return succeeded;
 	}
 
 	/**
@@ -1201,7 +1199,7 @@ public class DatabaseManager {
 	 * measure is migrated before populateAppsOrmliteTable, whose join reads it.
 	 */
 	public boolean populateOrmliteTables() {
-		boolean flag = populateOrmliteTable(DatabaseTableConfig
+		boolean succeeded = populateOrmliteTable(DatabaseTableConfig
 				.extractTableName(Services.class))
 				&& populateOrmliteTable(DatabaseTableConfig
 						.extractTableName(ServicesExclusions.class))
@@ -1213,7 +1211,7 @@ public class DatabaseManager {
 		// transaction, so this must stay after every endTransaction.
 		vacuumDatabase();
 
-		return flag;
+		return succeeded;
 	}
 
 	/**
