@@ -61,7 +61,7 @@ public class ServiceStatsLoader {
             // the previous-day window; the weight of a service combines both.
             usageCounts.add(Integer.valueOf(distinctCursor.getInt(distinctCursor
                     .getColumnIndexOrThrow("COUNT(name)"))).doubleValue());
-            durations.add(databaseManager.getServiceArrayListSumStackIndexFromName(packageName,
+            durations.add(databaseManager.getServiceSumStackIndexFromName(packageName,
                     previousDayStart, previousDayEnd));
             counter++;
         }
@@ -155,7 +155,7 @@ public class ServiceStatsLoader {
                     distinctCursor.getInt(distinctCursor
                             .getColumnIndexOrThrow("COUNT(name)")))
                     .doubleValue());
-            durations.add(databaseManager.getServiceArrayListSumStackIndexFromName(packageName,
+            durations.add(databaseManager.getServiceSumStackIndexFromName(packageName,
                     previousDayStart, previousDayEnd));
             counter++;
         }

@@ -894,7 +894,7 @@ public class DatabaseManager {
 	 * Both date bounds are exclusive. The sum is read with getInt, so it passes through a 32-bit
 	 * int before becoming a double. Returns 0 when the cursor has no row.
 	 */
-	public double getServiceArrayListSumStackIndexFromName(String name,
+	public double getServiceSumStackIndexFromName(String name,
 			long minimumDate, long maximumDate) {
 		Integer sum = null;
 

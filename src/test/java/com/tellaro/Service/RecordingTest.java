@@ -107,7 +107,7 @@ public class RecordingTest extends AppTestBase {
 		assertEquals(4, services.size());
 		assertEquals("com.a", services.get(0).getName());
 		assertEquals("com.b", services.get(1).getName());
-		assertEquals(30.0, db.getServiceArrayListSumStackIndexFromName("com.b", 0, Long.MAX_VALUE), 0);
+		assertEquals(30.0, db.getServiceSumStackIndexFromName("com.b", 0, Long.MAX_VALUE), 0);
 	}
 
 	@Test
