@@ -65,7 +65,7 @@ public class ServiceStatsLoader {
             // the previous-day window; the weight of a service combines both.
             usageCounts.add(Integer.valueOf(distinctCursor.getInt(distinctCursor
                     .getColumnIndexOrThrow("COUNT(name)"))).doubleValue());
-            durations.add(databaseManager.getServiceArrayListSumStackIndexFromName(packageName,
+            durations.add(databaseManager.getServiceSumStackIndexFromName(packageName,
                     previousDayStart, previousDayEnd));
             counter++;
         }
@@ -159,7 +159,7 @@ public class ServiceStatsLoader {
                     distinctCursor.getInt(distinctCursor
                             .getColumnIndexOrThrow("COUNT(name)")))
                     .doubleValue());
-            durations.add(databaseManager.getServiceArrayListSumStackIndexFromName(packageName,
+            durations.add(databaseManager.getServiceSumStackIndexFromName(packageName,
                     previousDayStart, previousDayEnd));
             counter++;
         }
@@ -314,10 +314,8 @@ public class ServiceStatsLoader {
     
     public CategorySeries buildChart(){
     	
-        int[] cs = getColors();
-        String string = "";
         // buildChart is the only place that sets the renderer and dataset fields.
-        renderer = createRenderer(cs, string);
+        renderer = createRenderer(getColors(), "");
     	renderer.setShowLabels(true);
     	renderer.setZoomEnabled(false);
     	renderer.setShowLegend(false);

@@ -343,14 +343,14 @@ public class DatabaseManager {
 	}
 
 	public List<ServicesExclusions> getAllServicesExclusions() {
-		List<ServicesExclusions> se = null;
+		List<ServicesExclusions> servicesExclusions = null;
 		try {
-			se = getHelper().getServicesExclusionsDao().queryForAll();
+			servicesExclusions = getHelper().getServicesExclusionsDao().queryForAll();
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
 		}
-		return se;
+		return servicesExclusions;
 	}
 
 	/**
@@ -419,22 +419,21 @@ public class DatabaseManager {
 		String batteryTableName = "battery_view";
 		String cpuTableName = "cpu_view";
 		String joinClause = " LEFT OUTER JOIN ";
-		String theClause = "[" + batteryTableName + "].[ymdh]" + " = "
+		String onClause = "[" + batteryTableName + "].[ymdh]" + " = "
 				+ "[" + cpuTableName + "].[ymdh]";
 		String selectClause = "SELECT ["
 				+ batteryTableName
 				+ "].*,num_cpu,min_cpu,max_cpu,sum_cpu FROM "
 				+ batteryTableName + joinClause + cpuTableName + " ON "
-				+ theClause;
+				+ onClause;
 
 		// date is appended as a number literal: with date 5000 and inclusiveInterval false the
 		// condition ends "[battery_view].[date] > 5000".
 		selectClause += " WHERE [" + batteryTableName + "].[cpu] <> -1 AND ["
 				+ batteryTableName + "].[date]"
 				+ (inclusiveInterval ? " >= " : " > ") + date;
-		Cursor cpuAndBatteryFromDate = getHelper().getWritableDatabase()
+		return getHelper().getWritableDatabase()
 				.rawQuery(selectClause, null);
-		return cpuAndBatteryFromDate;
 	}
 
 	/**
@@ -447,22 +446,21 @@ public class DatabaseManager {
 		String batteryTableName = "battery_view";
 		String cpuTableName = "cpu_view";
 		String joinClause = " LEFT OUTER JOIN ";
-		String theClause = "[" + batteryTableName + "].[ymdh]" + " = "
+		String onClause = "[" + batteryTableName + "].[ymdh]" + " = "
 				+ "[" + cpuTableName + "].[ymdh]";
 		String selectClause = "SELECT ["
 				+ batteryTableName
 				+ "].*,num_cpu,min_cpu,max_cpu,sum_cpu FROM "
 				+ batteryTableName + joinClause + cpuTableName + " ON "
-				+ theClause;
+				+ onClause;
 
 		selectClause += " WHERE [" + batteryTableName + "].[cpu] <> -1 AND ["
 				+ batteryTableName + "].[date]"
 				+ (inclusiveInterval ? " >= " : " > ") + dateFrom + " AND ["
 				+ batteryTableName + "].[" + "date" + "] < "
 				+ dateTo;
-		Cursor cpuAndBatteryFromDate = getHelper().getWritableDatabase()
+		return getHelper().getWritableDatabase()
 				.rawQuery(selectClause, null);
-		return cpuAndBatteryFromDate;
 	}
 
 	/**
@@ -483,62 +481,62 @@ public class DatabaseManager {
 	 * Earliest date in milliseconds, or -1 when the table is empty or the query fails.
 	 */
 	public long getFirstDateMeasure() {
-		Measure m = null;
+		Measure measure = null;
 		try {
-			QueryBuilder<Measure, Integer> m_qb = getHelper().getMeasureDao()
+			QueryBuilder<Measure, Integer> measure_qb = getHelper().getMeasureDao()
 					.queryBuilder();
-			m_qb.orderBy("date", true);
-			m_qb.limit(Long.parseLong("1"));
-			List<Measure> ms = null;
-			ms = m_qb.query();
+			measure_qb.orderBy("date", true);
+			measure_qb.limit(Long.parseLong("1"));
+			List<Measure> measures = null;
+			measures = measure_qb.query();
 
-			if (ms.size() > 0) {
-				m = ms.get(0);
+			if (measures.size() > 0) {
+				measure = measures.get(0);
 			}
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
 		}
 
-		return m != null ? m.getDate().getMillis() : -1;
+		return measure != null ? measure.getDate().getMillis() : -1;
 	}
 
 	public long getFirstDateService() {
 
-		Services s = null;
+		Services service = null;
 		try {
-			QueryBuilder<Services, Integer> s_qb = getHelper()
+			QueryBuilder<Services, Integer> services_qb = getHelper()
 					.getServicesDao().queryBuilder();
-			s_qb.orderBy("date", true);
-			s_qb.limit(Long.parseLong("1"));
-			List<Services> ss = null;
-			ss = s_qb.query();
+			services_qb.orderBy("date", true);
+			services_qb.limit(Long.parseLong("1"));
+			List<Services> services = null;
+			services = services_qb.query();
 
-			if (ss.size() > 0) {
-				s = ss.get(0);
+			if (services.size() > 0) {
+				service = services.get(0);
 			}
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
 		}
 
-		return s != null ? s.getDate().getMillis() : -1;
+		return service != null ? service.getDate().getMillis() : -1;
 	}
 
 	/**
 	 * One entry per matching row, so a package added more than once at that instant appears more
 	 * than once. Returns an empty list on failure.
 	 */
-	public ArrayList<String> getInstalledAppsArrayList(DateTime mDate) {
+	public ArrayList<String> getInstalledAppsArrayList(DateTime date) {
 		ArrayList<String> installed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				installed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -558,8 +556,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				installed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -570,16 +568,16 @@ public class DatabaseManager {
 		return installed;
 	}
 
-	public ArrayList<String> getInstalledAppsNameArrayList(DateTime mDate) {
+	public ArrayList<String> getInstalledAppsNameArrayList(DateTime date) {
 		ArrayList<String> installed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper()
 					.getAppsDao().queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				installed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -599,8 +597,8 @@ public class DatabaseManager {
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.ADDED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				installed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -615,45 +613,45 @@ public class DatabaseManager {
 	 * Latest date in milliseconds, or -1 when the table is empty or the query fails.
 	 */
 	public long getLastDateMeasure() {
-		Measure m = null;
+		Measure measure = null;
 		try {
-			QueryBuilder<Measure, Integer> m_qb = getHelper().getMeasureDao()
+			QueryBuilder<Measure, Integer> measure_qb = getHelper().getMeasureDao()
 					.queryBuilder();
-			m_qb.orderBy("date", false);
-			m_qb.limit(Long.parseLong("1"));
-			List<Measure> ms = null;
-			ms = m_qb.query();
+			measure_qb.orderBy("date", false);
+			measure_qb.limit(Long.parseLong("1"));
+			List<Measure> measures = null;
+			measures = measure_qb.query();
 
-			if (ms.size() > 0) {
-				m = ms.get(0);
+			if (measures.size() > 0) {
+				measure = measures.get(0);
 			}
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
 		}
 
-		return m != null ? m.getDate().getMillis() : -1;
+		return measure != null ? measure.getDate().getMillis() : -1;
 	}
 
 	public long getLastDateService() {
-		Services s = null;
+		Services service = null;
 		try {
-			QueryBuilder<Services, Integer> s_qb = getHelper()
+			QueryBuilder<Services, Integer> services_qb = getHelper()
 					.getServicesDao().queryBuilder();
-			s_qb.orderBy("date", false);
-			s_qb.limit(Long.parseLong("1"));
-			List<Services> ss = null;
-			ss = s_qb.query();
+			services_qb.orderBy("date", false);
+			services_qb.limit(Long.parseLong("1"));
+			List<Services> services = null;
+			services = services_qb.query();
 
-			if (ss.size() > 0) {
-				s = ss.get(0);
+			if (services.size() > 0) {
+				service = services.get(0);
 			}
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
 		}
 
-		return s != null ? s.getDate().getMillis() : -1;
+		return service != null ? service.getDate().getMillis() : -1;
 
 	}
 
@@ -809,16 +807,16 @@ public class DatabaseManager {
 		return measures;
 	}
 
-	public ArrayList<String> getRemovedAppsArrayList(DateTime mDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+	public ArrayList<String> getRemovedAppsArrayList(DateTime date) {
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				removed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -826,20 +824,20 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	public ArrayList<String> getRemovedAppsArrayList(DateTime minimumDate,
 			DateTime maximumDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getPackageName());
+			for (Apps app : apps) {
+				removed.add(app.getPackageName());
 			}
 
 		} catch (SQLException e) {
@@ -847,19 +845,19 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
-	public ArrayList<String> getRemovedAppsNameArrayList(DateTime mDate) {
-		ArrayList<String> installed = new ArrayList<String>();
+	public ArrayList<String> getRemovedAppsNameArrayList(DateTime date) {
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper()
 					.getAppsDao().queryBuilder();
-			apps_qb.where().eq("date", mDate).and()
+			apps_qb.where().eq("date", date).and()
 					.eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				removed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -867,21 +865,21 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	public ArrayList<String> getRemovedAppsNameArrayList(DateTime minimumDate,
 			DateTime maximumDate) {
 		
-		ArrayList<String> installed = new ArrayList<String>();
+		ArrayList<String> removed = new ArrayList<String>();
 		try {
 			QueryBuilder<Apps, Integer> apps_qb = getHelper().getAppsDao()
 					.queryBuilder();
 			apps_qb.where().between("date", minimumDate, maximumDate)
 					.and().eq("status", Apps.AppStatus.REMOVED);
 			List<Apps> apps = apps_qb.query();
-			for (Apps a : apps) {
-				installed.add(a.getAppName());
+			for (Apps app : apps) {
+				removed.add(app.getAppName());
 			}
 
 		} catch (SQLException e) {
@@ -889,16 +887,16 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return installed;
+		return removed;
 	}
 
 	/**
 	 * Both date bounds are exclusive. The sum is read with getInt, so it passes through a 32-bit
 	 * int before becoming a double. Returns 0 when the cursor has no row.
 	 */
-	public double getServiceArrayListSumStackIndexFromName(String name,
+	public double getServiceSumStackIndexFromName(String name,
 			long minimumDate, long maximumDate) {
-		Integer s = null;
+		Integer sum = null;
 
 		final String queryString = "SELECT SUM(stackindex) tot FROM services WHERE name = ?"
 				+ " AND date > "
@@ -911,12 +909,12 @@ public class DatabaseManager {
 		Cursor cursor = getHelper().getWritableDatabase().rawQuery(queryString,
 				new String[] { String.valueOf(name) });
 
-		s = new Integer(0);
+		sum = new Integer(0);
 		if (cursor.moveToFirst()) {
-			s = cursor.getInt(cursor.getColumnIndexOrThrow("tot"));
+			sum = cursor.getInt(cursor.getColumnIndexOrThrow("tot"));
 		}
 		cursor.close();
-		return (double) s;
+		return sum;
 
 	}
 
@@ -938,17 +936,17 @@ public class DatabaseManager {
 	 */
 	public int getServicesDbDaysInterval() {
 		int days = -1;
-		Cursor sc = getHelper()
+		Cursor cursor = getHelper()
 				.getWritableDatabase()
 				.rawQuery(
 						"SELECT COUNT(*) totaldays FROM ( SELECT DISTINCT strftime('%Y-%m-%d',datetime( date/1000, 'unixepoch', 'localtime')) FROM services)",
 						null);
 
-		if (sc.moveToNext()) {
-			days = sc.getInt(sc.getColumnIndexOrThrow("totaldays"));
+		if (cursor.moveToNext()) {
+			days = cursor.getInt(cursor.getColumnIndexOrThrow("totaldays"));
 		}
 
-		sc.close();
+		cursor.close();
 
 		return days;
 
@@ -980,13 +978,13 @@ public class DatabaseManager {
 		int count = 0;
 		final String query = "SELECT COUNT(*) AS records FROM services";
 		Log.d(TAG, query);
-		Cursor sc = getHelper().getWritableDatabase().rawQuery(query, null);
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(query, null);
 
-		if (sc.moveToNext()) {
-			count = sc.getInt(sc.getColumnIndexOrThrow("records"));
+		if (cursor.moveToNext()) {
+			count = cursor.getInt(cursor.getColumnIndexOrThrow("records"));
 		}
 
-		sc.close();
+		cursor.close();
 
 		return count;
 	}
@@ -1029,13 +1027,13 @@ public class DatabaseManager {
 	 */
 	public boolean isTableEmpty(String tableName) {
 		int count = 0;
-		Cursor c = getHelper().getWritableDatabase().rawQuery(
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(
 				String.format("SELECT COUNT(*) FROM %s", tableName), null);
 
-		if (c.getCount() > 0) {
-			c.moveToFirst();
-			count = c.getInt(0);
-			c.close();
+		if (cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			count = cursor.getInt(0);
+			cursor.close();
 		}
 
 		return count == 0;
@@ -1046,17 +1044,17 @@ public class DatabaseManager {
 	 * name is compared as given, with SQLite's default case-sensitive text comparison.
 	 */
 	public boolean isTableExists(String tableName) {
-		Cursor c = getHelper().getWritableDatabase().rawQuery(
+		Cursor cursor = getHelper().getWritableDatabase().rawQuery(
 				String.format("SELECT name FROM "
 						+ "sqlite_master WHERE type='table' AND name = '%s'",
 						tableName), null);
 
 		boolean result = true;
-		if (c.getCount() > 0) {
-			c.close();
+		if (cursor.getCount() > 0) {
+			cursor.close();
 		} else {
 			result = false;
-			c.close();
+			cursor.close();
 		}
 
 		return result;
@@ -1074,11 +1072,11 @@ public class DatabaseManager {
 	 * retry.
 	 */
 	public boolean populateAppsOrmliteTable() {
-		boolean flag = true;
+		boolean succeeded = true;
 		try {
 			if (isTableExists("changed_apps")) {
 				if (isTableExists("apps") && !isTableEmpty("apps")) {
-					return flag;
+					return succeeded;
 				}
 				ArrayList<String> scriptList = new ArrayList<String>();
 				String innerQuery = "INSERT INTO %1$s( "
@@ -1111,7 +1109,7 @@ public class DatabaseManager {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					succeeded = false;
 				} finally {
 					db.endTransaction();
 				}
@@ -1120,10 +1118,10 @@ public class DatabaseManager {
 		} catch (Exception e) {
 			logger.error(">", e);
 			e.printStackTrace();
-			flag = false;
+			succeeded = false;
 		}
 
-		return flag;
+		return succeeded;
 
 	}
 
@@ -1133,11 +1131,11 @@ public class DatabaseManager {
 	 * nothing and returns true when no _tmp table exists or when the target already has rows.
 	 */
 	public boolean populateOrmliteTable(String tableName) {
-		boolean flag = true;
+		boolean succeeded = true;
 		try {
 			if (isTableExists(tableName + "_tmp")) {
 				if (isTableExists(tableName) && !isTableEmpty(tableName)) {
-					return flag;
+					return succeeded;
 				}
 				// Only the column names of the result are needed, rows are not mapped
 				RawRowMapper<String> stringRowMapper = new RawRowMapper<String>() {
@@ -1161,17 +1159,17 @@ public class DatabaseManager {
 				// date,name FROM t_tmp.
 				String[] columnNames = rawResults.getColumnNames();
 				rawResults.close();
-				String cmp = "";
-				for (String s : columnNames) {
-					if (!s.equals("id"))
-						cmp += s + ",";
+				String columns = "";
+				for (String columnName : columnNames) {
+					if (!columnName.equals("id"))
+						columns += columnName + ",";
 				}
-				// Drops the trailing comma. A table whose only column is id leaves cmp empty, and
+				// Drops the trailing comma. A table whose only column is id leaves columns empty, and
 				// substring(0, -1) then throws StringIndexOutOfBoundsException, which the
 				// SQLException handler does not catch.
-				cmp = cmp.substring(0, cmp.length() - 1);
-				String insertScript = String.format("INSERT INTO %1$s( " + cmp
-						+ " ) SELECT " + cmp + " FROM %2$s", tableName,
+				columns = columns.substring(0, columns.length() - 1);
+				String insertScript = String.format("INSERT INTO %1$s( " + columns
+						+ " ) SELECT " + columns + " FROM %2$s", tableName,
 						tableName + "_tmp");
 				String dropScript = String.format("DROP TABLE %s ", tableName
 						+ "_tmp");
@@ -1183,7 +1181,7 @@ public class DatabaseManager {
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					succeeded = false;
 				} finally {
 					db.endTransaction();
 				}
@@ -1191,9 +1189,9 @@ public class DatabaseManager {
 		} catch (SQLException e) {
 			logger.error(">", e);
 			e.printStackTrace();
-			flag = false;
+			succeeded = false;
 		}
-		return flag;
+		return succeeded;
 	}
 
 	/**
@@ -1201,7 +1199,7 @@ public class DatabaseManager {
 	 * measure is migrated before populateAppsOrmliteTable, whose join reads it.
 	 */
 	public boolean populateOrmliteTables() {
-		boolean flag = populateOrmliteTable(DatabaseTableConfig
+		boolean succeeded = populateOrmliteTable(DatabaseTableConfig
 				.extractTableName(Services.class))
 				&& populateOrmliteTable(DatabaseTableConfig
 						.extractTableName(ServicesExclusions.class))
@@ -1213,7 +1211,7 @@ public class DatabaseManager {
 		// transaction, so this must stay after every endTransaction.
 		vacuumDatabase();
 
-		return flag;
+		return succeeded;
 	}
 
 	/**
