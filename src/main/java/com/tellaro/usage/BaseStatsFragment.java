@@ -257,7 +257,7 @@ public class BaseStatsFragment extends Fragment {
        }
        
        
-       protected int currentPage = 0;
+       protected int zoomIndex = 0;
    	protected ServiceStatsLoader dataSource;  
    	protected View rootView;
    	/**

@@ -347,20 +347,20 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 
 	private void zoomIn() {
 		chartView.zoomIn();
-		currentPage++;
-		Log.d(TAG, "zoomIndex: " + currentPage);
+		zoomIndex++;
+		Log.d(TAG, "zoomIndex: " + zoomIndex);
 		// swiping is disabled while zoomed in
-		if (currentPage > 0) {
+		if (zoomIndex > 0) {
 			chartView.setOnTouchListener(null);
 		}
 	}
 
 	private void zoomOut() {
 
-		// currentPage never goes below zero. At level zero, zoomOut resets the view and reinstalls
+		// zoomIndex never goes below zero. At level zero, zoomOut resets the view and reinstalls
 		// a fresh swipe listener.
-		if (currentPage > 0) {
-			currentPage--;
+		if (zoomIndex > 0) {
+			zoomIndex--;
 			chartView.zoomOut();
 
 		} else {
@@ -368,7 +368,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			touchListener = new SwipeListener(this);
 			chartView.setOnTouchListener(touchListener);
 		}
-		Log.d(TAG, "zoomIndex: " + currentPage);
+		Log.d(TAG, "zoomIndex: " + zoomIndex);
 
 	}
 
