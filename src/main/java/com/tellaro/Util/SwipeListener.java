@@ -23,12 +23,12 @@ public class SwipeListener implements View.OnTouchListener {
 
     public void onLeftToRightSwipe() {
         Log.d(TAG, "LeftToRightSwipe!");
-        baseStatsActivity.refreshData();
+        baseStatsActivity.onLeftToRightSwipe();
     }
 
     public void onRightToLeftSwipe() {
         Log.d(TAG, "RightToLeftSwipe!");
-        baseStatsActivity.onSettingsChanged();
+        baseStatsActivity.onRightToLeftSwipe();
     }
 
     public void onTopToBottomSwipe() {

@@ -215,7 +215,7 @@ public class BaseStatsFragment extends Fragment {
     /**
      * Should be overridden by subclasses and contain code to update the data on the screen.
      */
-    public void refreshData() {
+    public void onLeftToRightSwipe() {
     }
     
    	/**
@@ -236,7 +236,7 @@ public class BaseStatsFragment extends Fragment {
    	/**
    	 * Should be overridden by subclasses; does nothing by default.
    	 */
-       public void onSettingsChanged() {
+       public void onRightToLeftSwipe() {
    	}    
        
        /**

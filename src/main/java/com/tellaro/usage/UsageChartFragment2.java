@@ -699,7 +699,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
      * startTime + 12h, and startTime + 20h gives startTime.
      */
     @Override
-    public void refreshData() {
+    public void onLeftToRightSwipe() {
         long twentyFourHoursMillis = (24L * 3600L * 1000L);
         long minusTwentyFourHours = toDate - twentyFourHoursMillis;
 
@@ -724,7 +724,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
      * 6h, and endTime − 10h gives endTime.
      */
     @Override
-    public void onSettingsChanged() {
+    public void onRightToLeftSwipe() {
         long twentyFourHoursMillis = (24L * 3600L * 1000L);
         long plusTwentyFourHours = toDate + twentyFourHoursMillis;
 

@@ -419,7 +419,7 @@ public class StatsPagesTest extends AppTestBase {
 		showPage(3);
 		UsageChartFragment2 lastDay = page(UsageChartFragment2.class);
 		// what a swipe from left to right calls: from today to yesterday
-		lastDay.refreshData();
+		lastDay.onLeftToRightSwipe();
 		ShadowLooper.idleMainLooper();
 		ChartData<?> hours = ((LineChart) view(lastDay, R.id.chart)).getData();
 		assertEquals("[10:0=2.0, 11:0=0.0, 12:0=0.0]", points(hours.getDataSetByIndex(0), true).toString());
