@@ -57,7 +57,6 @@ import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.datalayer.table.Apps;
 import com.tellaro.export.CsvExportThread;
 import com.tellaro.prefs2.PreferenceStore;
-import com.tellaro.usage.ChartOptions.ChartEngine;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

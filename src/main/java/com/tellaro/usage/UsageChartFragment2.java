@@ -43,7 +43,6 @@ import com.tellaro.chart.DailyUsageChart;
 import com.tellaro.datalayer.DatabaseManager;
 import com.tellaro.export.CsvExportThread;
 import com.tellaro.prefs2.PreferenceStore;
-import com.tellaro.usage.ChartConfig.ChartEngine;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
