@@ -1,6 +1,7 @@
 package com.tellaro.usage;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.tellaro.datalayer.DatabaseManager;
@@ -38,17 +39,17 @@ public class DateRangeFragment extends BaseStatsFragment {
             rangeEnd=DatabaseManager.getInstance().getLastDateMeasure();
 
             // range covers at most six days before the last measurement
-            long futureRangeEnd = databaseManager.getFirstDateMeasure();
-            // 86400000 ms is one day. With the last measurement on day 10, the range starts on day
-            // 4, or on the first measurement if that is later.
-            long futureRangeStart = rangeEnd - 86400000L * 6;
-            if (futureRangeStart <= futureRangeEnd)
-                rangeStart = futureRangeEnd;
+            long lowerLimit = databaseManager.getFirstDateMeasure();
+            // With the last measurement on day 10, the range starts on day 4, or on the first
+            // measurement if that is later.
+            long proposedRangeStart = rangeEnd - DateUtils.DAY_IN_MILLIS * 6;
+            if (proposedRangeStart <= lowerLimit)
+                rangeStart = lowerLimit;
             else
-                rangeStart = futureRangeStart;
+                rangeStart = proposedRangeStart;
 
             // The selection covers the last DAYS_INTERVAL days up to the last measurement.
-            selectionStart=rangeEnd - 86400000L*PreferenceStore.getInt(getActivity(), "DAYS_INTERVAL");
+            selectionStart=rangeEnd - DateUtils.DAY_IN_MILLIS*PreferenceStore.getInt(getActivity(), "DAYS_INTERVAL");
             selectionEnd=rangeEnd;
         }
     }

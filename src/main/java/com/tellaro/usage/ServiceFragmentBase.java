@@ -20,10 +20,10 @@ public class ServiceFragmentBase extends BaseStatsFragment {
         // Recomputed only when no range is set yet or a refresh is requested.
         if ((null!=databaseManager)&&((rangeStart<=0)||(globalState!=null&&globalState.needsRefresh()))) {
             rangeEnd = databaseManager.getLastDateService();
-            long rangeStart1 = databaseManager.getFirstDateMeasure();
-            long d = (rangeEnd - ( 24L* 60L * 60L * 1000L));
+            long lowerLimit = databaseManager.getFirstDateMeasure();
+            long proposedRangeStart = (rangeEnd - ( 24L* 60L * 60L * 1000L));
             // One day before the end, but never earlier than the first measure.
-            rangeStart = d <= rangeStart1 ? rangeStart1 : d;
+            rangeStart = proposedRangeStart <= lowerLimit ? lowerLimit : proposedRangeStart;
             viewEnd=rangeEnd;
             viewStart = viewEnd-PreferenceStore.getInt(getActivity(), "SERVICES_INTERVAL") * 1000L * 60 * 60;
         }

@@ -1,6 +1,7 @@
 package com.tellaro.usage;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.tellaro.prefs2.PreferenceStore;
@@ -23,12 +24,12 @@ public class UsageFragmentBase extends BaseStatsFragment {
 			long lowerLimit = databaseManager.getFirstDateMeasure();
 			
 			// one week before the last measurement
-			long proposedRangeStart = rangeEnd - 604800000L;
+			long proposedRangeStart = rangeEnd - DateUtils.WEEK_IN_MILLIS;
 			if (proposedRangeStart <= lowerLimit) rangeStart = lowerLimit;
 			else rangeStart = proposedRangeStart;
 			viewEnd = rangeEnd;
 			// For example, USAGE_INTERVAL 3 sets viewStart 259,200,000 ms before viewEnd.
-			viewStart = viewEnd - (86400000L * PreferenceStore.getInt(getActivity(), "USAGE_INTERVAL"));
+			viewStart = viewEnd - (DateUtils.DAY_IN_MILLIS * PreferenceStore.getInt(getActivity(), "USAGE_INTERVAL"));
 			
 		}
 
