@@ -254,7 +254,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 
 			// startDataLoad passes a Context[]. This cast and that call must agree, or the task
 			// fails with a ClassCastException.
-			return (Object) loadData((Context[]) params);
+			return loadData((Context[]) params);
 		}
 
 		protected String loadData(Context... contexts) {
@@ -308,7 +308,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 
 					// The point index of the clicked point is used as an index into getDates(), so
 					// the series points must line up one-to-one with the dates.
-					DateTime datetime = (DateTime) dataProvider.getDates().get(
+					DateTime datetime = dataProvider.getDates().get(
 							seriesSelection.getPointIndex());
 
 					// series 1 holds the variations
@@ -470,10 +470,10 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 	private LineData createLineData() {
 
 		// series 0 holds the measures
-		List<Double> serieA = (List<Double>) dataProvider.getSeriesValues().get(0);
+		List<Double> serieA = dataProvider.getSeriesValues().get(0);
 		List<DateTime> dates = dataProvider.getDates();
 
-		LineData d = new LineData();
+		LineData lineData = new LineData();
 
 		int i = 0;
 		ArrayList<Entry> valsA = new ArrayList<Entry>();
@@ -487,7 +487,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		}
 
 		LineDataSet lineDataSetA = new LineDataSet(valsA,
-				(String) dataProvider.getLabels().get(0));
+				dataProvider.getLabels().get(0));
 		
 		lineDataSetA.setColor(iconHelper.getAccentColor());
 		
@@ -502,8 +502,8 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		lineDataSetA.setHighlightEnabled(false);
 		lineDataSetA.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-		d.addDataSet(lineDataSetA);
-		return d;
+		lineData.addDataSet(lineDataSetA);
+		return lineData;
 	}
 
 	private CombinedChart combinedChart;
@@ -585,10 +585,10 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 	protected ScatterData createScatterData() {
 
 		// series 1 holds the variations
-		List<Double> serieData = (List<Double>) dataProvider.getSeriesValues().get(1);
+		List<Double> serieData = dataProvider.getSeriesValues().get(1);
 		List<DateTime> dates = dataProvider.getDates();
 
-		ScatterData c = new ScatterData();
+		ScatterData scatterData = new ScatterData();
 		ArrayList<Entry> data = new ArrayList<Entry>();
 
 		int cnt = 0;
@@ -601,7 +601,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			}
 			cnt++;
 		}
-		ScatterDataSet ds = new ScatterDataSet(data, (String) dataProvider.getLabels().get(1));
+		ScatterDataSet ds = new ScatterDataSet(data, dataProvider.getLabels().get(1));
 		ds.setColor(Color.GREEN);
 		ds.setScatterShape(ScatterChart.ScatterShape.CROSS);
 		ds.setScatterShapeSize(60.5f);
@@ -622,9 +622,9 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		ds.setDrawHorizontalHighlightIndicator(false);
 		ds.setDrawVerticalHighlightIndicator(false);
 
-		c.addDataSet(ds);
+		scatterData.addDataSet(ds);
 
-		return c;
+		return scatterData;
 	}
 
 	@Override
@@ -767,16 +767,16 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		List<AppRowItem> items = new ArrayList<AppRowItem>();
 		// package name of each shown row, in row order
 		final List<String> packageNames = new ArrayList<String>();
-		List<Apps> af;
+		List<Apps> apps;
 		// The query window is five minutes less one second from the rounded time, e.g. 10:05:00 to
 		// 10:09:59, so neighbouring slots do not share a row.
-		af = DatabaseManager.getInstance()
+		apps = DatabaseManager.getInstance()
 				.getAllAppsFromDateToDateOrderByDate(roundedDateTime,
 						roundedDateTime.plusMinutes(5).minusSeconds(1), true);
 
-		for (int i = 0; i < af.size(); i++) {
+		for (int i = 0; i < apps.size(); i++) {
 			
-			Apps au = af.get(i);
+			Apps app = apps.get(i);
 
 			SimpleDateFormat df1 = new SimpleDateFormat(
 					getString(R.string.dd_MMM));
@@ -784,55 +784,55 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 					getString(R.string.HH_mm_ss));
 
 			int drawableRes = 0;
-			if (au.getStatus() == Apps.AppStatus.REMOVED.ordinal())
+			if (app.getStatus() == Apps.AppStatus.REMOVED.ordinal())
 				drawableRes = R.drawable.w75_minus;
 
-			if (au.getStatus() == Apps.AppStatus.ADDED.ordinal())
+			if (app.getStatus() == Apps.AppStatus.ADDED.ordinal())
 				drawableRes = R.drawable.w75_plus;
 
 			// check if is an uninstall or app update
-			if (au.getStatus() == Apps.AppStatus.REMOVED.ordinal()) {
+			if (app.getStatus() == Apps.AppStatus.REMOVED.ordinal()) {
 				// A REMOVED row whose next row has the same package and lies at most 10 seconds
 				// away is shown as one refresh row. i is advanced so the partner row is not listed
 				// again, and the row shows the partner's name and date.
-				if (i + 1 < af.size()) {
-					Apps au2 = af.get(i + 1);
-					if (au2.getPackageName()
-							.equals(au.getPackageName())) {
-						int sec = Seconds.secondsBetween(au.getDate(),
-								au2.getDate()).getSeconds();
+				if (i + 1 < apps.size()) {
+					Apps nextApp = apps.get(i + 1);
+					if (nextApp.getPackageName()
+							.equals(app.getPackageName())) {
+						int sec = Seconds.secondsBetween(app.getDate(),
+								nextApp.getDate()).getSeconds();
 						if (sec <= 10) {
 							drawableRes = R.drawable.w75_refresh;
 							i = i + 1;
-							au = au2;
+							app = nextApp;
 						}
 					}
 				}
 			}
 
-			String appName = au.getAppName();
+			String appName = app.getAppName();
 
 			// Rows stored without an app name fall back to another row for the same package, then
 			// to the package name itself, so a row always has a label.
 			if (appName == null) {
-				Apps au2 = DatabaseManager.getInstance()
-						.getAppsFromPackageName(au
+				Apps packageApp = DatabaseManager.getInstance()
+						.getAppsFromPackageName(app
 								.getPackageName());
-				if (au2 != null) {
-					appName = au2.getAppName();
+				if (packageApp != null) {
+					appName = packageApp.getAppName();
 				}
 			}
 
 			if (appName == null)
-				appName = au.getPackageName();
+				appName = app.getPackageName();
 
 			items.add(new AppRowItem(
 					appName,
-					df1.format(au.getDate().toDate()) + " "
-							+ df2.format(au.getDate()
+					df1.format(app.getDate().toDate()) + " "
+							+ df2.format(app.getDate()
 									.toDate()),
 					drawableRes));
-			packageNames.add(au.getPackageName());
+			packageNames.add(app.getPackageName());
 		}
 
 		IconListAdapter adapter = new IconListAdapter(getActivity(), iconHelper,
@@ -862,7 +862,7 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		wmlp.y = 300; // y position
 		wmlp.width = 400;
 		wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wmlp.verticalMargin = (float) 0.07f;
+		wmlp.verticalMargin = 0.07f;
 
 		dialog.setContentView(v);
 		dialog.show();
