@@ -68,10 +68,9 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         	// is moved back to midnight. With selectionEnd at 18:00 and Period 30, rows up to
         	// 18:30 are included.
         	int minutesDelta=PreferenceStore.getInt(getActivity(), "Period");
-        	DateTime dt=new DateTime(selectionEnd);
-        	DateTime dat= dt.plusMinutes(minutesDelta);
+        	DateTime queryEnd=new DateTime(selectionEnd).plusMinutes(minutesDelta);
         	// populateList pairs adjacent entries, so it depends on this date ordering.
-        	loaded=DatabaseManager.getInstance().getAllAppsFromDateToDateOrderByDate(new DateTime(selectionStart).withTimeAtStartOfDay(), dat, true);
+        	loaded=DatabaseManager.getInstance().getAllAppsFromDateToDateOrderByDate(new DateTime(selectionStart).withTimeAtStartOfDay(), queryEnd, true);
             return "abc";
         }
         
@@ -127,8 +126,8 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 		// A new task is created on every reload because an AsyncTask instance can be executed only
 		// once.
 		loadTask = new LoadDataTask();
-        // execute() runs onPreExecute on this thread straight away, so rangeBar and loadingView
-        // must already exist.
+        // execute() runs onPreExecute on this thread straight away, so rangeSeekBar and
+        // headerProgressLayout must already exist.
         loadTask.execute(new Context[]{this.getActivity()});		     	 
         this.getActivity().setProgressBarIndeterminateVisibility(false);
 	}
@@ -166,16 +165,16 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
         rootView = inflater.inflate(R.layout.consumptionlinechartlist, container, false);
          
         databaseManager=DatabaseManager.getInstance();
-        Bundle b=this.getArguments();
+        Bundle args=this.getArguments();
         // The arguments apply only when all four keys are present. Otherwise the shared static
         // range from DateRangeFragment is kept.
-        if (b!=null && b.containsKey("startFrom") && b.containsKey("endTo") && b.containsKey("fromDate") && b.containsKey("toDate"))
+        if (args!=null && args.containsKey("startFrom") && args.containsKey("endTo") && args.containsKey("fromDate") && args.containsKey("toDate"))
         {
-        	rangeStart=b.getLong("startFrom");
-        	rangeEnd=b.getLong("endTo");
+        	rangeStart=args.getLong("startFrom");
+        	rangeEnd=args.getLong("endTo");
         	
-        	selectionStart=b.getLong("fromDate");
-        	selectionEnd=b.getLong("toDate");
+        	selectionStart=args.getLong("fromDate");
+        	selectionEnd=args.getLong("toDate");
         }
         bindViews(rootView);
         bindViews(rootView);
@@ -311,32 +310,32 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
     	rowPackageNames = new ArrayList<String>();
     	for (int i=0; i<apps.size(); i++)
     	{
-    		Apps a=apps.get(i);
+    		Apps app=apps.get(i);
     		java.text.SimpleDateFormat df = new java.text.SimpleDateFormat(getString(R.string.dd_MMM));
-	        java.text.SimpleDateFormat dt = new java.text.SimpleDateFormat(getString(R.string.HH_mm_ss));
+	        java.text.SimpleDateFormat dfTime = new java.text.SimpleDateFormat(getString(R.string.HH_mm_ss));
 	    	   // Statuses other than REMOVED and ADDED get icon 0.
 	    	   int icon=0;
-	    	   if (a.getStatus()==Apps.AppStatus.REMOVED.ordinal())
+	    	   if (app.getStatus()==Apps.AppStatus.REMOVED.ordinal())
 	    		   icon=iconHelper.getRemoveIcon();
-	    	   if (a.getStatus()==Apps.AppStatus.ADDED.ordinal())
+	    	   if (app.getStatus()==Apps.AppStatus.ADDED.ordinal())
 	    		   icon=iconHelper.getAddIcon();
 	    	   
 	    	   // A REMOVED entry counts as an update when the next entry has the same package and
 	    	   // their dates are at most 10 seconds apart. It then produces a single row that
 	    	   // shows the next entry, and the loop skips that entry.
-	    	   if (a.getStatus()==Apps.AppStatus.REMOVED.ordinal()
+	    	   if (app.getStatus()==Apps.AppStatus.REMOVED.ordinal()
 	    			   && i+1<apps.size())
 	    	   {
-	    		   Apps ai=apps.get(i+1);
-	    		   if (ai.getPackageName().equals(a.getPackageName()))
+	    		   Apps nextApp=apps.get(i+1);
+	    		   if (nextApp.getPackageName().equals(app.getPackageName()))
 	    		   {
-	    			   Seconds seconds = Seconds.secondsBetween(a.getDate(), ai.getDate());
+	    			   Seconds seconds = Seconds.secondsBetween(app.getDate(), nextApp.getDate());
 	    			   if (seconds.getSeconds()<=10)
 	    			   {
 	    				   // a removal followed within seconds by the same package is shown as one update
 	    				   i++;
 	    				   icon=iconHelper.getRefreshIcon();
-	    				   a=ai;
+	    				   app=nextApp;
 	    			   }
 	    		   }
 	    	   }
@@ -344,19 +343,19 @@ public class ConsumptionLineChartFragment2 extends DateRangeFragment implements 
 	    	   {
 	    		   // The title falls back from the stored app name, to the name recorded for the
 	    		   // package, to the package name itself.
-	    		   String title=a.getAppName();
+	    		   String title=app.getAppName();
 	    		   if (title==null)
 	    		   {
-	    			   Apps ap=DatabaseManager.getInstance().getAppsFromPackageName(a.getPackageName());
-	    			   title= ap!=null ? ap.getAppName() : null;
+	    			   Apps packageApp=DatabaseManager.getInstance().getAppsFromPackageName(app.getPackageName());
+	    			   title= packageApp!=null ? packageApp.getAppName() : null;
 	    		   }
 	    		   if (title==null)
-	    			   title=a.getPackageName();
+	    			   title=app.getPackageName();
 	    		   rows.add(new ListItem(title, 
-		    			   df.format(a.getDate().toDate()) + " " + dt.format(a.getDate().toDate()), 
+		    			   df.format(app.getDate().toDate()) + " " + dfTime.format(app.getDate().toDate()), 
 		    					   icon, true)
 		    			      );	    		   
-	    		   rowPackageNames.add(a.getPackageName());
+	    		   rowPackageNames.add(app.getPackageName());
 	    	   }
     	}
     	
