@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Duration;
 import org.joda.time.LocalDate;
 
@@ -198,21 +199,17 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 
 		// Date patterns come from string resources, so translations decide the format; texts are
 		// upper-cased for the header.
-		SimpleDateFormat formatter1 = new SimpleDateFormat(getString(R.string.dd_MMM));
+		SimpleDateFormat dateFormatter = new SimpleDateFormat(getString(R.string.dd_MMM));
 
-		String helpstring1 = formatter1.format(new DateTime(viewStart).toDate());
-		title0View.setText(helpstring1.toUpperCase());
+		title0View.setText(dateFormatter.format(new DateTime(viewStart).toDate()).toUpperCase());
 
-		String helpstring2 = formatter1.format(new DateTime(viewEnd).toDate());
-		title2View.setText(helpstring2.toUpperCase());
+		title2View.setText(dateFormatter.format(new DateTime(viewEnd).toDate()).toUpperCase());
 
-		SimpleDateFormat formatter2 = new SimpleDateFormat(getString(R.string.EEE));
+		SimpleDateFormat weekdayFormatter = new SimpleDateFormat(getString(R.string.EEE));
 
-		String helpstring3 = formatter2.format(new DateTime(viewStart).toDate());
-		title1View.setText(helpstring3.toUpperCase());
+		title1View.setText(weekdayFormatter.format(new DateTime(viewStart).toDate()).toUpperCase());
 
-		String helpstring4 = formatter2.format(new DateTime(viewEnd).toDate());
-		title3View.setText(helpstring4.toUpperCase());
+		title3View.setText(weekdayFormatter.format(new DateTime(viewEnd).toDate()).toUpperCase());
 	}
 
 	/**
@@ -316,8 +313,8 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			@Override
 			public String getFormattedValue(float value, AxisBase axis) {
 				new DateTime((long) value);
-				LocalDate d = LocalDate.now().minusDays((int) value);
-				return d.toString(getActivity().getString(R.string.EE_dd_MM));
+				LocalDate localDate = LocalDate.now().minusDays((int) value);
+				return localDate.toString(getActivity().getString(R.string.EE_dd_MM));
 			}
 		});
 
@@ -330,18 +327,18 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		YAxis rightAxis = barChart.getAxisRight();
 		rightAxis.setEnabled(false);
 
-		Legend l = barChart.getLegend();
-		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-		l.setForm(Legend.LegendForm.SQUARE);
-		l.setFormSize(9f);
-		l.setTextSize(11f);
-		l.setXEntrySpace(4f);
+		Legend legend = barChart.getLegend();
+		legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		legend.setForm(Legend.LegendForm.SQUARE);
+		legend.setFormSize(9f);
+		legend.setTextSize(11f);
+		legend.setXEntrySpace(4f);
 
 		// The legend is hidden in full-screen mode.
 		if (isFullScreen())
-			l.setEnabled(false);
+			legend.setEnabled(false);
 
-		l.setTextColor(iconHelper.getTextColor());
+		legend.setTextColor(iconHelper.getTextColor());
 
 		fillBarData();
 	}
@@ -359,7 +356,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 		// Dates and values are paired by index, so the date list must be at least as long as the
 		// value list.
 		for (int i = 0; i < yData.size(); i++) {
-			float val = ((Double) yData.get(i)).floatValue();
+			float val = yData.get(i).floatValue();
 
 			// x value is the number of days between the entry and now
 			Duration duration = new Duration(xData.get(i).getMillis(), DateTime.now().getMillis());
@@ -407,7 +404,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			Double xValue = seriesSelection.c();
 			Integer chartSelection = xValue.intValue();
 
-			DateTime dateTime = (DateTime) usageData.getDates().get(chartSelection - 1);
+			DateTime dateTime = usageData.getDates().get(chartSelection - 1);
 			dateTime = dateTime.withTimeAtStartOfDay();
 
 			Bundle arguments = new Bundle();
@@ -465,9 +462,9 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			public void onClick(View v) {
 
 				// Toggles the stored flag and reloads; the toast text tells the new value.
-				boolean flag = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
+				boolean ignoreAirplaneMode = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
 
-				PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", !flag);
+				PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", !ignoreAirplaneMode);
 
 				if (getChartEngine() == ChartEngine.ACHARTENGINE) {
 					loadChartData();
@@ -475,7 +472,7 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 					startRenderTask();
 				}
 
-				String toastText = !flag ? getActivity().getString(R.string.ignore_airplane) : getActivity()
+				String toastText = !ignoreAirplaneMode ? getActivity().getString(R.string.ignore_airplane) : getActivity()
 						.getString(R.string.consider_airplane);
 
 				Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT).show();
@@ -594,8 +591,8 @@ public class PastDaysFragment extends UsageFragmentBase implements View.OnClickL
 			DateTime dateTime = new DateTime(localDate.toDate().getTime());
 
 			Bundle arguments = new Bundle();
-			arguments.putLong("startFrom", dateTime.withDayOfWeek(1).getMillis());
-			arguments.putLong("endTo", dateTime.withDayOfWeek(7).getMillis());
+			arguments.putLong("startFrom", dateTime.withDayOfWeek(DateTimeConstants.MONDAY).getMillis());
+			arguments.putLong("endTo", dateTime.withDayOfWeek(DateTimeConstants.SUNDAY).getMillis());
 			arguments.putLong("toDate", dateTime.withTimeAtStartOfDay().getMillis());
 
 			ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
