@@ -171,10 +171,10 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
 
         // The minimum is tested before the maximum, and every row equal to it is marked. Values
         // {3, 7, 3} mark rows 1 and 3 as minimum and row 2 as maximum; all-equal values mark every
-        // row as minimum. getValues() must hold at least as many entries as getLabels().
+        // row as minimum. getPercentages() must hold at least as many entries as getNames().
         for (int i = 0; i < dataSource.getNames().size(); i++) {
             new ArrayList<>(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages())));
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             // the lowest and highest values get their own marker
             listItems.add(new ListItem("" + dataSource.getNames().get(i), "" + dataSource.getPercentages()[i],
                     dataSource.getPercentages()[i] == BStatsUtility.minimum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages()))) ? iconHelper.getMinIcon() : dataSource.getPercentages()[i] == BStatsUtility.maximum(Arrays.asList(BStatsUtility.boxDoubles(dataSource.getPercentages()))) ? iconHelper.getMaxIcon() : 0,
@@ -183,8 +183,7 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
         ItemListAdapter customAdapter = new ItemListAdapter(getActivity(), R.layout.row_revision, listItems);
         if (listView != null) {
             listView.setAdapter(customAdapter);
-            SwipeListener sl = new SwipeListener(ServiceListFragment.this);
-            listView.setOnTouchListener(sl);
+            listView.setOnTouchListener(new SwipeListener(ServiceListFragment.this));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -211,12 +210,12 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
     private void updateHeaderLabels() {
 
         topTitleView.setText(this.getActivity().getString(R.string.a_active_services));
-        SimpleDateFormat sdf3 = new SimpleDateFormat(getString(R.string.dd_MMM));
-        title0View.setText(sdf3.format(new DateTime(viewStart).toDate()).toUpperCase());
-        title2View.setText(sdf3.format(new DateTime(viewEnd).toDate()).toUpperCase());
-        SimpleDateFormat sdf4 = new SimpleDateFormat(getString(R.string.EEE_HH_mm));
-        title1View.setText(sdf4.format(new DateTime(viewStart).toDate()).toUpperCase());
-        title3View.setText(sdf4.format(new DateTime(viewEnd).toDate()).toUpperCase());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.dd_MMM));
+        title0View.setText(dateFormat.format(new DateTime(viewStart).toDate()).toUpperCase());
+        title2View.setText(dateFormat.format(new DateTime(viewEnd).toDate()).toUpperCase());
+        SimpleDateFormat dayTimeFormat = new SimpleDateFormat(getString(R.string.EEE_HH_mm));
+        title1View.setText(dayTimeFormat.format(new DateTime(viewStart).toDate()).toUpperCase());
+        title3View.setText(dayTimeFormat.format(new DateTime(viewEnd).toDate()).toUpperCase());
     }
 
     private void onDataLoaded() {
@@ -254,8 +253,7 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
                 final ProgressDialog csvDialog = ProgressDialog.show(ServiceListFragment.this.getActivity(), getString(R.string.pa_export_to_csv), getString(R.string.a_pd_export_in_progess));
                 // The export runs on its own thread with the current range and view window while
                 // the progress dialog shows.
-                final CsvExportThread cvs = new CsvExportThread(ServiceListFragment.this, csvDialog,deviceId, rangeStart, rangeEnd, viewStart, viewEnd);
-                cvs.start();
+                new CsvExportThread(ServiceListFragment.this, csvDialog,deviceId, rangeStart, rangeEnd, viewStart, viewEnd).start();
             }
         });
         actionButtonB.setOnClickListener(new View.OnClickListener() {
@@ -281,11 +279,11 @@ public class ServiceListFragment extends ServiceFragmentBase implements View.OnC
 
                 // Any header label opens the picker preset to viewStart; only Save changes the
                 // window.
-                DateTimeReminderDialog builder = new DateTimeReminderDialog(getActivity());
-                builder.setDateTime(new DateTime(viewStart));
-                builder.setButton(DialogInterface.BUTTON_POSITIVE, "Save", dialogListener);
-                builder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", dialogListener);
-                builder.show();
+                DateTimeReminderDialog dateDialog = new DateTimeReminderDialog(getActivity());
+                dateDialog.setDateTime(new DateTime(viewStart));
+                dateDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Save", dialogListener);
+                dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", dialogListener);
+                dateDialog.show();
                 break;
             default:
                 break;

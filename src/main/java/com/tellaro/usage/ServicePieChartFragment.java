@@ -127,14 +127,14 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
     private void updateHeaderLabels(Activity activity) {
 
         topTitleView.setText(activity.getString(R.string.a_active_services));
-        SimpleDateFormat sdf3 = new SimpleDateFormat(activity.getString(R.string.dd_MMM));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(activity.getString(R.string.dd_MMM));
 
-        title0View.setText(sdf3.format(new DateTime(viewStart).toDate()).toUpperCase());
-        title2View.setText(sdf3.format(new DateTime(viewEnd).toDate()).toUpperCase());
-        SimpleDateFormat sdf4 = new SimpleDateFormat(activity.getString(R.string.EEE_HH_mm));
-        title1View.setText(sdf4.format(new DateTime(viewStart).toDate()).toUpperCase());
+        title0View.setText(dateFormat.format(new DateTime(viewStart).toDate()).toUpperCase());
+        title2View.setText(dateFormat.format(new DateTime(viewEnd).toDate()).toUpperCase());
+        SimpleDateFormat dayTimeFormat = new SimpleDateFormat(activity.getString(R.string.EEE_HH_mm));
+        title1View.setText(dayTimeFormat.format(new DateTime(viewStart).toDate()).toUpperCase());
 
-        title3View.setText(sdf4.format(new DateTime(viewEnd).toDate()).toUpperCase());
+        title3View.setText(dayTimeFormat.format(new DateTime(viewEnd).toDate()).toUpperCase());
     }
 
     /**
@@ -226,18 +226,18 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
             pieChart.highlightValues(null);
             pieChart.invalidate();
             pieChart.animateX(2500, Easing.EasingOption.EaseInOutQuart);
-            Legend l = pieChart.getLegend();
+            Legend legend = pieChart.getLegend();
             // In full-screen mode, as SummaryFragment uses it, the legend and slice labels are
             // hidden.
             if (isFullScreen()) {
-                l.setEnabled(false);
+                legend.setEnabled(false);
                 pieChart.setDrawEntryLabels(false);
             }
-            l.setTextColor(iconHelper.getTextColor());
+            legend.setTextColor(iconHelper.getTextColor());
 
-            l.setForm(Legend.LegendForm.CIRCLE);
-            l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-            l.setWordWrapEnabled(true);
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+            legend.setWordWrapEnabled(true);
         }
 
 
@@ -273,8 +273,8 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
     }
 
     /**
-     * One slice per value, labelled by the label at the same index, so getLabels() must hold at
-     * least as many entries as getValues().
+     * One slice per value, labelled by the label at the same index, so getNames() must hold at
+     * least as many entries as getPercentages().
      */
     private void updatePieData() {
         ArrayList<String> xVals = new ArrayList<String>();
@@ -345,8 +345,7 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
                 final ProgressDialog csvDialog = ProgressDialog.show(ServicePieChartFragment.this.getActivity(), getString(R.string.pa_export_to_csv), getString(R.string.a_pd_export_in_progess));
                 // The export runs on its own thread with the current range and view window while
                 // the progress dialog shows.
-                final CsvExportThread cvs = new CsvExportThread(ServicePieChartFragment.this, csvDialog, deviceId, ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd);
-                cvs.start();
+                new CsvExportThread(ServicePieChartFragment.this, csvDialog, deviceId, ServiceFragmentBase.rangeStart, ServiceFragmentBase.rangeEnd, ServiceFragmentBase.viewStart, ServiceFragmentBase.viewEnd).start();
             }
         });
         actionButtonB.setOnClickListener(new View.OnClickListener() {
@@ -371,11 +370,11 @@ public class ServicePieChartFragment extends ServiceFragmentBase implements View
             case R.id.tvTitle0:
                 // Any header label opens the picker preset to viewStart; Save and Cancel share
                 // dialogListener.
-                DateTimeReminderDialog builder = new DateTimeReminderDialog(getActivity());
-                builder.setDateTime(new DateTime(viewStart));
-                builder.setButton(DialogInterface.BUTTON_POSITIVE, "Save", dialogListener);
-                builder.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", dialogListener);
-                builder.show();
+                DateTimeReminderDialog dateDialog = new DateTimeReminderDialog(getActivity());
+                dateDialog.setDateTime(new DateTime(viewStart));
+                dateDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Save", dialogListener);
+                dateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", dialogListener);
+                dateDialog.show();
                 break;
             default:
                 break;
