@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Daily usage list for the window viewStart..viewEnd, with a range seek bar bounded by
@@ -113,8 +114,8 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 
 		@Override
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
-			viewStart = (Long) minValue;
-			viewEnd = (Long) maxValue;
+			viewStart = minValue;
+			viewEnd = maxValue;
 			UsageChartFragment.this.loadUsage();
 
 		}
@@ -271,8 +272,7 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 					ProgressDialog pd = ProgressDialog.show(getActivity(), getString(R.string.pa_export_to_csv) ,getString(R.string.a_pd_export_in_progess));
 					// The export runs on its own thread, with the progress dialog and both the
 					// outer range and the view window.
-					CsvExportThread ces = new CsvExportThread(UsageChartFragment.this, pd, android_id, rangeStart, rangeEnd, viewStart, viewEnd);
-					ces.start();
+					new CsvExportThread(UsageChartFragment.this, pd, android_id, rangeStart, rangeEnd, viewStart, viewEnd).start();
 					
 				}
 
@@ -311,35 +311,33 @@ public class UsageChartFragment extends UsageFragmentBase implements android.vie
 			
 			for (int i = 0; i < usageData.getDates().size(); i++) {
 				SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.EE_dd_MM));
-				chartItems.add(new ListItem(sdf.format(((DateTime) usageData.getDates().get(i)).toDate()), ((Double) usageData.getAverages().get(i)).doubleValue() != Double.MAX_VALUE ? ""+usageData.getAverages().get(i)+" %" : ""+usageData.getAverages().get(i)+" %" , ((Double) usageData.getAverages().get(i)).doubleValue() == BStatsUtility.minimum(usageData.getAverages()) ? iconHelper.getMinIcon() : (((Double) usageData.getAverages().get(i)).doubleValue() == BStatsUtility.maximum(usageData.getAverages()) ? iconHelper.getMaxIcon() : 0), true));
+				chartItems.add(new ListItem(sdf.format(usageData.getDates().get(i).toDate()), usageData.getAverages().get(i).doubleValue() != Double.MAX_VALUE ? ""+usageData.getAverages().get(i)+" %" : ""+usageData.getAverages().get(i)+" %" , usageData.getAverages().get(i).doubleValue() == BStatsUtility.minimum(usageData.getAverages()) ? iconHelper.getMinIcon() : (usageData.getAverages().get(i).doubleValue() == BStatsUtility.maximum(usageData.getAverages()) ? iconHelper.getMaxIcon() : 0), true));
 			}
 			
 			adapter = new ItemListAdapter(getActivity(), R.layout.row_revision, chartItems);
 			
 			chartList.setAdapter(adapter);
-			SwipeListener sw = new SwipeListener(UsageChartFragment.this);
-			chartList.setOnTouchListener(sw);
+			chartList.setOnTouchListener(new SwipeListener(UsageChartFragment.this));
 			
 			chartList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> av, android.view.View v, int position,
 						long id) {
-					DateTime start = (DateTime)usageData.getDates().get(position);
+					DateTime start = usageData.getDates().get(position);
 					
 					Bundle args = new Bundle();
 					
-			        // withDayOfWeek(1) and (7) are Monday and Sunday of the tapped date's week.
-			        // They keep its time of day.
-			        args.putLong("startFrom", start.withDayOfWeek(1).getMillis());
-			        args.putLong("endTo", start.withDayOfWeek(7).getMillis());
+			        // Monday and Sunday of the tapped date's week keep its time of day.
+			        args.putLong("startFrom", start.withDayOfWeek(DateTimeConstants.MONDAY).getMillis());
+			        args.putLong("endTo", start.withDayOfWeek(DateTimeConstants.SUNDAY).getMillis());
 	                args.putLong("toDate", start.getMillis());
 	                
 					// switch to the detail page and hand over the selected week
 					ViewPager pager = (ViewPager) getActivity().findViewById(R.id.pager);
-			          ChartPagerAdapter cpa = (ChartPagerAdapter) pager.getAdapter();
+			          ChartPagerAdapter pagerAdapter = (ChartPagerAdapter) pager.getAdapter();
 			          // The page is switched before updateArgs hands the week to the adapter.
 			          pager.setCurrentItem(3);
-			          cpa.updateArgs(args);
+			          pagerAdapter.updateArgs(args);
 				}
 				
 			});
