@@ -296,19 +296,19 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
 
         // Drops the alpha byte and formats six hex digits. For example, 0xFF33B5E5 gives
         // "#33B5E5".
-        String hdc = String.format("#%06X", 0xFFFFFF & iconHelper.getAccentColor());
+        String accentColorHex = String.format("#%06X", 0xFFFFFF & iconHelper.getAccentColor());
 
         String labelHtml;
         // When the airplane-mode flag is true, getLabels() must hold at least three entries;
         // otherwise it must hold at least two.
-        if ((Boolean) PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode")) {
-            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
+        if (PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode")) {
+            labelHtml = "<font color='" + accentColorHex + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
                     + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(1) + " " + "</font>" + "<font color='red'>"
                     + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(2) + " " + "</font>";
 
         }
         else {
-            labelHtml = "<font color='" + hdc + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
+            labelHtml = "<font color='" + accentColorHex + "'>" + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(0) + " </font>" + "<font color='yellow'>"
                     + ColorUtils.toChar(0x25A0) + " " + chartData.getLabels().get(1) + " </font>";
         }
 
@@ -317,14 +317,14 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
 
         topTitleView.setText(getActivity().getString(R.string.a_last_day_usage));
 
-        Date d = (new DateTime(toDate)).toDate();
+        Date date = (new DateTime(toDate)).toDate();
         // The date patterns come from string resources, so the header format can differ per
         // locale.
-        String deTitle = new SimpleDateFormat(getString(R.string.dd_MMM)).format(d);
+        String dateLabel = new SimpleDateFormat(getString(R.string.dd_MMM)).format(date);
 
-        title0View.setText(deTitle.toUpperCase());
+        title0View.setText(dateLabel.toUpperCase());
 
-        String dayLabel = new SimpleDateFormat(getString(R.string.EEE)).format(d);
+        String dayLabel = new SimpleDateFormat(getString(R.string.EEE)).format(date);
         title1View.setText(dayLabel.toUpperCase());
     }
 
@@ -440,7 +440,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         protected void onPreExecute() {
             // Hides the AChartEngine container and the HTML legend view, because LineChart draws
             // its own legend.
-            View chartContainer = (LinearLayout) rootView.findViewById(R.id.lineChart2);
+            View chartContainer = rootView.findViewById(R.id.lineChart2);
             chartContainer.setVisibility(View.GONE);
             legendView.setVisibility(View.GONE);
 
@@ -559,7 +559,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
             yVals.add(new Entry(datetimes.get(index).getMillis(), val));
         }
 
-        LineDataSet hourlyUsageLineDataset = new LineDataSet(yVals, (String) chartData.getLabels().get(0));
+        LineDataSet hourlyUsageLineDataset = new LineDataSet(yVals, chartData.getLabels().get(0));
         hourlyUsageLineDataset.setColor(iconHelper.getAccentColor());
         hourlyUsageLineDataset.setCircleColor(iconHelper.getAccentColor());
         hourlyUsageLineDataset.setLineWidth(2.5f);
@@ -579,45 +579,45 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
         // The label count decides which series appear: the second at two or more labels, the third
         // at three or more.
         if (chartData.getLabels().size() > 1) {
-            ArrayList<Entry> allowanceValues = new ArrayList<Entry>();
-            List<Double> mobileValues = chartData.getChargingValues();
+            ArrayList<Entry> chargingEntries = new ArrayList<Entry>();
+            List<Double> chargingValues = chartData.getChargingValues();
 
-            for (int index = 0; index < mobileValues.size(); index++) {
-                float val = mobileValues.get(index).floatValue();
-                allowanceValues.add(new Entry(datetimes.get(index).getMillis(), val));
+            for (int index = 0; index < chargingValues.size(); index++) {
+                float val = chargingValues.get(index).floatValue();
+                chargingEntries.add(new Entry(datetimes.get(index).getMillis(), val));
             }
 
-            LineDataSet mobileUsageValuesLineDataset = new LineDataSet(allowanceValues, (String) chartData.getLabels().get(1));
-            mobileUsageValuesLineDataset.setColor(ColorUtils.orange);
-            mobileUsageValuesLineDataset.setCircleColor(ColorUtils.orange);
-            mobileUsageValuesLineDataset.setFillColor(ColorUtils.orange);
-            mobileUsageValuesLineDataset.setDrawCircleHole(false);
-            mobileUsageValuesLineDataset.setDrawValues(false);
-            mobileUsageValuesLineDataset.setValueTextColor(iconHelper.getTextColor());
+            LineDataSet chargingLineDataset = new LineDataSet(chargingEntries, chartData.getLabels().get(1));
+            chargingLineDataset.setColor(ColorUtils.orange);
+            chargingLineDataset.setCircleColor(ColorUtils.orange);
+            chargingLineDataset.setFillColor(ColorUtils.orange);
+            chargingLineDataset.setDrawCircleHole(false);
+            chargingLineDataset.setDrawValues(false);
+            chargingLineDataset.setValueTextColor(iconHelper.getTextColor());
 
-            if (mobileUsageValuesLineDataset.getEntryCount() > 0) {
-                linesData.add(mobileUsageValuesLineDataset);
+            if (chargingLineDataset.getEntryCount() > 0) {
+                linesData.add(chargingLineDataset);
             }
         }
 
         if (chartData.getLabels().size() > 2) {
-            ArrayList<Entry> thresholdValues = new ArrayList<Entry>();
-            List<Double> mobileValues = chartData.getSeriesData().get(2);
+            ArrayList<Entry> airplaneEntries = new ArrayList<Entry>();
+            List<Double> airplaneValues = chartData.getSeriesData().get(2);
 
-            for (int index = 0; index < mobileValues.size(); index++) {
-                float val = mobileValues.get(index).floatValue();
-                thresholdValues.add(new Entry(datetimes.get(index).getMillis(), val));
+            for (int index = 0; index < airplaneValues.size(); index++) {
+                float val = airplaneValues.get(index).floatValue();
+                airplaneEntries.add(new Entry(datetimes.get(index).getMillis(), val));
             }
 
-            LineDataSet mobileThresholdValuesLineDataset = new LineDataSet(thresholdValues, (String) chartData.getLabels().get(2));
-            mobileThresholdValuesLineDataset.setColor(Color.RED);
-            mobileThresholdValuesLineDataset.setCircleColor(Color.RED);
-            mobileThresholdValuesLineDataset.setFillColor(Color.RED);
-            mobileThresholdValuesLineDataset.setDrawCircleHole(false);
-            mobileThresholdValuesLineDataset.setDrawValues(false);
+            LineDataSet airplaneLineDataset = new LineDataSet(airplaneEntries, chartData.getLabels().get(2));
+            airplaneLineDataset.setColor(Color.RED);
+            airplaneLineDataset.setCircleColor(Color.RED);
+            airplaneLineDataset.setFillColor(Color.RED);
+            airplaneLineDataset.setDrawCircleHole(false);
+            airplaneLineDataset.setDrawValues(false);
 
-            if (mobileThresholdValuesLineDataset.getEntryCount() > 0) {
-                linesData.add(mobileThresholdValuesLineDataset);
+            if (airplaneLineDataset.getEntryCount() > 0) {
+                linesData.add(airplaneLineDataset);
             }
         }
 
@@ -782,7 +782,7 @@ public class UsageChartFragment2 extends UsageFragment implements View.OnClickLi
             public void onClick(View view) {
                 // Toggling this flag switches the header between two and three legend labels on
                 // the next load.
-                boolean ignoreOnAirplaneMode = (Boolean) PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
+                boolean ignoreOnAirplaneMode = PreferenceStore.getBoolean(getActivity(), "ignoreonairplanemode");
                 PreferenceStore.setValue(getActivity(), "ignoreonairplanemode", !ignoreOnAirplaneMode);
 
                 if(getChartEngine() == ChartEngine.ACHARTENGINE) {
