@@ -57,7 +57,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 
 	@Override
-	public void handleTouch(MotionEvent event0) {
+	public void handleTouch(MotionEvent event) {
 
 	}
 
@@ -269,13 +269,13 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 					(stats.getChargingValues().get(i) != Double.MAX_VALUE ? iconHelper.getChargingIcon() : iconHelper.getDischargingIcon()), true));
 
 		}
-		ItemListAdapter itemList = new ItemListAdapter(getActivity(), R.layout.row_revision, chartRows);
+		ItemListAdapter adapter = new ItemListAdapter(getActivity(), R.layout.row_revision, chartRows);
 
-		chartList.setAdapter(itemList);
+		chartList.setAdapter(adapter);
 		chartList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				DateTime startDate = stats.getDates().get(position);
 
@@ -290,9 +290,9 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 
 				ViewPager pager = (ViewPager) getActivity().findViewById(R.id.pager);
 
-				ChartPagerAdapter cpa = (ChartPagerAdapter) pager.getAdapter();
+				ChartPagerAdapter pagerAdapter = (ChartPagerAdapter) pager.getAdapter();
 				pager.setCurrentItem(4);
-				cpa.updateArgs(bundle);
+				pagerAdapter.updateArgs(bundle);
 			}
 		});
 		ImageView emptyState = (ImageView) rootView.findViewById(R.id.ivEmpty);
@@ -322,7 +322,7 @@ public class UsageChartFragment3 extends UsageFragment implements View.OnClickLi
 			rangeSeekBar.setEnabled(false);
 		}
 
-		protected String loadUsage(Context... arg0) {
+		protected String loadUsage(Context... contexts) {
 
 			// This runs off the UI thread, so it does not touch stats, which the rows are built from.
 			loaded = new DailyUsageChart(getActivity(), new DateTime(UsageFragment.toDate), null);
