@@ -1,7 +1,6 @@
 package com.tellaro.usage;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +73,7 @@ public class SummaryFragment2 extends BaseStatsFragment {
 
 		// Removes in one transaction the four children that onResume adds, so each resume fills
 		// fl1 to fl4 with fresh instances instead of stacking more.
-		FragmentManager fm1 = getFragmentManager();
-		FragmentTransaction ft = fm1.beginTransaction();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.remove(consumptionChartFragment);
 		ft.remove(usageChartFragment);
 		ft.remove(usageChart3Fragment);
@@ -90,8 +88,7 @@ public class SummaryFragment2 extends BaseStatsFragment {
 	public void onResume() {
 		super.onResume();
 
-		FragmentManager fm1 = getFragmentManager();
-		FragmentTransaction ft = fm1.beginTransaction();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 
 		// New child instances are created on every resume and all run in full-screen mode.
 		consumptionChartFragment = new ConsumptionLineChartFragment2();
