@@ -225,12 +225,12 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 		formattedString = df.format(new DateTime(selectionEnd).toDate());
 		title2View.setText(formattedString.toUpperCase());
 
-		SimpleDateFormat df2 = new SimpleDateFormat(getString(R.string.EEE));
-		formattedString = df2.format(new DateTime(selectionStart)
+		SimpleDateFormat dfDay = new SimpleDateFormat(getString(R.string.EEE));
+		formattedString = dfDay.format(new DateTime(selectionStart)
 				.toDate());
 		title1View.setText(formattedString.toUpperCase());
 
-		formattedString = df2.format(new DateTime(selectionEnd).toDate());
+		formattedString = dfDay.format(new DateTime(selectionEnd).toDate());
 		title3View.setText(formattedString.toUpperCase());
 	}
 
@@ -778,9 +778,9 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 			
 			Apps app = apps.get(i);
 
-			SimpleDateFormat df1 = new SimpleDateFormat(
+			SimpleDateFormat dfDate = new SimpleDateFormat(
 					getString(R.string.dd_MMM));
-			SimpleDateFormat df2 = new SimpleDateFormat(
+			SimpleDateFormat dfTime = new SimpleDateFormat(
 					getString(R.string.HH_mm_ss));
 
 			int drawableRes = 0;
@@ -828,8 +828,8 @@ public class ConsumptionLineChartFragment extends DateRangeFragment implements
 
 			items.add(new AppRowItem(
 					appName,
-					df1.format(app.getDate().toDate()) + " "
-							+ df2.format(app.getDate()
+					dfDate.format(app.getDate().toDate()) + " "
+							+ dfTime.format(app.getDate()
 									.toDate()),
 					drawableRes));
 			packageNames.add(app.getPackageName());
