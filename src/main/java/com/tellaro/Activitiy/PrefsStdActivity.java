@@ -691,7 +691,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 						int preferencesVisibility = PreferenceStore.getInt(PrefsStdActivity.this, "advprefsvisibility");
 						
-						if (preferencesVisibility == 0) {
+						if (preferencesVisibility == View.VISIBLE) {
 							possibleAvenues = new String[4];
 							possibleAvenues[0] = "20";
 							possibleAvenues[1] = "15";
@@ -727,7 +727,7 @@ public class PrefsStdActivity extends TellaroActivity {
 					FragmentManager fM = getFragmentManager();
 
 					String[] keys = { "Dark", "Light" };
-					String[] values = { "2131427375", "2131427376" };
+					String[] values = { String.valueOf(R.style.AppTheme_Dark), String.valueOf(R.style.AppTheme_Light) };
 
 					oldValue = getThemeName();
 

@@ -188,7 +188,7 @@ public class MonthView extends TableLayout {
         }
         int rowIndex = displayedMonth.get(Calendar.WEEK_OF_YEAR) - 1;
 
-        if (firstDay == 0 && displayedMonth.get(Calendar.MONTH) == 0)
+        if (firstDay == 0 && displayedMonth.get(Calendar.MONTH) == Calendar.JANUARY)
             rowIndex = 1;
         if (rowIndex == 0)
             rowIndex = 1;

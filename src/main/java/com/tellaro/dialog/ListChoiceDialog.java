@@ -164,7 +164,7 @@ public class ListChoiceDialog extends DialogFragment {
 		Display display = window.getWindowManager().getDefaultDisplay();
 		int width,
 		height;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
 		} else {
