@@ -10,25 +10,25 @@ public class SwipeListener implements View.OnTouchListener {
 
     static final String TAG = SwipeListener.class.getName();
 
-    private BaseStatsFragment baseStatsActivity;
+    private BaseStatsFragment baseStatsFragment;
 
     private float startX;
     private float startY;
     private float endX;
     private float endY;
 
-    public SwipeListener(BaseStatsFragment baseStatsActivity) {
-        this.baseStatsActivity = baseStatsActivity;
+    public SwipeListener(BaseStatsFragment baseStatsFragment) {
+        this.baseStatsFragment = baseStatsFragment;
     }
 
     public void onLeftToRightSwipe() {
         Log.d(TAG, "LeftToRightSwipe!");
-        baseStatsActivity.refreshData();
+        baseStatsFragment.refreshData();
     }
 
     public void onRightToLeftSwipe() {
         Log.d(TAG, "RightToLeftSwipe!");
-        baseStatsActivity.onSettingsChanged();
+        baseStatsFragment.onSettingsChanged();
     }
 
     public void onTopToBottomSwipe() {
@@ -47,7 +47,7 @@ public class SwipeListener implements View.OnTouchListener {
                 startY = event.getY();
 
                 // Only ACTION_DOWN is forwarded to handleTouch.
-                baseStatsActivity.handleTouch(event);
+                baseStatsFragment.handleTouch(event);
 
                 // no break: falls through to the ACTION_UP handling
             }
