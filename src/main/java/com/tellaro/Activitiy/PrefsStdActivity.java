@@ -772,7 +772,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 				case 8:
 
-					valuesToCompare = BStatsUtility.sizeCodes;
+					valuesToCompare = BStatsUtility.warningThresholds;
 					oldValue = ""
 							+ PreferenceStore
 									.getDouble(PrefsStdActivity.this,
@@ -815,7 +815,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 				case 10:
 
-					valuesToCompare = BStatsUtility.sizeCodes;
+					valuesToCompare = BStatsUtility.warningThresholds;
 					oldValue = ""
 							+ PreferenceStore
 									.getDouble(PrefsStdActivity.this,

@@ -29,13 +29,13 @@ import org.joda.time.LocalDate;
  */
 public class BStatsUtility {
 
-    public static final int defaultFive = 5;
-    public static final int defaultThree = 3;
+    public static final int defaultHourWarningThreshold = 5;
+    public static final int defaultDayWarningThreshold = 3;
 
     /**
      * The thresholds (in percent) offered for the hourly and daily usage warnings.
      */
-    public static final String[] sizeCodes = { "1", "2", "3", "4", "5", "10", "15", "20", "25", "50" };
+    public static final String[] warningThresholds = { "1", "2", "3", "4", "5", "10", "15", "20", "25", "50" };
 
     private static final String TAG = BStatsUtility.class.getSimpleName();
 

@@ -255,11 +255,11 @@ public class PrefsStore {
         }
 
         if (!prefExists("enablehournotificationsmorethan")) {
-            putPref("enablehournotificationsmorethan", String.valueOf(BStatsUtility.defaultFive));
+            putPref("enablehournotificationsmorethan", String.valueOf(BStatsUtility.defaultHourWarningThreshold));
         }
 
         if (!prefExists("enabledaynotificationsmorethan")) {
-            putPref("enabledaynotificationsmorethan", String.valueOf(BStatsUtility.defaultThree));
+            putPref("enabledaynotificationsmorethan", String.valueOf(BStatsUtility.defaultDayWarningThreshold));
         }
 
         try {
