@@ -38,28 +38,28 @@ public class DateTimeReminderDialog extends AlertDialog implements DatePicker.On
         super(context);
 
         LayoutInflater inflater = getLayoutInflater();
-        View reminderDateTime = inflater.inflate(R.layout.reminder_picker, null);
+        View pickerView = inflater.inflate(R.layout.reminder_picker, null);
 
-        tabHost = (TabHost) reminderDateTime.findViewById(R.id.tabhost);
+        tabHost = (TabHost) pickerView.findViewById(R.id.tabhost);
         // A TabHost found with findViewById needs setup() before addTab, or adding tabs fails.
         tabHost.setup();
 
-        TabHost.TabSpec spec = tabHost.newTabSpec("tag1");
-        spec.setContent(R.id.datepicker);
-        spec.setIndicator("Date");
-        tabHost.addTab(spec);
+        TabHost.TabSpec dateSpec = tabHost.newTabSpec("tag1");
+        dateSpec.setContent(R.id.datepicker);
+        dateSpec.setIndicator("Date");
+        tabHost.addTab(dateSpec);
 
-        TabHost.TabSpec spec2 = tabHost.newTabSpec("tag2");
-        spec2.setContent(R.id.timepicker);
-        spec2.setIndicator("Time");
-        tabHost.addTab(spec2);
+        TabHost.TabSpec timeSpec = tabHost.newTabSpec("tag2");
+        timeSpec.setContent(R.id.timepicker);
+        timeSpec.setIndicator("Time");
+        tabHost.addTab(timeSpec);
 
-        setView(reminderDateTime);
+        setView(pickerView);
 
-        datePicker = (DatePicker) reminderDateTime.findViewById(R.id.dpReminder);
-        timePicker = (TimePicker) reminderDateTime.findViewById(R.id.tpReminder);
-        dateLayout = (LinearLayout) reminderDateTime.findViewById(R.id.datepicker);
-        timeLayout = (LinearLayout) reminderDateTime.findViewById(R.id.timepicker);
+        datePicker = (DatePicker) pickerView.findViewById(R.id.dpReminder);
+        timePicker = (TimePicker) pickerView.findViewById(R.id.tpReminder);
+        dateLayout = (LinearLayout) pickerView.findViewById(R.id.datepicker);
+        timeLayout = (LinearLayout) pickerView.findViewById(R.id.timepicker);
 
         // The pickers' change listeners are only registered in setDateTime, so until it is called
         // the title stays fixed and this value stays unchanged.
