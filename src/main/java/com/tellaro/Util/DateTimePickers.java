@@ -22,12 +22,11 @@ public class DateTimePickers {
         // The order keeps clamping harmless: today Jan 31 with picker Mar 15 gives Mar 31 after
         // the month step, then Mar 15. A local time missing in the default zone can make Joda
         // throw here.
-        dt = dt.withYear(year)
+        return dt.withYear(year)
                 .withMonthOfYear(month + 1)
                 .withDayOfMonth(day)
                 .withHourOfDay(hour)
                 .withMinuteOfHour(min)
                 .withSecondOfMinute(sec);
-        return dt;
     }
 }

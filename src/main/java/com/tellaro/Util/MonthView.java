@@ -195,10 +195,10 @@ public class MonthView extends TableLayout {
 
         previousMonth = (Calendar) (displayedMonth.clone());
         previousMonth.add(Calendar.MONTH, -1);
-        int maxP = previousMonth.getActualMaximum(Calendar.DATE);
+        int daysInPreviousMonth = previousMonth.getActualMaximum(Calendar.DATE);
         // Leading cells show the previous month's last dates. Example: with 30 days before and
         // firstDay 3, they read 28, 29, 30.
-        int dayOffset = maxP - firstDay + 1;
+        int dayOffset = daysInPreviousMonth - firstDay + 1;
         // Trailing cells after the last date are numbered from 1.
         int outMonthDays = 1;
 
@@ -272,8 +272,7 @@ public class MonthView extends TableLayout {
                 if (j < firstDay && day == 1) {
                     String num = String.valueOf(dayOffset);
                     dayOffset++;
-                    String h = "<b>" + num + "</b>";
-                    cellView.setText(Html.fromHtml(h));
+                    cellView.setText(Html.fromHtml("<b>" + num + "</b>"));
                 } else if (day > displayedMonth.getActualMaximum(Calendar.DATE)) {
                     cellView.setText(Html.fromHtml("<b>" + String.valueOf(outMonthDays++) + "</b>"));
                 } else {
@@ -336,7 +335,7 @@ public class MonthView extends TableLayout {
         @Override
         public void onClick(View v) {
             // The "<" tag marks the previous-month arrow. Any other tag moves forward.
-            if (((ImageView) v).getTag().equals("<")) {
+            if (v.getTag().equals("<")) {
                 displayedMonth.add(Calendar.MONTH, -1);
                 movingForward = false;
             } else {

@@ -51,7 +51,6 @@ public class SslHttpClient extends DefaultHttpClient {
         registry.register(
                 new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         registry.register(new Scheme("https", createSslSocketFactory(), 443));
-        ClientConnectionManager ccm = new SingleClientConnManager(getParams(), registry);
-        return ccm;
+        return new SingleClientConnManager(getParams(), registry);
     }
 }

@@ -37,9 +37,7 @@ public class ZipArchiver {
             for (int i = 0; i < files.length; i++) {
                 Log.v("Compress", "Adding: " + files[i]);
 
-                FileInputStream f = new FileInputStream(files[i]);
-
-                bufferedInput = new BufferedInputStream(f, 2048);
+                bufferedInput = new BufferedInputStream(new FileInputStream(files[i]), 2048);
 
                 // Each entry is named after the part of the path following the last "/". Two paths
                 // ending in the same file name give duplicate entry names, which ZipOutputStream
