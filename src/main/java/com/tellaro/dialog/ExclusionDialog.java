@@ -86,24 +86,24 @@ public class ExclusionDialog extends DialogFragment {
 				.setPositiveButton(getString(R.string.exa_add), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
-						int exlId = radioGroup.getCheckedRadioButtonId();
-						RadioButton exlRadioButton = (RadioButton) radioGroup.findViewById(exlId);
+						int checkedId = radioGroup.getCheckedRadioButtonId();
+						RadioButton checkedButton = (RadioButton) radioGroup.findViewById(checkedId);
 
-						if (availablePackages.size() != 0 && exlRadioButton != null) {
+						if (availablePackages.size() != 0 && checkedButton != null) {
 
-							ServicesExclusions se = new ServicesExclusions();
-							se.setDate(DateTime.now());
-							se.setPkg_name(availablePackages.get(radioGroup
-									.indexOfChild(exlRadioButton)));
+							ServicesExclusions exclusion = new ServicesExclusions();
+							exclusion.setDate(DateTime.now());
+							exclusion.setPkg_name(availablePackages.get(radioGroup
+									.indexOfChild(checkedButton)));
 
-							DatabaseManager.getInstance().addServicesExclusions(se);
+							DatabaseManager.getInstance().addServicesExclusions(exclusion);
 
 							// notify the caller's handler about the new exclusion
 							Message msg = new Message();
-							Bundle b = new Bundle();
+							Bundle data = new Bundle();
 							if (resultHandler != null) {
-								b.putString("classofthread", ExclusionDialog.class.getName());
-								msg.setData(b);
+								data.putString("classofthread", ExclusionDialog.class.getName());
+								msg.setData(data);
 								resultHandler.sendMessage(msg);
 							}
 						}
@@ -131,35 +131,35 @@ public class ExclusionDialog extends DialogFragment {
 		ArrayList<String> oldPackages = new ArrayList<String>();
 		availablePackages = new ArrayList<String>();
 
-		List<ServicesExclusions> e = database.getAllServicesExclusions();
+		List<ServicesExclusions> exclusions = database.getAllServicesExclusions();
 
-		for (ServicesExclusions se : e) {
-			oldPackages.add(se.getPkg_name());
+		for (ServicesExclusions exclusion : exclusions) {
+			oldPackages.add(exclusion.getPkg_name());
 		}
 
 		for (int i = 0; i < packageNames.size(); i++) {
-			String s = packageNames.get(i);
-			if (!oldPackages.contains(s)) {// new values (not old), so we add
+			String packageName = packageNames.get(i);
+			if (!oldPackages.contains(packageName)) {// new values (not old), so we add
 				// them.
 				appLabels.add(BStatsUtility.getAppLabel(
-						getActivity(), s));
-				availablePackages.add(s);
+						getActivity(), packageName));
+				availablePackages.add(packageName);
 			}
 		}
 
 		// one radio button per available package
 		for (int i = 0; i < appLabels.size(); i++) {
 
-			RadioButton rbb = new RadioButton(dialogview.getContext());
-			rbb.setText(appLabels.get(i));
+			RadioButton radioButton = new RadioButton(dialogview.getContext());
+			radioButton.setText(appLabels.get(i));
 
-			radioGroup.addView(rbb, new RadioGroup.LayoutParams(
+			radioGroup.addView(radioButton, new RadioGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(RadioGroup arg0, int id) {
+			public void onCheckedChanged(RadioGroup group, int id) {
 
 			}
 		});

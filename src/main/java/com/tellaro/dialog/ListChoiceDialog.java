@@ -34,10 +34,10 @@ public class ListChoiceDialog extends DialogFragment {
 	private String initialValue;
 	private String preferenceKey;
 	private String[] values;
-	private View checkboxlayout;
+	private View listLayout;
 	private ListView listView;
 	private DatabaseManager database;
-	private ThemeManager callback;
+	private ThemeManager theme;
 	private String title;
 	private String threadMessage;
 	private Handler resultHandler;
@@ -48,7 +48,7 @@ public class ListChoiceDialog extends DialogFragment {
 
 	public ListChoiceDialog(String title, String labels[], String[] values,
 	        String initialValue, String preferenceKey, String threadMessage,
-	        Handler resultHandler, ThemeManager callback) {
+	        Handler resultHandler, ThemeManager theme) {
 		this.title = title;
 		this.labels = labels;
 		this.values = values;
@@ -56,19 +56,19 @@ public class ListChoiceDialog extends DialogFragment {
 		this.preferenceKey = preferenceKey;
 		this.threadMessage = threadMessage;
 		this.resultHandler = resultHandler;
-		this.callback = callback;
+		this.theme = theme;
 	}
 
 	public ListChoiceDialog(String title, String[] labels,
 	        String initialValue, String preferenceKey, Handler resultHandler,
-	        ThemeManager callback) {
+	        ThemeManager theme) {
 		this.title = title;
 		this.labels = labels;
 		this.values = labels;
 		this.initialValue = initialValue;
 		this.preferenceKey = preferenceKey;
 		this.resultHandler = resultHandler;
-		this.callback = callback;
+		this.theme = theme;
 	}
 
 	@Override
@@ -89,11 +89,11 @@ public class ListChoiceDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		checkboxlayout = inflater.inflate(R.layout.listviewpopup, null);
+		listLayout = inflater.inflate(R.layout.listviewpopup, null);
 
 		builder
 		.setTitle(title)
-		.setView(checkboxlayout)
+		.setView(listLayout)
 
 		.setNegativeButton(getString(R.string.pa_cancel_button), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -101,7 +101,7 @@ public class ListChoiceDialog extends DialogFragment {
 			}
 		});
 
-		listView = (ListView) checkboxlayout.findViewById(R.id.lvOptions);
+		listView = (ListView) listLayout.findViewById(R.id.lvOptions);
 		ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(),
 		        android.R.layout.simple_list_item_1, labels) {
 
@@ -125,27 +125,27 @@ public class ListChoiceDialog extends DialogFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 			        int position, long id) {
 				String listItem = String.valueOf(labels[position]);
-				String finalItem = null;
+				String chosenValue = null;
 
 				// map the chosen label to its stored value
 				for (int i = 0; i < labels.length; i++) {
 					if (labels[i].equals(listItem)) {
 						listItem = labels[i];
-						finalItem = values[i];
+						chosenValue = values[i];
 					}
 				}
 
-				PreferenceStore.setValue(getActivity().getApplicationContext(), preferenceKey, finalItem);
+				PreferenceStore.setValue(getActivity().getApplicationContext(), preferenceKey, chosenValue);
 
 				Message msg = new Message();
-				Bundle b = new Bundle();
+				Bundle data = new Bundle();
 				if (threadMessage != null) {
-					b.putString("classofthread", ListChoiceDialog.class.getName());
-					b.putString("messagefromthread", threadMessage);
+					data.putString("classofthread", ListChoiceDialog.class.getName());
+					data.putString("messagefromthread", threadMessage);
 				}
 
 				if (resultHandler != null) {
-					msg.setData(b);
+					msg.setData(data);
 					resultHandler.sendMessage(msg);
 				}
 

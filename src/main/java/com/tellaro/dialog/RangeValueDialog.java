@@ -32,7 +32,7 @@ public class RangeValueDialog extends DialogFragment {
 	private String preferenceKey;
 	private String[] values;
 	private DatabaseManager database;
-	private ThemeManager callback;
+	private ThemeManager theme;
 	private String title;
 	private Double minValue = 0.0;
 	private Double maxValue = 100.0;
@@ -45,14 +45,14 @@ public class RangeValueDialog extends DialogFragment {
 
 	public RangeValueDialog(String title, String[] labels,
 	        String initialValue, String preferenceKey, Handler resultHandler,
-	        ThemeManager callback) {
+	        ThemeManager theme) {
 		this.title = title;
 		this.labels = labels;
 		this.values = labels;
 		this.initialValue = initialValue;
 		this.preferenceKey = preferenceKey;
 		this.resultHandler = resultHandler;
-		this.callback = callback;
+		this.theme = theme;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class RangeValueDialog extends DialogFragment {
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogview = inflater.inflate(R.layout.customnotificationspopup, null);
-		final EditText myEditText = (EditText) dialogview.findViewById(R.id.etFontSize);
+		final EditText valueField = (EditText) dialogview.findViewById(R.id.etFontSize);
 
 		final ImageView dec = (ImageView) dialogview.findViewById(R.id.ivDec);
 		dec.setImageResource(R.drawable.w75_minus);
@@ -87,21 +87,21 @@ public class RangeValueDialog extends DialogFragment {
 		.setPositiveButton(R.string.pa_positive_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				String saved = myEditText.getText().toString();
+				String saved = valueField.getText().toString();
 
 				Message msg = new Message();
-				Bundle b = new Bundle();
+				Bundle data = new Bundle();
 				if (threadMessage != null) {
-					b.putString("classofthread", RangeValueDialog.class.getName());
-					b.putString("messagefromthread", threadMessage);
+					data.putString("classofthread", RangeValueDialog.class.getName());
+					data.putString("messagefromthread", threadMessage);
 				}
 
 				if (resultHandler != null) {
-					msg.setData(b);
+					msg.setData(data);
 					resultHandler.sendMessage(msg);
 				}
 
-				Double entered = parse(myEditText);
+				Double entered = parse(valueField);
 				if (entered.isNaN() || entered < minValue || entered > maxValue) {
 					Toast.makeText(
 					        getActivity().getApplicationContext(),
@@ -119,21 +119,20 @@ public class RangeValueDialog extends DialogFragment {
 			}
 		});
 
-		myEditText.setText(initialValue);
+		valueField.setText(initialValue);
 
-		myEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		valueField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 
-				String p = PreferenceStore.getString(getActivity().getApplicationContext(), preferenceKey);
-				Double oldVal = Double.parseDouble(p);
+				Double oldVal = Double.parseDouble(PreferenceStore.getString(getActivity().getApplicationContext(), preferenceKey));
 
 				// restore the stored value when leaving the field with an out-of-range entry or no number
 				if (!hasFocus) {
-					Double entered = parse(myEditText);
+					Double entered = parse(valueField);
 					if (entered.isNaN() || entered < minValue || entered > maxValue) {
-						myEditText.setText(oldVal.toString());
+						valueField.setText(oldVal.toString());
 					}
 				}
 
@@ -143,12 +142,12 @@ public class RangeValueDialog extends DialogFragment {
 		dec.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				Double val = parse(myEditText);
+				Double val = parse(valueField);
 
 				if (val > minValue) {
 
 					val -= 1;
-					myEditText.setText(val.toString());
+					valueField.setText(val.toString());
 				}
 
 			}
@@ -157,13 +156,13 @@ public class RangeValueDialog extends DialogFragment {
 		inc.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				Double val = parse(myEditText);
+				Double val = parse(valueField);
 
 				if (val < maxValue) {
 
 					val++;
 
-					myEditText.setText(val.toString());
+					valueField.setText(val.toString());
 				}
 
 			}
