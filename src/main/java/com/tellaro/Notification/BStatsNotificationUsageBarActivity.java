@@ -20,17 +20,16 @@ public class BStatsNotificationUsageBarActivity extends BStatsActivity {
 		int id = 0;
 		// With no extras the id stays 0 and the text stays "error", so cancel(0) removes only a
 		// notification posted with id 0.
-		Bundle b = getIntent().getExtras();
-		if(b == null){
+		Bundle extras = getIntent().getExtras();
+		if(extras == null){
 
 		}
 		else{	
-			id = b.getInt("notificationId");	
+			id = extras.getInt("notificationId");	
 			text = "Inside the activity of Notification one ";
 		}
 		((TextView) findViewById(R.id.text1)).setText(text + "with id = " + id);
-		NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNM.cancel(id);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
 
 	}
 

@@ -27,18 +27,17 @@ public class BStatsNotificationUsageLineActivity extends BStatsActivity {
         int id = 0;
         // If there are no extras, the text stays "error" and the id stays 0. A missing
         // "notificationId" key also gives 0.
-        Bundle b = getIntent().getExtras();
-        if (b == null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
 
         } else {
-            id = b.getInt("notificationId");
+            id = extras.getInt("notificationId");
             text = "Inside the activity of Notification one ";
         }
         ((TextView) findViewById(R.id.text1)).setText(text + "with id = " + id);
         // Cancelling takes the notification out of the status bar once its screen is open. An id
         // that is not posted does nothing.
-        NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNM.cancel(id);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
     }
 
 }

@@ -68,42 +68,42 @@ public class UsageNotifier {
 
         // only notify when the usage exceeds the threshold
         if (dayChart.getHourlyUsage().get(lastHourPosition) > threshold) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             // Title shows the hour span, for example "13:00 - 14:00".
-            mBuilder.setContentTitle(dayChart.getDates().get(lastHourPosition).toString("HH:mm") + " - " + dayChart.getDates().get(lastHourPosition).plusHours(1).toString("HH:mm"));
-            mBuilder.setContentText(context.getString(R.string.n_last_hour_warning) + " " + Double.toString(dayChart.getHourlyUsage().get(lastHourPosition)) + "%");
-            mBuilder.setTicker(context.getString(R.string.n_warning));
-            mBuilder.setSmallIcon(R.drawable.w48_stats_line_chart);
+            builder.setContentTitle(dayChart.getDates().get(lastHourPosition).toString("HH:mm") + " - " + dayChart.getDates().get(lastHourPosition).plusHours(1).toString("HH:mm"));
+            builder.setContentText(context.getString(R.string.n_last_hour_warning) + " " + Double.toString(dayChart.getHourlyUsage().get(lastHourPosition)) + "%");
+            builder.setTicker(context.getString(R.string.n_warning));
+            builder.setSmallIcon(R.drawable.w48_stats_line_chart);
             // The seven checks below cover every on/off mix of sound, vibrate and LED, and at most
             // one matches. With all three off, none matches and the notification keeps no
             // defaults.
             if (PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
             }
 
             // open the main screen when clicked
@@ -112,12 +112,12 @@ public class UsageNotifier {
             stackBuilder.addNextIntent(intent);
             // FLAG_ONE_SHOT lets the pending intent be sent only once; the notification id as
             // request code gives each warning its own.
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(hourNotificationId, PendingIntent.FLAG_ONE_SHOT));
+            builder.setContentIntent(stackBuilder.getPendingIntent(hourNotificationId, PendingIntent.FLAG_ONE_SHOT));
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             createChannel(context, manager);
-            manager.notify(hourNotificationId, mBuilder.build());
+            manager.notify(hourNotificationId, builder.build());
 
             // Incremented only after a warning is posted, so quiet hours use no id.
             hourNotificationId++;
@@ -144,52 +144,52 @@ public class UsageNotifier {
 
         // only notify when the usage exceeds the threshold
         if (dayUsage.getAverages().get(0) > threshold) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             // The date pattern comes from a string resource, so the title follows the locale's
             // resources.
-            mBuilder.setContentTitle(dayUsage.getDates().get(0).toString(context.getString(R.string.EEEE_dd_MMM_yyyy)));
-            mBuilder.setContentText(context.getString(R.string.n_last_day_warning) + " " + Double.toString(dayUsage.getAverages().get(0)) + "%");
-            mBuilder.setTicker(context.getString(R.string.n_warning));
-            mBuilder.setSmallIcon(R.drawable.w48_stats_bar_chart);
+            builder.setContentTitle(dayUsage.getDates().get(0).toString(context.getString(R.string.EEEE_dd_MMM_yyyy)));
+            builder.setContentText(context.getString(R.string.n_last_day_warning) + " " + Double.toString(dayUsage.getAverages().get(0)) + "%");
+            builder.setTicker(context.getString(R.string.n_warning));
+            builder.setSmallIcon(R.drawable.w48_stats_bar_chart);
             if (PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && !PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             }
             if (PreferenceStore.getBoolean(context, "notificationsound") && !PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             }
             if (!PreferenceStore.getBoolean(context, "notificationsound") && PreferenceStore.getBoolean(context, "notificationvibrate")
                     && PreferenceStore.getBoolean(context, "notificationled")) {
-                mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
             }
 
             // open the main screen when clicked
             Intent intent = MainActivity.createIntent(context, 3);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(dayNotificationId, PendingIntent.FLAG_ONE_SHOT));
+            builder.setContentIntent(stackBuilder.getPendingIntent(dayNotificationId, PendingIntent.FLAG_ONE_SHOT));
 
             // build notification
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             createChannel(context, manager);
-            manager.notify(dayNotificationId, mBuilder.build());
+            manager.notify(dayNotificationId, builder.build());
             // Same id rule as the hourly warning. The counter advances only when a warning is
             // posted.
             dayNotificationId++;
