@@ -14,13 +14,13 @@ public class BStatsActivity extends AppCompatActivity {
     /**
      * The theme in use, with its colours and icons.
      */
-    protected ThemeManager settings;
+    protected ThemeManager themeManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so the views created afterwards use it.
-        settings = new ThemeManager(this);
-        setTheme(settings.getThemeId());
+        themeManager = new ThemeManager(this);
+        setTheme(themeManager.getThemeId());
         super.onCreate(savedInstanceState);
     }
 }

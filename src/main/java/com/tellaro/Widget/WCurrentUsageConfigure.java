@@ -58,7 +58,7 @@ public class WCurrentUsageConfigure extends BStatsActivity implements View.OnCli
         LinearLayout llroundedtop= (LinearLayout) findViewById(R.id.llroundedTop);
         // The layout may lack this view, hence the null check.
         if (llroundedtop != null)
-            llroundedtop.setBackgroundResource(settings.getHeaderBackground());
+            llroundedtop.setBackgroundResource(themeManager.getHeaderBackground());
 
 		okButton = (Button) findViewById(R.id.configOkButton);
 		okButton.setOnClickListener(this);
