@@ -1,6 +1,5 @@
 package com.tellaro.Activitiy;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,10 +55,9 @@ public class TellaroActivity extends AppCompatActivity implements c_2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         menuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        Resources r = getResources();
-        int px = Float.valueOf(60 * r.getDisplayMetrics().density).intValue();
+        int px = Float.valueOf(60 * getResources().getDisplayMetrics().density).intValue();
 
-        menuLayoutParams.setMargins((int) px / 3, 0, 0, px);
+        menuLayoutParams.setMargins(px / 3, 0, 0, px);
 
         app = (GlobalClass)getApplicationContext();
 
