@@ -94,21 +94,21 @@ public class BStatsBackupsActivity extends TellaroActivity {
 	 */
 	private void loadBackups() {
 		try {
-			ArrayList<AppRowItem> list = new ArrayList<AppRowItem>();
+			ArrayList<AppRowItem> rows = new ArrayList<AppRowItem>();
 			backupFiles = new ArrayList<File>();
 						
 			File sd = Environment.getExternalStorageDirectory();
 			File backupFolder = new File(sd, "/bstats/");
 			
 			
-		    File list2[] = backupFolder.listFiles();
-		    for (int i=0;i< list2.length;i++) {
+		    File files[] = backupFolder.listFiles();
+		    for (int i=0;i< files.length;i++) {
 		    	// This is a case-insensitive substring match, so names such as "old_bstats.db" or
 		    	// "BStats.db.bak" are included too.
-		    	if (list2[i].getName().toLowerCase().indexOf("BStats.db".toLowerCase()) == -1) {
+		    	if (files[i].getName().toLowerCase().indexOf("BStats.db".toLowerCase()) == -1) {
 		    		continue;
 		    	}
-		    	backupFiles.add(list2[i]);
+		    	backupFiles.add(files[i]);
 		    }
 
 		    // The date pattern comes from a string resource, so each locale can choose its own row
@@ -116,9 +116,9 @@ public class BStatsBackupsActivity extends TellaroActivity {
 		    DateTimeFormatter fmt = DateTimeFormat.forPattern(getString(R.string.EEEE_dd_MMMM_yyyy_HH_mm));
 		    //Sort newest to oldest
 		    Collections.sort(backupFiles, new Comparator() {
-		    	public int compareByModified(Object arg0, Object arg1) {
-		    		File f1 = (File) arg0;
-		    		File f2 = (File) arg1;
+		    	public int compareByModified(Object lhs, Object rhs) {
+		    		File f1 = (File) lhs;
+		    		File f2 = (File) rhs;
 		    		
 		            // The arguments are swapped on purpose (f2 before f1) so the sort is newest
 		            // first. Files with equal modification times keep their listing order, because
@@ -138,7 +138,7 @@ public class BStatsBackupsActivity extends TellaroActivity {
 		    for (File f : backupFiles ) {
 				try {
 		            DateTime dt = new DateTime(f.lastModified());
-		            list.add(new AppRowItem(dt.toString(fmt), f.getPath(), R.drawable.minus));
+		            rows.add(new AppRowItem(dt.toString(fmt), f.getPath(), R.drawable.minus));
 		            
 				} catch(NumberFormatException nfe) {
 					nfe.printStackTrace();
@@ -146,9 +146,7 @@ public class BStatsBackupsActivity extends TellaroActivity {
 				}
 		    }
 			
-			BackupAdapter bka = new BackupAdapter(this, R.layout.varrow, list);
-			
-			backupsList.setAdapter(bka);			
+			backupsList.setAdapter(new BackupAdapter(this, R.layout.varrow, rows));			
 			backupsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 			    @Override
@@ -169,8 +167,7 @@ public class BStatsBackupsActivity extends TellaroActivity {
 			                        dialog.cancel();
 			                   }
 			               });
-			        AlertDialog alert = builder.create();
-			        alert.show();
+			        builder.create().show();
 			    }
 			});
 			
@@ -205,8 +202,8 @@ public class BStatsBackupsActivity extends TellaroActivity {
 	    public View getView(final int position, View convertView, ViewGroup parent) {
 	            View v = convertView;
 	            if (v == null) {
-	                LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	                v = vi.inflate(R.layout.varrow, null);
+	                LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	                v = inflater.inflate(R.layout.varrow, null);
 	            }
 	            final AppRowItem item = items.get(position);
 	            if (item != null) {
@@ -240,8 +237,7 @@ public class BStatsBackupsActivity extends TellaroActivity {
 		        	                        dialog.cancel();
 		        	                   }
 		        	               });
-		        	        AlertDialog alert = builder.create();
-		        	        alert.show();				    	    
+		        	        builder.create().show();
 		        	    }
 	            	});	     
 	            	

@@ -98,21 +98,21 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 	private void loadExclusions() {
 		exclusionItems = new ArrayList<AppRowItem>();
 		
-			for (ServicesExclusions section : DatabaseManager.getInstance().getAllServicesExclusions()) {
+			for (ServicesExclusions exclusion : DatabaseManager.getInstance().getAllServicesExclusions()) {
 				// The title is the app label and the subtitle is the raw package name.
-				exclusionItems.add(new AppRowItem(BStatsUtility.getAppLabel(getApplicationContext(), section.getPkg_name()),
-						section.getPkg_name(), R.drawable.minus));	
+				exclusionItems.add(new AppRowItem(BStatsUtility.getAppLabel(getApplicationContext(), exclusion.getPkg_name()),
+						exclusion.getPkg_name(), R.drawable.minus));	
 			}
 	
 			// Sort by package name
 			Collections.sort(exclusionItems, new Comparator() {
-				public int compareBySubtitle(AppRowItem arg0, AppRowItem arg1) {
-			 		return arg0.getSubtitle().compareTo(arg1.getSubtitle());
+				public int compareBySubtitle(AppRowItem lhs, AppRowItem rhs) {
+			 		return lhs.getSubtitle().compareTo(rhs.getSubtitle());
 			    }
 				
 				@Override
-				public int compare(Object arg0, Object arg1) {
-					return compareBySubtitle((AppRowItem) arg0, (AppRowItem) arg1);
+				public int compare(Object lhs, Object rhs) {
+					return compareBySubtitle((AppRowItem) lhs, (AppRowItem) rhs);
 				}
 			});
 			
@@ -122,8 +122,7 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 				AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {						
-						ExclusionDialog alert = new ExclusionDialog(getApplicationContext(), getString(R.string.a_active_services), appPackages, refreshHandler);
-						alert.show(getFragmentManager(), "");
+						new ExclusionDialog(getApplicationContext(), getString(R.string.a_active_services), appPackages, refreshHandler).show(getFragmentManager(), "");
 					}
 				};	
 				exclusionsList.setOnItemClickListener(listener );
@@ -135,8 +134,7 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 			} else {
 				// Uses the same row layout as the backups screen, with the icon acting as the
 				// remove button.
-				ExclusionAdapter statsAdapter = new ExclusionAdapter(this, R.layout.varrow, exclusionItems);
-				exclusionsList.setAdapter(statsAdapter);
+				exclusionsList.setAdapter(new ExclusionAdapter(this, R.layout.varrow, exclusionItems));
 			}
 		
 	}
@@ -159,8 +157,7 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 	    actionButtonA.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-				ExclusionDialog alert = new ExclusionDialog(getApplicationContext(), getString(R.string.a_active_services), appPackages, refreshHandler);
-				alert.show(getFragmentManager(), "");
+				new ExclusionDialog(getApplicationContext(), getString(R.string.a_active_services), appPackages, refreshHandler).show(getFragmentManager(), "");
 	        }
 	    });
 	   //Button b Listener
@@ -185,8 +182,8 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 	    public View getView(final int position, View convertView, ViewGroup parent) {
 	            View v = convertView;
 	            if (v == null) {
-	                LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	                v = vi.inflate(R.layout.varrow, null);
+	                LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	                v = inflater.inflate(R.layout.varrow, null);
 	            }
 	            final AppRowItem item = items.get(position);
 	            if (item != null) {
@@ -217,8 +214,7 @@ public class BStatsExclusionsActivity extends TellaroActivity {
 	        			                    dialog.cancel();
 	        			               }
 	        		    		   });
-	        		    	AlertDialog alert = builder.create();
-	        		    	alert.show();				    	    
+	        		    	builder.create().show();
 	        	    	}
 	            	});            	
             	
