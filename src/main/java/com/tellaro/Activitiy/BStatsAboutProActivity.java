@@ -37,8 +37,8 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
 
     ImageView thumbnail;
     TextView messageView;
-    Button googlePlayButton;
-    Button notNowButton;
+    Button previousButton;
+    Button nextButton;
     String prevLabel = "<";
     String nextLabel = ">";
     /**
@@ -90,17 +90,17 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
 
 
 
-        googlePlayButton = (Button) findViewById(R.id.btnGooglePlay);
+        previousButton = (Button) findViewById(R.id.btnGooglePlay);
         // Back is hidden on page 0. It is shown when moving 0→1 and hidden again on 1→0.
-        googlePlayButton.setVisibility(View.INVISIBLE);
-        googlePlayButton.setOnClickListener(this);
-        googlePlayButton.setBackgroundColor(Color.TRANSPARENT);
-        googlePlayButton.setText(prevLabel);
+        previousButton.setVisibility(View.INVISIBLE);
+        previousButton.setOnClickListener(this);
+        previousButton.setBackgroundColor(Color.TRANSPARENT);
+        previousButton.setText(prevLabel);
 
-        notNowButton = (Button) findViewById(R.id.btnNotNow);
-        notNowButton.setOnClickListener(this);
-        notNowButton.setBackgroundColor(Color.TRANSPARENT);
-        notNowButton.setText(nextLabel);
+        nextButton = (Button) findViewById(R.id.btnNotNow);
+        nextButton.setOnClickListener(this);
+        nextButton.setBackgroundColor(Color.TRANSPARENT);
+        nextButton.setText(nextLabel);
 
         display = getWindowManager().getDefaultDisplay();
         thumbnail = (ImageView) findViewById(R.id.thumbnail_view);
@@ -113,9 +113,9 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
         // repeated where back returns to page 0 and must match.
         messageView.setText(getString(R.string.a_past_days_usage).toUpperCase() +"\n\n"+ getString(R.string.a_past_days_usage_detail));
 
-        Point s = BStatsUtility.getScreenSize(display);
-        screenWidth = s.x;
-        screenHeight = s.y;
+        Point screenSize = BStatsUtility.getScreenSize(display);
+        screenWidth = screenSize.x;
+        screenHeight = screenSize.y;
         // Height is width / 1.35, truncated. For example, 1080 px wide gives 800 px high.
         LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(screenWidth, Double.valueOf(screenWidth / 1.35).intValue());
         thumbnail.setLayoutParams(lParam);
@@ -146,7 +146,7 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
         	 // also hidden.
         	 switch(pageIndex) {
 	             case 1:
-	              	googlePlayButton.setVisibility(View.INVISIBLE);
+	              	previousButton.setVisibility(View.INVISIBLE);
 	            	currentImageRes = imagesPage0.get(0);
 		          	messageView.setText(getString(R.string.a_past_days_usage).toUpperCase() +"\n\n"+ getString(R.string.a_past_days_usage_detail));
 		          	pageIndex--;
@@ -197,7 +197,7 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
 	             case 9:
 	            	 // Leaving page 9 restores the ">" label that was replaced when page 9 was
 	            	 // entered.
-	            	 notNowButton.setText(nextLabel);
+	            	 nextButton.setText(nextLabel);
 	                 currentImageRes = imagesPage8.get(0);
 	              	messageView.setText(getString(R.string.sa_csv_export));
 	              	pageIndex--;
@@ -235,15 +235,15 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
        	  }
 
        	  // cycle to the next image of the current page, wrapping to the first
-       	  int loc=activeArray.indexOf(currentImageRes);
-       	  int nxt;
+       	  int currentIndex=activeArray.indexOf(currentImageRes);
+       	  int nextIndex;
        	  // Wraps to the first image after the last one. On page 3 (two images) index 0 goes to 1
        	  // and 1 goes back to 0. Single-image pages always show the same image.
-       	  if (loc==-1 || loc==(activeArray.size()-1))
-       		  nxt=0;
+       	  if (currentIndex==-1 || currentIndex==(activeArray.size()-1))
+       		  nextIndex=0;
        	  else
-       		  nxt=loc+1;
-       	  currentImageRes = activeArray.get(nxt);
+       		  nextIndex=currentIndex+1;
+       	  currentImageRes = activeArray.get(nextIndex);
 
        	  break;
 
@@ -251,7 +251,7 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
 
             	  switch(pageIndex) {
 	            	case 0:
-	                  googlePlayButton.setVisibility(View.VISIBLE);
+	                  previousButton.setVisibility(View.VISIBLE);
 	            	  currentImageRes = imagesPage1.get(0);
 		              messageView.setText(getString(R.string.a_last_day_usage).toUpperCase() +"\n\n"+ getString(R.string.a_last_day_usage_detail));
 		              pageIndex++;
@@ -302,7 +302,7 @@ public class BStatsAboutProActivity extends BStatsActivity implements View.OnCli
 		             case 8:
 		            	 // Page 9 relabels ">" with the yes text. A further tap then opens the
 		            	 // store listing instead of advancing.
-		            	 notNowButton.setText(getString(R.string.a_ask_for_donate_yes));
+		            	 nextButton.setText(getString(R.string.a_ask_for_donate_yes));
 		            	 currentImageRes = imagesPage9.get(0);
 		              	messageView.setText(getString(R.string.sa_multiple_backups));
 		              	pageIndex++;
