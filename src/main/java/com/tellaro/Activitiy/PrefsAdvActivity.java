@@ -133,8 +133,8 @@ public class PrefsAdvActivity extends TellaroActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
             while ((line = reader.readLine()) != null) {
-                String[] temp = line.split(" ");
-                if (!temp[0].equals("User") && !temp[0].equals("PID")) {
+                String[] columns = line.split(" ");
+                if (!columns[0].equals("User") && !columns[0].equals("PID")) {
                     dump += line + "\n";
                 }
             }
@@ -154,8 +154,7 @@ public class PrefsAdvActivity extends TellaroActivity {
         int count = DatabaseManager.getInstance().getMeasureCount();
         if (count > 0) {
             String deviceID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            StatsSendThread sendProc = new StatsSendThread(getApplicationContext(), null, deviceID);
-            sendProc.start();
+            new StatsSendThread(getApplicationContext(), null, deviceID).start();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.pa_no_measurements_alert), Toast.LENGTH_SHORT).show();
         }
@@ -172,12 +171,12 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void showCommandDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage("TYPE CMD");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("TYPE CMD");
 
         final EditText input = new EditText(getApplicationContext());
-        dialog.setView(input);
-        dialog.setPositiveButton("Execute",
+        builder.setView(input);
+        builder.setPositiveButton("Execute",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -187,15 +186,14 @@ public class PrefsAdvActivity extends TellaroActivity {
                                     Settings.Secure.ANDROID_ID);
                             ProgressDialog progress = ProgressDialog.show(PrefsAdvActivity.this, "LIST AND SEND",
                                     "Generating file..");
-                            CommandExportThread exporter = new CommandExportThread(getApplicationContext(), deviceId,
-                                    new DateTime().getMillis(), cmd, progress);
-                            exporter.start();
+                            new CommandExportThread(getApplicationContext(), deviceId,
+                                    new DateTime().getMillis(), cmd, progress).start();
                         }
                         Log.d(tag, cmd);
                     }
                 });
 
-        dialog.setNegativeButton("Cancel",
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -203,12 +201,12 @@ public class PrefsAdvActivity extends TellaroActivity {
                     }
                 });
 
-        dialog.show();
+        builder.show();
     }
 
     public void toggleFireException() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "fireException");
-        PreferenceStore.setValue(getApplicationContext(), "fireException", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "fireException");
+        PreferenceStore.setValue(getApplicationContext(), "fireException", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "FIRE_EXCEPTION_IN_ONALARM=" + PreferenceStore
@@ -217,8 +215,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleAdvancedAlarmManager() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "advancedalarmmanagermode");
-        PreferenceStore.setValue(getApplicationContext(), "advancedalarmmanagermode", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "advancedalarmmanagermode");
+        PreferenceStore.setValue(getApplicationContext(), "advancedalarmmanagermode", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "ADVANCED_ALARMMANAGER_MODE=" + PreferenceStore
@@ -231,8 +229,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleIgnoreAirplaneMode() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "ignoreonairplanemode");
-        PreferenceStore.setValue(getApplicationContext(), "ignoreonairplanemode", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "ignoreonairplanemode");
+        PreferenceStore.setValue(getApplicationContext(), "ignoreonairplanemode", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "IGNORE_ON_AIRPLANE_MODE=" + PreferenceStore
@@ -250,8 +248,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleHourNotifications() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "enablehournotifications");
-        PreferenceStore.setValue(getApplicationContext(), "enablehournotifications", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "enablehournotifications");
+        PreferenceStore.setValue(getApplicationContext(), "enablehournotifications", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "ENABLE_NOTIFICATIONS=" + PreferenceStore
@@ -260,8 +258,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleDayNotifications() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "enabledaynotifications");
-        PreferenceStore.setValue(getApplicationContext(), "enabledaynotifications", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "enabledaynotifications");
+        PreferenceStore.setValue(getApplicationContext(), "enabledaynotifications", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "ENABLE_NOTIFICATIONS=" + PreferenceStore
@@ -270,8 +268,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleNotificationDebug() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "notificationdebug");
-        PreferenceStore.setValue(getApplicationContext(), "notificationdebug", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "notificationdebug");
+        PreferenceStore.setValue(getApplicationContext(), "notificationdebug", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "NOTIFICATION_DEBUG=" + PreferenceStore
@@ -280,11 +278,11 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void openBStatsAbout() {
-        Intent i = new Intent(getApplicationContext(), BStatsAboutProActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(getApplicationContext(), BStatsAboutProActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (Exception e) {
             logger.a("BSTATS", e);
             e.printStackTrace();
@@ -351,19 +349,17 @@ public class PrefsAdvActivity extends TellaroActivity {
         prefsList.setAdapter(adapter);
         prefsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (position) {
                     case 0:
 
                         ProgressDialog exProgress = ProgressDialog.show(PrefsAdvActivity.this, "EXPORT", "Exporting");
-                        DatabaseExportThread exporter = new DatabaseExportThread(getApplicationContext(), exProgress);
-                        exporter.start();
+                        new DatabaseExportThread(getApplicationContext(), exProgress).start();
                         break;
                     case 1:
 
                         ProgressDialog imProgress = ProgressDialog.show(PrefsAdvActivity.this, "IMPORT", "Importing");
-                        DatabaseImportThread importer = new DatabaseImportThread(getApplicationContext(), imProgress);
-                        importer.start();
+                        new DatabaseImportThread(getApplicationContext(), imProgress).start();
                         break;
                     case 2:
                         // another app cannot read the private database folder: a copy is shared
@@ -517,8 +513,7 @@ public class PrefsAdvActivity extends TellaroActivity {
     public void sendLogFile() {
         String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        ErrorReportTask task = new ErrorReportTask(getApplicationContext(), deviceId, (new DateTime()).getMillis());
-        task.start();
+        new ErrorReportTask(getApplicationContext(), deviceId, (new DateTime()).getMillis()).start();
     }
 
     public void showListProgress() {
@@ -526,8 +521,8 @@ public class PrefsAdvActivity extends TellaroActivity {
     }
 
     public void toggleInsertRunningServices() {
-        boolean v = PreferenceStore.getBoolean(getApplicationContext(), "insertrunningservices");
-        PreferenceStore.setValue(getApplicationContext(), "insertrunningservices", !v);
+        boolean enabled = PreferenceStore.getBoolean(getApplicationContext(), "insertrunningservices");
+        PreferenceStore.setValue(getApplicationContext(), "insertrunningservices", !enabled);
         Toast.makeText(
                 getApplicationContext(),
                 "INSERT_RUNNING_SERVICES=" + PreferenceStore.getBoolean(getApplicationContext(),
@@ -554,7 +549,6 @@ public class PrefsAdvActivity extends TellaroActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 }
