@@ -54,7 +54,7 @@ import org.joda.time.DateTime;
 
 public class PrefsStdActivity extends TellaroActivity {
 
-	public static PrefsStore statsManager;
+	public static PrefsStore prefsManager;
 	private ArrayList<MenuItem> prefItems;
 
 	private static final c_2 log = d.a(PrefsStdActivity.class);
@@ -139,9 +139,9 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		if (selectedPosition != -1) {
 
-			int currentItem = listView.getFirstVisiblePosition();
-			int selectedItem = selectedPosition - currentItem;
-			View item = listView.getChildAt(selectedItem);
+			int firstVisiblePosition = listView.getFirstVisiblePosition();
+			int childIndex = selectedPosition - firstVisiblePosition;
+			View item = listView.getChildAt(childIndex);
 
 			switch (selectedPosition) {
 
@@ -218,10 +218,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getBackupText() {
 
-		boolean bks = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean backupsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"bks"));
 
-		if (bks) {
+		if (backupsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -231,10 +231,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getHourNotificationText() {
 
-		boolean hn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean hourNotificationsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"enablehournotifications"));
 
-		if (hn) {
+		if (hourNotificationsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -243,10 +243,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getDayNotificationText() {
 
-		boolean dn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean dayNotificationsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"enabledaynotifications"));
 
-		if (dn) {
+		if (dayNotificationsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -255,10 +255,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getSoundText() {
 
-		boolean sn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean soundEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"notificationsound"));
 
-		if (sn) {
+		if (soundEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -279,10 +279,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getLedText() {
 
-		boolean vibrate = Boolean.parseBoolean(PreferenceStore.getString(
+		boolean ledEnabled = Boolean.parseBoolean(PreferenceStore.getString(
 				this, "notificationled"));
 
-		if (vibrate) {
+		if (ledEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -345,8 +345,8 @@ public class PrefsStdActivity extends TellaroActivity {
 	}
 
 	private void clearStatsState() {
-		statsManager.openDatabase(); // a restore closed it
-		statsManager.setDefaults();
+		prefsManager.openDatabase(); // a restore closed it
+		prefsManager.setDefaults();
 	}
 
 
@@ -355,60 +355,60 @@ public class PrefsStdActivity extends TellaroActivity {
 		AppWidgetManager widgetManager = AppWidgetManager
 				.getInstance(context);
 
-		int[] ids1 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] currentUsageIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WCurrentUsageProvider.class));
 
-		Log.d(logTag, "WCurrentUsageProvider appWidgetIDs: " + ids1.length);
+		Log.d(logTag, "WCurrentUsageProvider appWidgetIDs: " + currentUsageIds.length);
 
-		if (ids1.length != 0) {
+		if (currentUsageIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WCurrentUsageProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids2 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] consumptionIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WConsumptionProvider.class));
 
-		Log.d(logTag, "WConsumptionProvider appWidgetIDs: " + ids2.length);
+		Log.d(logTag, "WConsumptionProvider appWidgetIDs: " + consumptionIds.length);
 
-		if (ids2.length != 0) {
+		if (consumptionIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WConsumptionProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids3 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] usageLineIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WUsageLineProvider.class));
 
-		Log.d(logTag, "WUsageLineProvider appWidgetIDs: " + ids3.length);
+		Log.d(logTag, "WUsageLineProvider appWidgetIDs: " + usageLineIds.length);
 
-		if (ids3.length != 0) {
+		if (usageLineIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WUsageLineProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids4 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] usageBarIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WUsageBarProvider.class));
 
-		Log.d(logTag, "WUsageBarProvider appWidgetIDs: " + ids4.length);
+		Log.d(logTag, "WUsageBarProvider appWidgetIDs: " + usageBarIds.length);
 
-		if (ids4.length != 0) {
+		if (usageBarIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WUsageBarProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids5 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] servicesPieIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WServicesPieProvider.class));
 
-		Log.d(logTag, "WServicesPieProvider appWidgetIDs: " + ids5.length);
+		Log.d(logTag, "WServicesPieProvider appWidgetIDs: " + servicesPieIds.length);
 
-		if (ids5.length != 0) {
+		if (servicesPieIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WServicesPieProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
@@ -420,10 +420,10 @@ public class PrefsStdActivity extends TellaroActivity {
 	public static void restartApp(Context context)  {
 	    
 	    PackageManager pm = context.getPackageManager();
-	    Intent mStartActivity = pm.getLaunchIntentForPackage(context.getPackageName());
-	    mStartActivity.putExtra("restarted", true);
-	    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    context.startActivity(mStartActivity);
+	    Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+	    launchIntent.putExtra("restarted", true);
+	    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    context.startActivity(launchIntent);
 	    
 	}
 
@@ -687,21 +687,21 @@ public class PrefsStdActivity extends TellaroActivity {
 					if (!BStatsService
 							.isServiceRunning(PrefsStdActivity.this)) {
 
-						String[] possibleAvenues = null;
+						String[] periodChoices = null;
 
 						int preferencesVisibility = PreferenceStore.getInt(PrefsStdActivity.this, "advprefsvisibility");
 						
 						if (preferencesVisibility == View.VISIBLE) {
-							possibleAvenues = new String[4];
-							possibleAvenues[0] = "20";
-							possibleAvenues[1] = "15";
-							possibleAvenues[2] = "10";
-							possibleAvenues[3] = "1";
+							periodChoices = new String[4];
+							periodChoices[0] = "20";
+							periodChoices[1] = "15";
+							periodChoices[2] = "10";
+							periodChoices[3] = "1";
 						} else {
-							possibleAvenues = new String[3];
-							possibleAvenues[0] = "20";
-							possibleAvenues[1] = "15";
-							possibleAvenues[2] = "10";
+							periodChoices = new String[3];
+							periodChoices[0] = "20";
+							periodChoices[1] = "15";
+							periodChoices[2] = "10";
 						}
 
 						oldValue = ""
@@ -711,7 +711,7 @@ public class PrefsStdActivity extends TellaroActivity {
 						new ListChoiceDialog(
 								PrefsStdActivity.this
 										.getString(R.string.pa_dialog_minutes),
-								possibleAvenues, oldValue, "Period", handler,
+								periodChoices, oldValue, "Period", handler,
 								themeManager).show(fm, "taggg");
 
 					} else {
@@ -946,7 +946,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 					final AlertDialog dialog = builder.create();
 
-					ListView lV = (ListView) dialoglayout
+					ListView optionsList = (ListView) dialoglayout
 							.findViewById(R.id.lvOptions);
 
 					final ArrayList<NamedString> items = new ArrayList<NamedString>();
@@ -958,9 +958,9 @@ public class PrefsStdActivity extends TellaroActivity {
 					ArrayAdapter<NamedString> listAdapter = new ArrayAdapter<NamedString>(
 							PrefsStdActivity.this, android.R.layout.simple_list_item_1, items);
 
-					lV.setAdapter(listAdapter);
+					optionsList.setAdapter(listAdapter);
 
-					lV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent, View item,
 								int position, long id) {
@@ -994,10 +994,10 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 
 							Message msg = new Message();
-							Bundle b = new Bundle();
+							Bundle data = new Bundle();
 
 							if (PrefsStdActivity.this.handler != null) {
-								msg.setData(b);
+								msg.setData(data);
 								handler.sendMessage(msg);
 							}
 
@@ -1043,8 +1043,8 @@ public class PrefsStdActivity extends TellaroActivity {
 
 			if (PreferenceStore.getBoolean(this, "bks")) {
 
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-				builder2.setMessage(getString(R.string.a_pd_ask_to_create_backup))
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.a_pd_ask_to_create_backup))
 						.setCancelable(false)
 						.setPositiveButton(
 								getString(R.string.a_pd_ask_to_create_backup_yes),
@@ -1060,7 +1060,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 									}
 								});
-				builder2.setNegativeButton(
+				builder.setNegativeButton(
 						getString(R.string.a_pd_overwrite_backup_no),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -1068,7 +1068,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert3 = builder2.create();
+				AlertDialog alert3 = builder.create();
 				alert3.show();
 
 			} else {
@@ -1184,8 +1184,8 @@ public class PrefsStdActivity extends TellaroActivity {
 													.getBoolean(PrefsStdActivity.this,
 															"aboutproalreadyshown");
 
-											statsManager.close();
-											ArrayList<File> filesToZip = new ArrayList<File>();
+											prefsManager.close();
+											ArrayList<File> backups = new ArrayList<File>();
 
 											File sd = Environment
 													.getExternalStorageDirectory();
@@ -1201,12 +1201,12 @@ public class PrefsStdActivity extends TellaroActivity {
 
 													if (bkFile.getName().toLowerCase()
 															.indexOf("BStats.db".toLowerCase()) != -1)
-														filesToZip.add(sdDirFiles[ii]);
+														backups.add(sdDirFiles[ii]);
 												}
 											}
 
 											// newest backup first
-											Collections.sort(filesToZip,
+											Collections.sort(backups,
 													new Comparator<File>() {
 
 														@Override
@@ -1222,15 +1222,15 @@ public class PrefsStdActivity extends TellaroActivity {
 														}
 													});
 
-											if (filesToZip.size() > 0) {
+											if (backups.size() > 0) {
 
 												new DatabaseImportThread(
 														PrefsStdActivity.this, handler,
-														null, filesToZip.get(0))
+														null, backups.get(0))
 														.start();
 
 												Log.d(logTag, "dbFile imported: "
-														+ filesToZip.get(0).getName());
+														+ backups.get(0).getName());
 											} else {
 												Toast.makeText(
 														PrefsStdActivity.this,
@@ -1270,8 +1270,8 @@ public class PrefsStdActivity extends TellaroActivity {
 												.getBoolean(PrefsStdActivity.this,
 														"aboutproalreadyshown");
 
-										statsManager.close();
-										ArrayList<File> filesToZip = new ArrayList<File>();
+										prefsManager.close();
+										ArrayList<File> backups = new ArrayList<File>();
 
 										File sd = Environment
 												.getExternalStorageDirectory();
@@ -1286,12 +1286,12 @@ public class PrefsStdActivity extends TellaroActivity {
 
 												if (bkFile.getName().toLowerCase()
 														.indexOf("BStats.db".toLowerCase()) != -1)
-													filesToZip.add(sdDirFiles[ii]);
+													backups.add(sdDirFiles[ii]);
 											}
 										}
 
 										// newest backup first
-										Collections.sort(filesToZip,
+										Collections.sort(backups,
 												new Comparator<File>() {
 
 													@Override
@@ -1307,14 +1307,14 @@ public class PrefsStdActivity extends TellaroActivity {
 													}
 												});
 
-										if (filesToZip.size() > 0) {
+										if (backups.size() > 0) {
 
 											new DatabaseImportThread(
 													PrefsStdActivity.this, handler,
-													null, filesToZip.get(0)).start();
+													null, backups.get(0)).start();
 
 											Log.d(logTag, "dbFile imported: "
-													+ filesToZip.get(0).getName());
+													+ backups.get(0).getName());
 										} else {
 											Toast.makeText(PrefsStdActivity.this,
 													getString(R.string.a_import_failed),
@@ -1396,8 +1396,8 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		this.setTitle(getString(R.string.a_settings));
 
-		statsManager = new PrefsStore((Context) this);
-		statsManager.openDatabase();
+		prefsManager = new PrefsStore((Context) this);
+		prefsManager.openDatabase();
 
 
 		rootView = (ViewGroup)this.getLayoutInflater().inflate(R.layout.activity_prefs_std, null);
