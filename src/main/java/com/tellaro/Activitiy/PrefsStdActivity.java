@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -419,8 +418,7 @@ public class PrefsStdActivity extends TellaroActivity {
 	
 	public static void restartApp(Context context)  {
 	    
-	    PackageManager pm = context.getPackageManager();
-	    Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+	    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	    launchIntent.putExtra("restarted", true);
 	    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    context.startActivity(launchIntent);
@@ -724,8 +722,6 @@ public class PrefsStdActivity extends TellaroActivity {
 					break;
 				case 6:
 
-					FragmentManager fM = getFragmentManager();
-
 					String[] keys = { "Dark", "Light" };
 					String[] values = { String.valueOf(R.style.AppTheme_Dark), String.valueOf(R.style.AppTheme_Light) };
 
@@ -735,7 +731,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							.getString(R.string.pa_theme), keys, values,
 							oldValue, "currenttheme",
 							getString(R.string.pa_theme_restart_to_apply),
-							handler, themeManager).show(fM, "taggg");
+							handler, themeManager).show(fm, "taggg");
 
 					break;
 
@@ -1068,8 +1064,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert3 = builder.create();
-				alert3.show();
+				builder.create().show();
 
 			} else {
 
@@ -1097,8 +1092,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								}
 							});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 
 				} else {
 					new DatabaseExportThread(this, handler, null).start();
@@ -1131,8 +1125,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			} else {
 				new DatabaseExportThread(this, handler, null).start();
@@ -1250,8 +1243,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								}
 							});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				}
 
 			} else {
@@ -1331,8 +1323,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			}
 
@@ -1374,8 +1365,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			}
 		} catch (Exception e) {
@@ -1396,7 +1386,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		this.setTitle(getString(R.string.a_settings));
 
-		prefsManager = new PrefsStore((Context) this);
+		prefsManager = new PrefsStore(this);
 		prefsManager.openDatabase();
 
 
