@@ -51,6 +51,7 @@ public class SslHttpClient extends DefaultHttpClient {
         registry.register(
                 new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         registry.register(new Scheme("https", createSslSocketFactory(), 443));
-        return new SingleClientConnManager(getParams(), registry);
+        ClientConnectionManager ccm = new SingleClientConnManager(getParams(), registry);
+        return ccm;
     }
 }
