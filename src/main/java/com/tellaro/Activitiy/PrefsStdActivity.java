@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -54,7 +53,7 @@ import org.slf4j.LoggerFactory;
 
 public class PrefsStdActivity extends TellaroActivity {
 
-	public static PrefsStore statsManager;
+	public static PrefsStore prefsManager;
 	private ArrayList<MenuItem> prefItems;
 
 	private static final Logger log = LoggerFactory.getLogger(PrefsStdActivity.class);
@@ -139,9 +138,9 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		if (selectedPosition != -1) {
 
-			int currentItem = listView.getFirstVisiblePosition();
-			int selectedItem = selectedPosition - currentItem;
-			View item = listView.getChildAt(selectedItem);
+			int firstVisiblePosition = listView.getFirstVisiblePosition();
+			int childIndex = selectedPosition - firstVisiblePosition;
+			View item = listView.getChildAt(childIndex);
 
 			switch (selectedPosition) {
 
@@ -218,10 +217,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getBackupText() {
 
-		boolean bks = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean backupsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"bks"));
 
-		if (bks) {
+		if (backupsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -231,10 +230,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getHourNotificationText() {
 
-		boolean hn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean hourNotificationsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"enablehournotifications"));
 
-		if (hn) {
+		if (hourNotificationsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -243,10 +242,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getDayNotificationText() {
 
-		boolean dn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean dayNotificationsEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"enabledaynotifications"));
 
-		if (dn) {
+		if (dayNotificationsEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -255,10 +254,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getSoundText() {
 
-		boolean sn = Boolean.parseBoolean(PreferenceStore.getString(this,
+		boolean soundEnabled = Boolean.parseBoolean(PreferenceStore.getString(this,
 				"notificationsound"));
 
-		if (sn) {
+		if (soundEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -279,10 +278,10 @@ public class PrefsStdActivity extends TellaroActivity {
 
 	private String getLedText() {
 
-		boolean vibrate = Boolean.parseBoolean(PreferenceStore.getString(
+		boolean ledEnabled = Boolean.parseBoolean(PreferenceStore.getString(
 				this, "notificationled"));
 
-		if (vibrate) {
+		if (ledEnabled) {
 			return getString(R.string.pa_yes);
 		} else {
 			return getString(R.string.pa_no);
@@ -345,8 +344,8 @@ public class PrefsStdActivity extends TellaroActivity {
 	}
 
 	private void clearStatsState() {
-		statsManager.openDatabase(); // a restore closed it
-		statsManager.setDefaults();
+		prefsManager.openDatabase(); // a restore closed it
+		prefsManager.setDefaults();
 	}
 
 
@@ -355,60 +354,60 @@ public class PrefsStdActivity extends TellaroActivity {
 		AppWidgetManager widgetManager = AppWidgetManager
 				.getInstance(context);
 
-		int[] ids1 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] currentUsageIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WCurrentUsageProvider.class));
 
-		Log.d(logTag, "WCurrentUsageProvider appWidgetIDs: " + ids1.length);
+		Log.d(logTag, "WCurrentUsageProvider appWidgetIDs: " + currentUsageIds.length);
 
-		if (ids1.length != 0) {
+		if (currentUsageIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WCurrentUsageProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids2 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] consumptionIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WConsumptionProvider.class));
 
-		Log.d(logTag, "WConsumptionProvider appWidgetIDs: " + ids2.length);
+		Log.d(logTag, "WConsumptionProvider appWidgetIDs: " + consumptionIds.length);
 
-		if (ids2.length != 0) {
+		if (consumptionIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WConsumptionProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids3 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] usageLineIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WUsageLineProvider.class));
 
-		Log.d(logTag, "WUsageLineProvider appWidgetIDs: " + ids3.length);
+		Log.d(logTag, "WUsageLineProvider appWidgetIDs: " + usageLineIds.length);
 
-		if (ids3.length != 0) {
+		if (usageLineIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WUsageLineProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids4 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] usageBarIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WUsageBarProvider.class));
 
-		Log.d(logTag, "WUsageBarProvider appWidgetIDs: " + ids4.length);
+		Log.d(logTag, "WUsageBarProvider appWidgetIDs: " + usageBarIds.length);
 
-		if (ids4.length != 0) {
+		if (usageBarIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WUsageBarProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
 			context.sendBroadcast(updIntent);
 		}
 
-		int[] ids5 = widgetManager.getAppWidgetIds(new ComponentName(
+		int[] servicesPieIds = widgetManager.getAppWidgetIds(new ComponentName(
 				context, WServicesPieProvider.class));
 
-		Log.d(logTag, "WServicesPieProvider appWidgetIDs: " + ids5.length);
+		Log.d(logTag, "WServicesPieProvider appWidgetIDs: " + servicesPieIds.length);
 
-		if (ids5.length != 0) {
+		if (servicesPieIds.length != 0) {
 			Intent updIntent = new Intent(context,
 					WServicesPieProvider.class);
 			updIntent.setAction("com.tellaro.UPDATE_BSTATS_WIDGET");
@@ -419,11 +418,10 @@ public class PrefsStdActivity extends TellaroActivity {
 	
 	public static void restartApp(Context context)  {
 	    
-	    PackageManager pm = context.getPackageManager();
-	    Intent mStartActivity = pm.getLaunchIntentForPackage(context.getPackageName());
-	    mStartActivity.putExtra("restarted", true);
-	    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    context.startActivity(mStartActivity);
+	    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	    launchIntent.putExtra("restarted", true);
+	    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    context.startActivity(launchIntent);
 	    
 	}
 
@@ -687,21 +685,21 @@ public class PrefsStdActivity extends TellaroActivity {
 					if (!BStatsService
 							.isServiceRunning(PrefsStdActivity.this)) {
 
-						String[] possibleAvenues = null;
+						String[] periodChoices = null;
 
 						int preferencesVisibility = PreferenceStore.getInt(PrefsStdActivity.this, "advprefsvisibility");
 						
-						if (preferencesVisibility == 0) {
-							possibleAvenues = new String[4];
-							possibleAvenues[0] = "20";
-							possibleAvenues[1] = "15";
-							possibleAvenues[2] = "10";
-							possibleAvenues[3] = "1";
+						if (preferencesVisibility == View.VISIBLE) {
+							periodChoices = new String[4];
+							periodChoices[0] = "20";
+							periodChoices[1] = "15";
+							periodChoices[2] = "10";
+							periodChoices[3] = "1";
 						} else {
-							possibleAvenues = new String[3];
-							possibleAvenues[0] = "20";
-							possibleAvenues[1] = "15";
-							possibleAvenues[2] = "10";
+							periodChoices = new String[3];
+							periodChoices[0] = "20";
+							periodChoices[1] = "15";
+							periodChoices[2] = "10";
 						}
 
 						oldValue = ""
@@ -711,7 +709,7 @@ public class PrefsStdActivity extends TellaroActivity {
 						new ListChoiceDialog(
 								PrefsStdActivity.this
 										.getString(R.string.pa_dialog_minutes),
-								possibleAvenues, oldValue, "Period", handler,
+								periodChoices, oldValue, "Period", handler,
 								themeManager).show(fm, "taggg");
 
 					} else {
@@ -724,10 +722,8 @@ public class PrefsStdActivity extends TellaroActivity {
 					break;
 				case 6:
 
-					FragmentManager fM = getFragmentManager();
-
 					String[] keys = { "Dark", "Light" };
-					String[] values = { "2131427375", "2131427376" };
+					String[] values = { String.valueOf(R.style.AppTheme_Dark), String.valueOf(R.style.AppTheme_Light) };
 
 					oldValue = getThemeName();
 
@@ -735,7 +731,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							.getString(R.string.pa_theme), keys, values,
 							oldValue, "currenttheme",
 							getString(R.string.pa_theme_restart_to_apply),
-							handler, themeManager).show(fM, "taggg");
+							handler, themeManager).show(fm, "taggg");
 
 					break;
 
@@ -772,7 +768,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 				case 8:
 
-					valuesToCompare = BStatsUtility.sizeCodes;
+					valuesToCompare = BStatsUtility.warningThresholds;
 					oldValue = ""
 							+ PreferenceStore
 									.getDouble(PrefsStdActivity.this,
@@ -815,7 +811,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 				case 10:
 
-					valuesToCompare = BStatsUtility.sizeCodes;
+					valuesToCompare = BStatsUtility.warningThresholds;
 					oldValue = ""
 							+ PreferenceStore
 									.getDouble(PrefsStdActivity.this,
@@ -946,7 +942,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 					final AlertDialog dialog = builder.create();
 
-					ListView lV = (ListView) dialoglayout
+					ListView optionsList = (ListView) dialoglayout
 							.findViewById(R.id.lvOptions);
 
 					final ArrayList<NamedString> items = new ArrayList<NamedString>();
@@ -958,9 +954,9 @@ public class PrefsStdActivity extends TellaroActivity {
 					ArrayAdapter<NamedString> listAdapter = new ArrayAdapter<NamedString>(
 							PrefsStdActivity.this, android.R.layout.simple_list_item_1, items);
 
-					lV.setAdapter(listAdapter);
+					optionsList.setAdapter(listAdapter);
 
-					lV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent, View item,
 								int position, long id) {
@@ -994,10 +990,10 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 
 							Message msg = new Message();
-							Bundle b = new Bundle();
+							Bundle data = new Bundle();
 
 							if (PrefsStdActivity.this.handler != null) {
-								msg.setData(b);
+								msg.setData(data);
 								handler.sendMessage(msg);
 							}
 
@@ -1043,8 +1039,8 @@ public class PrefsStdActivity extends TellaroActivity {
 
 			if (PreferenceStore.getBoolean(this, "bks")) {
 
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-				builder2.setMessage(getString(R.string.a_pd_ask_to_create_backup))
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setMessage(getString(R.string.a_pd_ask_to_create_backup))
 						.setCancelable(false)
 						.setPositiveButton(
 								getString(R.string.a_pd_ask_to_create_backup_yes),
@@ -1060,7 +1056,7 @@ public class PrefsStdActivity extends TellaroActivity {
 
 									}
 								});
-				builder2.setNegativeButton(
+				builder.setNegativeButton(
 						getString(R.string.a_pd_overwrite_backup_no),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -1068,8 +1064,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert3 = builder2.create();
-				alert3.show();
+				builder.create().show();
 
 			} else {
 
@@ -1097,8 +1092,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								}
 							});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 
 				} else {
 					new DatabaseExportThread(this, handler, null).start();
@@ -1131,8 +1125,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			} else {
 				new DatabaseExportThread(this, handler, null).start();
@@ -1184,8 +1177,8 @@ public class PrefsStdActivity extends TellaroActivity {
 													.getBoolean(PrefsStdActivity.this,
 															"aboutproalreadyshown");
 
-											statsManager.close();
-											ArrayList<File> filesToZip = new ArrayList<File>();
+											prefsManager.close();
+											ArrayList<File> backups = new ArrayList<File>();
 
 											File sd = Environment
 													.getExternalStorageDirectory();
@@ -1201,12 +1194,12 @@ public class PrefsStdActivity extends TellaroActivity {
 
 													if (bkFile.getName().toLowerCase()
 															.indexOf("BStats.db".toLowerCase()) != -1)
-														filesToZip.add(sdDirFiles[ii]);
+														backups.add(sdDirFiles[ii]);
 												}
 											}
 
 											// newest backup first
-											Collections.sort(filesToZip,
+											Collections.sort(backups,
 													new Comparator<File>() {
 
 														@Override
@@ -1222,15 +1215,15 @@ public class PrefsStdActivity extends TellaroActivity {
 														}
 													});
 
-											if (filesToZip.size() > 0) {
+											if (backups.size() > 0) {
 
 												new DatabaseImportThread(
 														PrefsStdActivity.this, handler,
-														null, filesToZip.get(0))
+														null, backups.get(0))
 														.start();
 
 												Log.d(logTag, "dbFile imported: "
-														+ filesToZip.get(0).getName());
+														+ backups.get(0).getName());
 											} else {
 												Toast.makeText(
 														PrefsStdActivity.this,
@@ -1250,8 +1243,7 @@ public class PrefsStdActivity extends TellaroActivity {
 								}
 							});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				}
 
 			} else {
@@ -1270,8 +1262,8 @@ public class PrefsStdActivity extends TellaroActivity {
 												.getBoolean(PrefsStdActivity.this,
 														"aboutproalreadyshown");
 
-										statsManager.close();
-										ArrayList<File> filesToZip = new ArrayList<File>();
+										prefsManager.close();
+										ArrayList<File> backups = new ArrayList<File>();
 
 										File sd = Environment
 												.getExternalStorageDirectory();
@@ -1286,12 +1278,12 @@ public class PrefsStdActivity extends TellaroActivity {
 
 												if (bkFile.getName().toLowerCase()
 														.indexOf("BStats.db".toLowerCase()) != -1)
-													filesToZip.add(sdDirFiles[ii]);
+													backups.add(sdDirFiles[ii]);
 											}
 										}
 
 										// newest backup first
-										Collections.sort(filesToZip,
+										Collections.sort(backups,
 												new Comparator<File>() {
 
 													@Override
@@ -1307,14 +1299,14 @@ public class PrefsStdActivity extends TellaroActivity {
 													}
 												});
 
-										if (filesToZip.size() > 0) {
+										if (backups.size() > 0) {
 
 											new DatabaseImportThread(
 													PrefsStdActivity.this, handler,
-													null, filesToZip.get(0)).start();
+													null, backups.get(0)).start();
 
 											Log.d(logTag, "dbFile imported: "
-													+ filesToZip.get(0).getName());
+													+ backups.get(0).getName());
 										} else {
 											Toast.makeText(PrefsStdActivity.this,
 													getString(R.string.a_import_failed),
@@ -1331,8 +1323,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			}
 
@@ -1374,8 +1365,7 @@ public class PrefsStdActivity extends TellaroActivity {
 							}
 						});
 
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 
 			}
 		} catch (Exception e) {
@@ -1396,8 +1386,8 @@ public class PrefsStdActivity extends TellaroActivity {
 
 		this.setTitle(getString(R.string.a_settings));
 
-		statsManager = new PrefsStore((Context) this);
-		statsManager.openDatabase();
+		prefsManager = new PrefsStore(this);
+		prefsManager.openDatabase();
 
 
 		rootView = (ViewGroup)this.getLayoutInflater().inflate(R.layout.activity_prefs_std, null);

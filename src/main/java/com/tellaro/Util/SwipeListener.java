@@ -10,25 +10,25 @@ public class SwipeListener implements View.OnTouchListener {
 
     static final String TAG = SwipeListener.class.getName();
 
-    private BaseStatsFragment baseStatsActivity;
+    private BaseStatsFragment baseStatsFragment;
 
     private float startX;
     private float startY;
     private float endX;
     private float endY;
 
-    public SwipeListener(BaseStatsFragment baseStatsActivity) {
-        this.baseStatsActivity = baseStatsActivity;
+    public SwipeListener(BaseStatsFragment baseStatsFragment) {
+        this.baseStatsFragment = baseStatsFragment;
     }
 
     public void onLeftToRightSwipe() {
         Log.d(TAG, "LeftToRightSwipe!");
-        baseStatsActivity.onLeftToRightSwipe();
+        baseStatsFragment.onLeftToRightSwipe();
     }
 
     public void onRightToLeftSwipe() {
         Log.d(TAG, "RightToLeftSwipe!");
-        baseStatsActivity.onRightToLeftSwipe();
+        baseStatsFragment.onRightToLeftSwipe();
     }
 
     public void onTopToBottomSwipe() {
@@ -47,7 +47,7 @@ public class SwipeListener implements View.OnTouchListener {
                 startY = event.getY();
 
                 // Only ACTION_DOWN is forwarded to handleTouch.
-                baseStatsActivity.handleTouch(event);
+                baseStatsFragment.handleTouch(event);
 
                 // no break: falls through to the ACTION_UP handling
             }
@@ -63,8 +63,8 @@ public class SwipeListener implements View.OnTouchListener {
                 float distanceY = startY - endY;
                 int minDistance = 100;
                 if(Math.abs(distanceX) > minDistance) {
-                    // A left-to-right swipe refreshes data and a right-to-left one applies
-                    // settings changes.
+                    // A left-to-right or right-to-left swipe calls the fragment's hook of the
+                    // same name.
                     if(distanceX < 0)
                         onLeftToRightSwipe();
                     else if(distanceX > 0)
