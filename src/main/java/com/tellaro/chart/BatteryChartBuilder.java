@@ -44,7 +44,7 @@ public class BatteryChartBuilder {
 	private ArrayList<DateTime> dates;
 	private DateTime fromDate;
 	private DateTime toDate;
-	private int chartMargin;
+	private int backgroundColor;
 	private int seriesColor;
 
 	private ArrayList<Double> batteryValues;
@@ -52,7 +52,7 @@ public class BatteryChartBuilder {
 	private ArrayList<String> labels;
 	private XYMultipleSeriesDataset dataset;
 	private XYMultipleSeriesRenderer renderer;
-	private int legendMargin;
+	private int labelColor;
 	private ThemeManager themeManager;
 
 	private List<Measure> measures;
@@ -152,12 +152,12 @@ public class BatteryChartBuilder {
 	/**
 	 * Collects the measures and the app changes grouped in 5 minute slots.
 	 */
-	public BatteryChartBuilder(Context context, long from, long to, int chartMargin, int seriesColor, int legendMargin) {
+	public BatteryChartBuilder(Context context, long from, long to, int backgroundColor, int seriesColor, int labelColor) {
 		this.context = context;
 		themeManager = new ThemeManager(context);
-		this.chartMargin = chartMargin;
+		this.backgroundColor = backgroundColor;
 		this.seriesColor = seriesColor;
-		this.legendMargin = legendMargin;
+		this.labelColor = labelColor;
 		try {
 			/* Initialisation of the series. */
 			dates = new ArrayList<DateTime>();
@@ -358,10 +358,10 @@ public class BatteryChartBuilder {
 		renderers.add(new XYCombinedChartDef("Scatter", 1));
         if (PreferenceStore.getBoolean(context, "Showcpu"))
             renderers.add(new XYCombinedChartDef("Line", 2));
-		XYCombinedChartDef[] rend = new XYCombinedChartDef[renderers.size()];
-		renderers.toArray(rend);
+		XYCombinedChartDef[] chartDefinitions = new XYCombinedChartDef[renderers.size()];
+		renderers.toArray(chartDefinitions);
 
-		return ChartFactory.getCombinedXYChartView(context, dataset, renderer, rend);
+		return ChartFactory.getCombinedXYChartView(context, dataset, renderer, chartDefinitions);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class BatteryChartBuilder {
 			rend.setYTitle(xAxisTitleCode, seriesIndex);
 			rend.setYAxisMin(min, seriesIndex);
 			rend.setYAxisMax(max, seriesIndex);
-			rend.setYLabelsColor(seriesIndex, legendMargin);
+			rend.setYLabelsColor(seriesIndex, labelColor);
 		} catch (Exception e) {
 			LOG.error("BSTATS", e);
 			e.printStackTrace();
@@ -494,19 +494,19 @@ public class BatteryChartBuilder {
 				serieRenderer.setFillPoints(true);
 			}
 
-			renderer.setBackgroundColor(chartMargin);
+			renderer.setBackgroundColor(backgroundColor);
 			renderer.setXTitle("");
 			// With no dates, both bounds fall back to the current time.
 			renderer.setXAxisMin(
-					getDates().size() == 0 ? (double) new DateTime().getMillis()
+					getDates().size() == 0 ? new DateTime().getMillis()
 							: getDates().get(0).getMillis());
 			renderer.setXAxisMax(
-					getDates().size() == 0 ? (double) new DateTime().getMillis()
+					getDates().size() == 0 ? new DateTime().getMillis()
 							: getDates().get(getDates().size() - 1).getMillis());
 			renderer.setXLabels(6);
 			renderer.setYLabels(10);
-			renderer.setAxesColor(legendMargin);
-			renderer.setXLabelsColor(legendMargin);
+			renderer.setAxesColor(labelColor);
+			renderer.setXLabelsColor(labelColor);
 
 			// doubly axe config
 			configureSeries(renderer,
