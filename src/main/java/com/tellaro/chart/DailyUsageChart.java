@@ -176,17 +176,17 @@ public class DailyUsageChart
             seriesData.add(airplaneValues);
     }
 
-    private int topMargin;
+    private int backgroundColor;
     private int lineColor;
     private int labelColor;
 
     /**
-     * Same bucketing as the other constructor, but it also stores topMargin, lineColor and
+     * Same bucketing as the other constructor, but it also stores backgroundColor, lineColor and
      * labelColor, which buildChart reads. The maximum comes from getMaxHourlyUsage.
      */
-    public DailyUsageChart(Context context, DateTime startDate, DateTime endDate, int topMargin, int lineColor, int labelColor){
+    public DailyUsageChart(Context context, DateTime startDate, DateTime endDate, int backgroundColor, int lineColor, int labelColor){
         this.context = context;
-        this.topMargin = topMargin;
+        this.backgroundColor = backgroundColor;
         this.lineColor = lineColor;
         this.labelColor = labelColor;
 
@@ -589,7 +589,7 @@ public class DailyUsageChart
         for (int i = 0; i < length; i++) {
             ((XYSeriesRenderer)renderer.getSeriesRendererAt(i)).setFillPoints(true);
         }
-        renderer.setBackgroundColor(topMargin);
+        renderer.setBackgroundColor(backgroundColor);
 
         // The x range runs from the first closed hour to the last one. With no hours, both ends
         // are the current hour.
