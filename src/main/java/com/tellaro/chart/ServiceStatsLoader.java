@@ -35,10 +35,10 @@ public class ServiceStatsLoader {
     private int[] colors;
     private DefaultRenderer renderer;
     private CategorySeries dataset;
-    private int topMargin, textSize;
+    private int labelColor, backgroundColor;
 
     /**
-     * Leaves textSize and topMargin at 0, and buildChart and createRenderer pass those zeros on;
+     * Leaves backgroundColor and labelColor at 0, and buildChart and createRenderer pass those zeros on;
      * the other constructor sets them.
      */
     public ServiceStatsLoader(Context context, long previousDayStart, long previousDayEnd,
@@ -130,14 +130,14 @@ public class ServiceStatsLoader {
     }
 
     /**
-     * Performs the same loading as the other constructor, and also keeps the text size and top
-     * margin that createRenderer and buildChart use.
+     * Performs the same loading as the other constructor, and also keeps the background and label
+     * colours that createRenderer and buildChart use.
      */
     public ServiceStatsLoader(Context context, long previousDayStart, long previousDayEnd,
-            long currentDayStart, long currentDayEnd, int textSize, int topMargin) {
+            long currentDayStart, long currentDayEnd, int backgroundColor, int labelColor) {
         this.context = context;
-        this.textSize = textSize;
-        this.topMargin = topMargin;
+        this.backgroundColor = backgroundColor;
+        this.labelColor = labelColor;
         this.databaseManager = DatabaseManager.getInstance();
         appNames = new ArrayList<String>();
         packageNames = new ArrayList<String>();
@@ -251,7 +251,7 @@ public class ServiceStatsLoader {
         int[] margins = {20, 30, 15, 0};
         multipleRenderer.setMargins(margins);
         multipleRenderer.setChartTitle(title);
-        multipleRenderer.setLabelsColor(topMargin);
+        multipleRenderer.setLabelsColor(labelColor);
         // One series renderer per color
         for (int color : colors) {
         	SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
@@ -321,12 +321,10 @@ public class ServiceStatsLoader {
     	renderer.setShowLegend(false);
         int margins[] = { 20, 20, 90, 20 };
         renderer.setMargins(margins);
-    	renderer.setBackgroundColor(textSize);
+    	renderer.setBackgroundColor(backgroundColor);
     	
         String title = "";
-        CategorySeries chartData = buildDataset(title, getPercentages(), getNames());
-        
-    	dataset = chartData;
+    	dataset = buildDataset(title, getPercentages(), getNames());
         
 		return dataset;
 
