@@ -34,10 +34,10 @@ public class UsageData {
 	private String[] labels;
     private XYMultipleSeriesDataset dataset;
     private XYMultipleSeriesRenderer renderer;
-    private int labelColor, lineColor, axisColor;
+    private int labelColor, lineColor, backgroundColor;
 
     /**
-     * Leaves axisColor, lineColor and labelColor at 0, and buildChart uses those values.
+     * Leaves backgroundColor, lineColor and labelColor at 0, and buildChart uses those values.
      */
     public UsageData(Context context, DateTime start, DateTime end) {
         this.context = context;
@@ -79,9 +79,9 @@ public class UsageData {
      * Runs the same per-day computation as the other constructor, and also keeps the colors and
      * margin that buildChart uses.
      */
-    public UsageData(Context context, DateTime start, DateTime end, int axisColor, int lineColor, int labelColor) {
+    public UsageData(Context context, DateTime start, DateTime end, int backgroundColor, int lineColor, int labelColor) {
         this.context = context;
-        this.axisColor = axisColor;
+        this.backgroundColor = backgroundColor;
         this.lineColor = lineColor;
         this.labelColor = labelColor;
         labels = new String[]{context.getString(R.string.ubca_average_hour_usage)};
@@ -128,10 +128,10 @@ public class UsageData {
         for (int i = 0; i < length; i++) {
         	CategorySeries xySeries = new CategorySeries(titles[i]);
 
-            ArrayList<Double> yT = series.get(i);
-            int yLength = yT.size();
+            ArrayList<Double> values = series.get(i);
+            int yLength = values.size();
             for (int k = 0; k < yLength; k++) {
-                xySeries.add(yT.get(k));
+                xySeries.add(values.get(k));
             }
             dataset.addSeries(xySeries.toXYSeries());
         }
@@ -263,40 +263,38 @@ public class UsageData {
 			}
 		}
 
-        XYMultipleSeriesRenderer dialRender = createRenderer(new int[]{lineColor});
-        renderer = dialRender;
+        XYMultipleSeriesRenderer barRenderer = createRenderer(new int[]{lineColor});
+        renderer = barRenderer;
 
 		// The x-range of 0.5 to size + 0.5 leaves half a unit on each side, since day i is
 		// labelled at x = i + 1.
-		configureRenderer(dialRender, "", "", "%/h", 0.5, 0.5 + getDates().size(), 0,
+		configureRenderer(barRenderer, "", "", "%/h", 0.5, 0.5 + getDates().size(), 0,
 				maxY + 1, labelColor, labelColor);
-		dialRender.setBackgroundColor(axisColor);
-		dialRender.setXLabels(0);
-		dialRender.setXLabelsAlign(Paint.Align.LEFT);
+		barRenderer.setBackgroundColor(backgroundColor);
+		barRenderer.setXLabels(0);
+		barRenderer.setXLabelsAlign(Paint.Align.LEFT);
 		for (int i = 0; i < getDates().size(); i++) {
 			// Each label uses the EE_dd_MM string resource as the date pattern.
-			dialRender.addXTextLabel(i + 1, ""
+			barRenderer.addXTextLabel(i + 1, ""
 					+ getDates().get(i)
 							.toString(context.getString(R.string.EE_dd_MM)));
 		}
-		dialRender.setXLabelsAngle(75.0F);
-		dialRender.setZoomEnabled(false);
-		dialRender.setShowLegend(false);
+		barRenderer.setXLabelsAngle(75.0F);
+		barRenderer.setZoomEnabled(false);
+		barRenderer.setShowLegend(false);
 		int[] margins = { 20, 20, 105, 20 };
-		dialRender.setMargins(margins);
-		dialRender.setMarginsColor(Color.argb(0, 1, 1, 1));
-		dialRender.setLabelsTextSize(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
+		barRenderer.setMargins(margins);
+		barRenderer.setMarginsColor(Color.argb(0, 1, 1, 1));
+		barRenderer.setLabelsTextSize(PreferenceStore.getInt(context, "pastdayschartlabelssize"));
 		if (getAverages().size() == 1) {
-			dialRender.setBarSpacing(-0.9);
+			barRenderer.setBarSpacing(-0.9);
 		} else {
-			dialRender.setBarSpacing(0.10000000149011612);
+			barRenderer.setBarSpacing(0.10000000149011612);
 		}
 		
         // The dataset field is assigned only here, so getDataset and getRenderer return null
         // before buildChart runs.
-        XYMultipleSeriesDataset chartData = buildDataset(getLabels(), getSeries());
-        
-		dataset = chartData;
+		dataset = buildDataset(getLabels(), getSeries());
         
         return dataset;
 
