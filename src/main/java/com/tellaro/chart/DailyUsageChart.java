@@ -52,7 +52,8 @@ public class DailyUsageChart
     /**
      * Buckets the day's measures by hour of day. Only the start date's day is bucketed; endDate
      * sets the range passed to getCpuAndBatteryFromDateToDate, and the last measured hour is kept
-     * only once it has ended by endDate. With no endDate it is always kept.
+     * only once it has ended by endDate. With no endDate, by the end of the start date's day or by
+     * now, whichever comes first.
      */
     public DailyUsageChart(Context context, DateTime startDate, DateTime endDate){
         this.context = context;
@@ -143,7 +144,7 @@ public class DailyUsageChart
 
         }
 
-        closeLastHour(measures, endDate, hourlyUsageValue, chargingCount, airplaneCount);
+        closeLastHour(measures, startOfCurrentDay, endDate, hourlyUsageValue, chargingCount, airplaneCount);
 
         // Stays -1 when no hour was closed. The loops below then have nothing to update.
         double maxHourly = - 1;
@@ -264,7 +265,7 @@ public class DailyUsageChart
 
         }
 
-        closeLastHour(measures, endDate, hourlyUsageValue, chargingCount, airplaneCount);
+        closeLastHour(measures, startOfCurrentDay, endDate, hourlyUsageValue, chargingCount, airplaneCount);
 
         // Computed after all hours are closed, so the offsets below use the day's final peak.
         double maxHourly = getMaxHourlyUsage();
@@ -288,12 +289,15 @@ public class DailyUsageChart
 
     /**
      * Closes the last measured hour: the day's last hour has no later measure of its own day.
-     * With an end date (the usage warnings), only once that hour has ended by then.
+     * Only once that hour has ended by the end date (the usage warnings) or, with none, by the end
+     * of the chart's day or by now, whichever comes first.
      */
-    private void closeLastHour(List<Measure> measures, DateTime endDate, int hourlyUsageValue, int chargingCount, int airplaneCount) {
+    private void closeLastHour(List<Measure> measures, DateTime startOfDay, DateTime endDate, int hourlyUsageValue, int chargingCount, int airplaneCount) {
         if (measures.size() > 1) {
             DateTime lastHour = measures.get(measures.size() - 1).getDate().hourOfDay().roundFloorCopy();
-            if (endDate == null || !lastHour.plusHours(1).isAfter(endDate)) {
+            DateTime endOfDay = startOfDay.plusDays(1);
+            DateTime closedBy = endDate != null ? endDate : endOfDay.isAfterNow() ? DateTime.now() : endOfDay;
+            if (!lastHour.plusHours(1).isAfter(closedBy)) {
                 dates.add(lastHour);
                 hourlyUsage.add((double) hourlyUsageValue);
                 chargingValues.add(chargingCount >= 0 ? 101d : Double.MAX_VALUE);

@@ -415,9 +415,17 @@ public class StatsPagesTest extends AppTestBase {
 
 	@Test
 	public void lastDaySwipeStepsTheLineChartADayBack() {
+		// today's 00:00 measure only closes Y's last hour; the hour now is still open
+		measure(y.plusDays(1), 60, false);
+		measure(DateTime.now(), 64, false);
 		start();
 		showPage(3);
 		UsageChartFragment2 lastDay = page(UsageChartFragment2.class);
+		IDataSet<?> today = ((LineChart) view(lastDay, R.id.chart)).getData().getDataSetByIndex(0);
+		float openHour = DateTime.now().hourOfDay().roundFloorCopy().getMillis();
+		for (int i = 0; i < today.getEntryCount(); i++) {
+			assertTrue(points(today, true).toString(), today.getEntryForIndex(i).getX() < openHour);
+		}
 		// what a swipe from left to right calls: from today to yesterday
 		lastDay.onLeftToRightSwipe();
 		ShadowLooper.idleMainLooper();
